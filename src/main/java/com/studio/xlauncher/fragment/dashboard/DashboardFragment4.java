@@ -1,0 +1,41 @@
+package com.studio.xlauncher.fragment.dashboard;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import com.studio.xlauncher.R;
+
+/**
+ * Dashboard that sets its own fonts on the inherited time and speed views: one font for values,
+ * another for units.
+ */
+public class DashboardFragment4 extends BaseFragment {
+    private static final String fontPath1 = "fonts/PingFang_Light.ttf";
+    private static final String fontPath2 = "fonts/BebasNeue_Regular.ttf";
+    private Typeface unitTypeface,valueTypeface;
+
+    @Override
+    protected void initTypeface() {
+        super.initTypeface();
+        unitTypeface = Typeface.createFromAsset(getContext().getAssets(),fontPath1);
+        valueTypeface = Typeface.createFromAsset(getContext().getAssets(),fontPath2);
+    }
+
+    @Override
+    public void initLayoutResId() {
+        setLayoutResId(R.layout.fragment_dashboard_4);
+    }
+
+    @Override
+    public void initView(View rootView) {
+        super.initView(rootView);
+
+        // These views come from super.initView, and both typefaces must already be loaded by
+        // initTypeface.
+        timeV.setTypeface(valueTypeface);
+        speedV.setTypeface(valueTypeface);
+        timeUnitV.setTypeface(unitTypeface);
+        speedUnitV.setTypeface(unitTypeface);
+
+    }
+}

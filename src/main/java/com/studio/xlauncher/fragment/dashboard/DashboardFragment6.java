@@ -1,0 +1,14 @@
+package com.studio.xlauncher.fragment.dashboard;
+
+import com.studio.xlauncher.R;
+
+/**
+ * Layout-only dashboard; behaviour comes entirely from BaseFragment.
+ */
+public class DashboardFragment6 extends BaseFragment {
+    @Override
+    public void initLayoutResId() {
+        setLayoutResId(R.layout.fragment_dashboard_6);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.studio.xlauncher.view.customrecyclerview.animators.holder;
+
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Lets a view holder supply its own add and remove animation; the pre methods set the starting
+ * state before the animation runs.
+ */
+public interface AnimateViewHolder {
+
+    void preAnimateAddImpl(RecyclerView.ViewHolder holder);
+
+    void preAnimateRemoveImpl(RecyclerView.ViewHolder holder);
+
+    void animateAddImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
+
+    void animateRemoveImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
+
+}
