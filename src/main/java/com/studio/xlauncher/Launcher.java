@@ -79,7 +79,7 @@ import com.studio.xlauncher.update.UpdateManager;
 import com.studio.xlauncher.utils.ActivationUtils;
 import com.studio.xlauncher.utils.ActivityUtils;
 import com.studio.xlauncher.utils.AppUtils;
-import com.studio.xlauncher.utils.DateUtils;
+import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.utils.ImageUtils;
 import com.studio.xlauncher.utils.LogUtils;
 import com.studio.xlauncher.utils.SPUtils;

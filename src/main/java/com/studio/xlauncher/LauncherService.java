@@ -52,7 +52,7 @@ import com.studio.xlauncher.manager.GreenDaoManager;
 import com.studio.xlauncher.thread.MonitorThread;
 import com.studio.xlauncher.utils.AppUtils;
 import com.studio.xlauncher.utils.AssetsCopyer;
-import com.studio.xlauncher.utils.DateUtils;
+import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.utils.FileUtils;
 import com.studio.xlauncher.utils.LogUtils;
 import com.studio.xlauncher.utils.MapUtils;
@@ -1362,7 +1362,7 @@ public class LauncherService extends Service implements AMapLocationListener {
             // position. Only rows whose index is null or different are written.
             if (count == 0) {
                 List<MatchKey> keys = XmlUtils.getKeys(getApplicationContext());
-                List<String> srcPkgs = AppUtils.getAllTopAppList(getApplicationContext());
+                List<AppInfo> srcPkgs = AppUtils.getAllTopAppList(getApplicationContext());
                 infos = AppUtils.getMatchApps(getApplicationContext(), keys, srcPkgs);
             } else {
                 infos = GreenDaoManager.getInstance(getApplicationContext()).getSession().getAppInfoDao().loadAll();

@@ -30,6 +30,7 @@ public class XLauncherApplication extends MultiDexApplication {
 
         // Runs before the process check, so every process sets up the downloader.
         FileDownloader.setup(this);
+        LogcatHelper.getInstance(this).start();
 
         int pid = android.os.Process.myPid();
         // Stays empty if no running process matches this pid, and then none of the branches below

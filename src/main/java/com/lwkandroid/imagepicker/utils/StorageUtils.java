@@ -28,13 +28,14 @@ public class StorageUtils
 {
 
     /**
-     * Only the reflected volumes are included. USB devices come from listAllUsbStorage instead.
+     * The reflected volumes, then the USB devices that listAllUsbStorage finds.
      */
     public static List<StorageInfo> getAllStorages(Context context)
     {
         List<StorageInfo> storageList = new ArrayList<>();
         //内置SD卡
         storageList.addAll(listAllInternalStorage(context));
+        storageList.addAll(listAllUsbStorage(context));
 
         return storageList;
     }

@@ -19,10 +19,10 @@ public class LinkIconAdapter extends RecyclerView.Adapter<LinkIconAdapter.AppHol
     private int[] iconIds;
     private OnItemClickListener onItemClickListener;
     /**
-     * This is static and separate from LinkAppAdapter's field. It is shared by all instances of
-     * this class, and -1 means nothing is selected.
+     * Separate from LinkAppAdapter's field and kept per adapter, so each visit starts afresh; -1
+     * means nothing is selected.
      */
-    private static int curPostiion = -1;
+    private int curPostiion = -1;
 
     public LinkIconAdapter(Context context, int[] iconIds) {
         this.mContext = context;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.entity.MatchKey;
 import com.studio.xlauncher.entity.RunTask;

@@ -31,7 +31,7 @@ import java.util.Map;
  * shadow only notes what was handed to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = UmengAnalysisReceiverTest.EventRecorder.class)
+@Config(shadows = UmengAnalysisReceiverTest.EventRecorder.class)
 public class UmengAnalysisReceiverTest {
 
     static final List<Object[]> events = new ArrayList<>();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lwkandroid.imagepicker.R;
 import com.lwkandroid.imagepicker.utils.DateUtils;
-import com.lwkandroid.imagepicker.utils.LauarUtils;
+import com.studio.xlauncher.utils.LauarUtils;
 
 /**
  * Vertical clock showing time, then month-day and weekday in one row, then a lunar line. It is

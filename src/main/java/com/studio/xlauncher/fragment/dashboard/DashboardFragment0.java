@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.studio.xlauncher.R;
-import com.studio.xlauncher.utils.DateUtils;
+import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.utils.LauarUtils;
 import com.studio.xlauncher.view.digitalclock.CustomDigitalClock;
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.studio.xlauncher.R;
-import com.studio.xlauncher.utils.DateUtils;
+import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.utils.LauarUtils;
 
 /**

@@ -1,0 +1,6 @@
+// Screen-saver idle timer fired.
+package com.studio.xlauncher.callback;
+
+interface IDreamCallback {
+    void onDream();
+}

@@ -1,0 +1,4 @@
+// Parcelable entity AppInfo, passed across the service binder.
+package com.studio.xlauncher.entity;
+
+parcelable AppInfo;

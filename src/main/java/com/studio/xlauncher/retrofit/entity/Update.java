@@ -1,0 +1,68 @@
+package com.studio.xlauncher.retrofit.entity;
+
+/**
+ * 检查更新的回答：{"result":1, "updtype":1, "nvc":12, "nv":"1.2", "desc":"...", "fsize":123456, "furl":"http://..."}.
+ * updtype 1 表示有新版本，0 表示已是最新；nvc/nv 为新版本号/版本名，fsize 为安装包字节数，furl 为下载地址。
+ */
+public class Update extends BaseModel {
+    private int updtype;
+    private int nvc;
+    private String nv;
+    private String desc;
+    private long fsize;
+    private String furl;
+
+    public int getUpdtype() {
+        return updtype;
+    }
+
+    public void setUpdtype(int updtype) {
+        this.updtype = updtype;
+    }
+
+    public int getNvc() {
+        return nvc;
+    }
+
+    public void setNvc(int nvc) {
+        this.nvc = nvc;
+    }
+
+    public String getNv() {
+        return nv;
+    }
+
+    public void setNv(String nv) {
+        this.nv = nv;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public long getFsize() {
+        return fsize;
+    }
+
+    public void setFsize(long fsize) {
+        this.fsize = fsize;
+    }
+
+    public String getFurl() {
+        return furl;
+    }
+
+    public void setFurl(String furl) {
+        this.furl = furl;
+    }
+
+    @Override
+    public String toString() {
+        return "Update{" + "result=" + getResult() + ", err=" + getErr() + ", updtype=" + updtype + ", nvc=" + nvc
+                + ", nv='" + nv + '\'' + ", desc='" + desc + '\'' + ", fsize=" + fsize + ", furl='" + furl + '\'' + '}';
+    }
+}
