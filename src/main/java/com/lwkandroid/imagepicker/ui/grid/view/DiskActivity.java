@@ -44,12 +44,14 @@ public class DiskActivity extends ImagePickerBaseActivity implements AdapterView
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		registerReceiver(usbReceiver, filter);
+		filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_CHECKING);
 		filter.addAction(Intent.ACTION_MEDIA_EJECT);
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media broadcasts carry a file: data URI; without this scheme the media actions would not
-		// match the filter.
+		// match the filter. The data-less USB broadcasts have their own filter above.
 		filter.addDataScheme("file");
 		registerReceiver(usbReceiver, filter);
 	}

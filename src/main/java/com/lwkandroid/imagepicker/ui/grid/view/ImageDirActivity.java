@@ -359,6 +359,7 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                     if(!isInsideDir(baseDir, destFile)){
                         return null;
                     }
+                    baseDir.mkdirs();
                     // An existing file with the same name is truncated and overwritten.
                     FileOutputStream fos = new FileOutputStream(destFile);
                     UsbFileInputStream usbFileInputStream = new UsbFileInputStream(usbFile);
@@ -373,6 +374,7 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                     usbFileInputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return destFile.getAbsolutePath();
             }
@@ -494,7 +496,7 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                 if(param.getType()==0){
                     // Drops hidden entries and files that are not valid images. Every other entry,
                     // directories included, is kept.
-                    List<File> fileList = Arrays.asList(param.getFile().listFiles(new FileFilter() {
+                    File[] files = param.getFile().listFiles(new FileFilter() {
                         @Override
                         public boolean accept(File pathname) {
                             if(pathname.isHidden()){
@@ -508,7 +510,9 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                                 return true;
                             }
                         }
-                    }));
+                    });
+                    // listFiles gives null for a folder that can't be read: it lists empty.
+                    List<File> fileList = Arrays.asList(files != null ? files : new File[0]);
 
                     // Directories come before files, then entries sort by lower-cased name.
                     // Sorting the Arrays.asList view works because it is sorted in place without
