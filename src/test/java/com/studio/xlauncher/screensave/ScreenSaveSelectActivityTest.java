@@ -1,6 +1,9 @@
 package com.studio.xlauncher.screensave;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,23 +15,26 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.lwkandroid.imagepicker.ImagePicker;
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.ILauncherService;
-import com.studio.xlauncher.LauncherService;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.entity.DreamBean;
-import com.studio.xlauncher.fragment.dashboard.DashboardFragment1;
+import com.studio.xlauncher.manager.GreenDaoManager;
 import com.studio.xlauncher.fragment.dashboard.DashboardFragment5;
 import com.studio.xlauncher.fragment.dashboard.DashboardFragment7;
 import com.studio.xlauncher.theme.MainSelectActivity;
 import com.studio.xlauncher.theme.UserActivationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,8 +49,17 @@ public class ScreenSaveSelectActivityTest {
     private ScreenSaveSelectActivity select;
 
     @Before
-    public void openList() {
+    public void start() {
+        Glide.tearDown();
+        // Each test gets a new database and storage: the app's singletons start again.
+        ReflectionHelpers.setStaticField(GreenDaoManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImagePicker.class, "instance", null);
         service = ILauncherService.Stub.asInterface(AppHost.start().get().onBind(null));
+    }
+
+    @After
+    public void stopGlide() {
+        Glide.tearDown();
     }
 
     private void open() {
@@ -83,15 +98,17 @@ public class ScreenSaveSelectActivityTest {
     @Test
     public void applyStoresTheChoiceShowsTheTipOnceAndTheScreenSaverShowsIt() throws Exception {
         service.setScreenSaveTime(30);
+        service.setStandbyScreenId(DreamBean.ID_SPACE_TUNNEL);
         open();
-        assertTrue(marked(row(0)));
+        assertTrue(marked(row(1)));
+        assertFalse(marked(row(0)));
         assertFalse(marked(row(2)));
 
         choose(2).findViewById(R.id.apply).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(DreamBean.ID_SPEED_STORM, service.getStandbyScreenId());
         assertTrue(marked(row(2)));
-        assertFalse(marked(row(0)));
+        assertFalse(marked(row(1)));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertTrue(((TextView) tip.findViewById(R.id.tip)).getText().toString().contains("30"));
@@ -103,9 +120,9 @@ public class ScreenSaveSelectActivityTest {
         assertTrue(dashboard(saver) instanceof DashboardFragment7);
 
         // The tip is not shown again: the next apply goes home.
-        choose(1).findViewById(R.id.apply).performClick();
+        choose(0).findViewById(R.id.apply).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(DreamBean.ID_SPACE_TUNNEL, service.getStandbyScreenId());
+        assertEquals(DreamBean.ID_COLOR_CLOCK, service.getStandbyScreenId());
         assertSame(tip, ShadowDialog.getLatestDialog());
         assertEquals(com.studio.xlauncher.Launcher.class.getName(),
                 shadowOf(select).getNextStartedActivity().getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.lwkandroid.imagepicker.ui.grid.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +29,16 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.github.mjdev.libaums.fs.AbstractUsbFile;
 import com.github.mjdev.libaums.fs.UsbFile;
+import com.lwkandroid.imagepicker.ImagePicker;
 import com.lwkandroid.imagepicker.R;
+import com.lwkandroid.imagepicker.data.ImageBean;
 import com.lwkandroid.imagepicker.data.FileInfo;
 import com.lwkandroid.imagepicker.ui.crop.ImageCropActivity;
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.ILauncherService;
 import com.studio.xlauncher.entity.DreamBean;
+import com.studio.xlauncher.manager.GreenDaoManager;
 import com.studio.xlauncher.screensave.ScreenSaveActivity;
 import com.studio.xlauncher.screensave.ScreenSaveSelectActivity;
 import com.studio.xlauncher.theme.UserActivationActivity;
@@ -49,16 +51,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -80,6 +86,9 @@ public class ImagePickerTest {
     @Before
     public void start() {
         Glide.tearDown();
+        // Each test gets a new database and storage: the app's singletons start again.
+        ReflectionHelpers.setStaticField(GreenDaoManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImagePicker.class, "instance", null);
         // The folder listing runs at once, so idling the main looper delivers it.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         service = ILauncherService.Stub.asInterface(AppHost.start().get().onBind(null));
@@ -176,7 +185,7 @@ public class ImagePickerTest {
         mount(volume(sd, "SD卡", Environment.MEDIA_MOUNTED));
         mount(volume(new File(sd.getParentFile(), "sdcard2"), "removed", Environment.MEDIA_REMOVED));
         // libaums finds no USB stick here, so only the mounted SD card is listed.
-        assertEquals(java.util.Collections.singletonList("SD卡 " + sd.getPath()), storages(openStorages()));
+        assertEquals(Collections.singletonList("SD卡 " + sd.getPath()), storages(openStorages()));
     }
 
     @Test
@@ -192,7 +201,7 @@ public class ImagePickerTest {
                 "Maker", "Stick", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         ShadowLooper.idleMainLooper();
-        assertEquals(java.util.Collections.singletonList("U盘 " + stickRoot.getPath()), storages(disk));
+        assertEquals(Collections.singletonList("U盘 " + stickRoot.getPath()), storages(disk));
 
         shadowOf(app.getSystemService(StorageManager.class)).resetStorageVolumeList();
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(stickRoot)));
@@ -309,5 +318,75 @@ public class ImagePickerTest {
         assertEquals(1024, shown.getWidth());
         assertEquals(600, shown.getHeight());
         new File(cropped).delete();
+    }
+
+    /** A picture file on a USB stick as libaums hands it over; without content every read fails. */
+    static class StickFile extends AbstractUsbFile {
+        private final String name;
+        private final byte[] content;
+
+        StickFile(String name, byte[] content) {
+            this.name = name;
+            this.content = content;
+        }
+
+        @Override public boolean isDirectory() { return false; }
+        @Override public String getName() { return name; }
+        @Override public void setName(String newName) { throw new UnsupportedOperationException(); }
+        @Override public long createdAt() { return 0; }
+        @Override public long lastModified() { return 0; }
+        @Override public long lastAccessed() { return 0; }
+        @Override public UsbFile getParent() { return null; }
+        @Override public String[] list() { throw new UnsupportedOperationException(); }
+        @Override public UsbFile[] listFiles() { throw new UnsupportedOperationException(); }
+        @Override public long getLength() { return content == null ? 1024 : content.length; }
+        @Override public void setLength(long length) { throw new UnsupportedOperationException(); }
+        @Override public void read(long offset, ByteBuffer destination) throws IOException {
+            if (content == null) {
+                throw new IOException("stick pulled out");
+            }
+            destination.put(content, (int) offset, destination.remaining());
+        }
+        @Override public void write(long offset, ByteBuffer source) { throw new UnsupportedOperationException(); }
+        @Override public void flush() { }
+        @Override public void close() { }
+        @Override public UsbFile createDirectory(String n) { throw new UnsupportedOperationException(); }
+        @Override public UsbFile createFile(String n) { throw new UnsupportedOperationException(); }
+        @Override public void moveTo(UsbFile destination) { throw new UnsupportedOperationException(); }
+        @Override public void delete() { throw new UnsupportedOperationException(); }
+        @Override public boolean isRoot() { return false; }
+    }
+
+    @Test
+    public void pictureFromAStickIsCopiedIntoTheImageFolderAndHandedBackUnlessTheCopyFails() throws Exception {
+        final List<ImageBean> results = new ArrayList<>();
+        ImagePicker.getInstance().doCrop(null).setOnResultListener(new ImagePicker.OnResultListener() {
+            @Override
+            public void onResult(ImageBean bean) {
+                results.add(bean);
+            }
+        });
+        ImageDirActivity dir = openSdCard();
+        File folder = new File(ImageDirActivity.IMG_DIR);
+        File[] old = folder.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+        folder.delete();
+
+        dir.new CopyTask().execute(new StickFile("lost.png", null));
+        ShadowLooper.idleMainLooper();
+        assertFalse(dir.isFinishing());
+        assertTrue(results.isEmpty());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        dir.new CopyTask().execute(new StickFile("car.png", png.toByteArray()));
+        ShadowLooper.idleMainLooper();
+        File copy = new File(folder, "car.png");
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(copy.toPath()));
+        assertTrue(dir.isFinishing());
+        assertEquals(copy.getPath(), results.get(0).getOriginPath());
+        copy.delete();
     }
 }
