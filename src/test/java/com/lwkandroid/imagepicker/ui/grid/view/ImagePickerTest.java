@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -34,6 +35,7 @@ import com.lwkandroid.imagepicker.R;
 import com.lwkandroid.imagepicker.data.ImageBean;
 import com.lwkandroid.imagepicker.data.FileInfo;
 import com.lwkandroid.imagepicker.ui.crop.ImageCropActivity;
+import com.lwkandroid.imagepicker.widget.view.CropView;
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.ILauncherService;
@@ -288,14 +290,16 @@ public class ImagePickerTest {
         assertTrue(dir.isFinishing());
 
         // The picker grid got the picture and crops it.
-        ImageDataActivity grid = picker;
-        ShadowActivity.IntentForResult crop = shadowOf(grid).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(chosen.getPath(), crop.intent.getStringExtra("originPath"));
         ImageCropActivity cropper = open(ImageCropActivity.class, crop.intent);
+        // The frame has the screen's ratio (1024x600 here).
+        Rect frame = ((CropView) cropper.findViewById(R.id.crop_view)).getCropRect();
+        assertEquals(1024f / 600f, frame.width() / (float) frame.height(), 0.01f);
         cropper.findViewById(R.id.crop_done).performClick();
-        shadowOf(grid).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(picker).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertTrue(grid.isFinishing());
+        assertTrue(picker.isFinishing());
 
         String cropped = service.getScreenSaveImgPath();
         assertEquals(chosen.getPath(), service.getScreenSaveOriginImgPath());
