@@ -71,7 +71,7 @@ public class DashboardFragment2 extends BaseDashboardFragment {
     @Override
     public void setTime(String hour, String minutes, String seconds, String ampm, String week, String date) {
         if (dashboardView != null) {
-            dashboardView.setTime(hour, minutes, seconds, ampm, week, date);
+            dashboardView.setTime(date.substring(0, 4), date.substring(5), week, hour, minutes, seconds);
         }
     }
 
@@ -79,7 +79,7 @@ public class DashboardFragment2 extends BaseDashboardFragment {
     public void setWeather(Bitmap bmp, String temp, String state, String aqi) {
         weatherState = state;
         if (dashboardView != null) {
-            dashboardView.setWeather(bmp, temp, state, aqi);
+            dashboardView.setWeather(bmp, aqi, state, temp);
         }
 
         // Hour of day, 0–23, so the background can differ between times of day for the same

@@ -24,13 +24,13 @@ public class DashboardFragment3 extends BaseDashboardFragment {
     @Override
     public void setTime(String hour, String minutes, String seconds, String ampm, String week, String date) {
         if (dashboardView != null) {
-            dashboardView.setTime(hour,minutes,seconds,ampm,week,date);
+            dashboardView.setTime(date.substring(0, 4), date.substring(5), week, hour, minutes, seconds);
         }
     }
     @Override
     public void setWeather(Bitmap bmp, String temp, String state, String aqi) {
         if (dashboardView != null) {
-            dashboardView.setWeather(bmp,temp,state,aqi);
+            dashboardView.setWeather(bmp, aqi, state, temp);
         }
     }
     @Override

@@ -1,0 +1,149 @@
+package com.studio.xlauncher.screensave;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.lwkandroid.imagepicker.utils.DateUtils;
+import com.studio.xlauncher.R;
+import com.studio.xlauncher.entity.DreamBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 2: the Canvas dashboards (DashboardView2 of "dynamic weather", DashboardView3 of "phantom
+ * power") draw the time of the service's tick, the speed of a GPS fix (and "--" without one) and
+ * the weather of an AMap answer, each in its place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = ScreenSaveHost.ShadowWeatherSearch.class,
+        instrumentedPackages = "com.amap.api.services.weather")
+public class CanvasDashboardTest {
+
+    /** The texts a view draws, with where it draws them. */
+    private static final class TextCanvas extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<float[]> places = new ArrayList<>();
+
+        TextCanvas() {
+            super(Bitmap.createBitmap(1024, 600, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            places.add(new float[]{x, y});
+            super.drawText(text, x, y, paint);
+        }
+
+        float[] place(String text) {
+            int index = texts.indexOf(text);
+            assertTrue(text + " not drawn in " + texts, index >= 0);
+            return places.get(index);
+        }
+    }
+
+    private ScreenSaveHost host;
+
+    /** Opens the dashboard with a fix in 北京, lets the intro end, then feeds tick, 30 m/s and sunny 25°. */
+    private View show(int standbyScreenId) throws Exception {
+        host = new ScreenSaveHost();
+        host.location(0f, "北京");
+        host.open(standbyScreenId);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.timeTick();
+        host.location(30f, "北京");
+        host.weather("晴", "25");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return host.dashboard().getView().findViewById(R.id.dashboardView);
+    }
+
+    private static String[] clock() {
+        String[] values = DateUtils.getValuesOfDate();
+        return new String[]{values[3] + ":" + values[4], values[1], values[2]};
+    }
+
+    private void save(String name) throws Exception {
+        View root = host.controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void dynamicWeatherDrawsTimeTopRightSpeedInTheDialWeatherTopLeft() throws Exception {
+        View view = show(DreamBean.ID_DYNAMIC_WEATHER);
+        String[] clock = clock();
+        save("dashboard-2.png");
+        TextCanvas canvas = new TextCanvas();
+        view.draw(canvas);
+
+        // 30 m/s * 3.6 * 1.04 = 112 km/h, centred in the arc
+        float[] speed = canvas.place("112");
+        assertEquals(512, speed[0], 1);
+        assertTrue(canvas.place("km/h")[1] > speed[1]);
+        float[] time = canvas.place(clock[0]);
+        assertTrue(time[0] > 700 && time[1] < 200);
+        float[] month = canvas.place(clock[1]);
+        assertTrue(month[1] > time[1]);
+        assertTrue(canvas.place(clock[2])[0] > 700);
+        float[] temperature = canvas.place("25");
+        assertTrue(temperature[0] < 300 && temperature[1] < 200);
+        assertTrue(canvas.place("北京")[0] > temperature[0]);
+        assertTrue(canvas.place("晴")[0] > temperature[0]);
+
+        // The GPS loses its fix: the service sends -1
+        host.service.get().onLocationChanged(null);
+        canvas = new TextCanvas();
+        view.draw(canvas);
+        assertEquals(512, canvas.place("--")[0], 1);
+        assertFalse(canvas.texts.contains("112"));
+    }
+
+    @Test
+    public void phantomPowerDrawsSpeedLeftTimeRightDateBetweenWeatherOnTop() throws Exception {
+        View view = show(DreamBean.ID_PHANTOM_POWER);
+        String[] clock = clock();
+        save("dashboard-3.png");
+        TextCanvas canvas = new TextCanvas();
+        view.draw(canvas);
+
+        float[] speed = canvas.place("112");
+        assertEquals(225, speed[0], 1);
+        float[] time = canvas.place(clock[0]);
+        assertEquals(799, time[0], 1);
+        float[] year = canvas.place(DateUtils.getValuesOfDate()[0]);
+        float[] month = canvas.place(clock[1]);
+        float[] week = canvas.place(clock[2]);
+        assertEquals(512, month[0], 1);
+        assertTrue(year[1] < month[1] && month[1] < week[1]);
+        float[] temperature = canvas.place("25");
+        assertTrue(temperature[1] < 150);
+        assertTrue(canvas.place("北京")[0] > temperature[0]);
+        assertTrue(canvas.place("晴")[0] > temperature[0]);
+
+        host.service.get().onLocationChanged(null);
+        canvas = new TextCanvas();
+        view.draw(canvas);
+        assertEquals(225, canvas.place("--")[0], 1);
+    }
+}
