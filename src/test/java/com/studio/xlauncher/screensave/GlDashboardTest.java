@@ -1,0 +1,262 @@
+package com.studio.xlauncher.screensave;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lwkandroid.imagepicker.utils.DateUtils;
+import com.studio.xlauncher.R;
+import com.studio.xlauncher.entity.DreamBean;
+import com.studio.xlauncher.view.dashboardview.BaseDashboardView;
+import com.studio.xlauncher.view.dashboardview.render.BaseRender;
+import com.studio.xlauncher.view.dashboardview.render.DashboardRender1;
+import com.studio.xlauncher.view.dashboardview.render.DashboardRender4;
+import com.studio.xlauncher.view.dashboardview.render.DashboardRender5;
+import com.studio.xlauncher.view.dashboardview.render.DashboardRender6;
+import com.studio.xlauncher.view.dashboardview.render.DashboardRender7;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 3: each OpenGL standby screen gets the render of its style, fed the time of the service's
+ * tick and the speed of a GPS fix. Robolectric draws no OpenGL: the render's surface callbacks are
+ * run as the GL thread would run them, and the GL calls of a frame are recorded, so the angles of
+ * the hands and needles, the vertex count of the swept arcs and the colours can be checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = {ScreenSaveHost.ShadowWeatherSearch.class,
+        GlDashboardTest.RecordingGLES20.class}, instrumentedPackages = "com.amap.api.services.weather")
+public class GlDashboardTest {
+
+    /** One glDrawArrays with the matrix, colour uniform and colour attribute in force. */
+    static final class Draw {
+        final int count;
+        final float[] matrix;
+        final float[] color;
+        final float[] vertexColor;
+
+        Draw(int count, float[] matrix, float[] color, float[] vertexColor) {
+            this.count = count;
+            this.matrix = matrix;
+            this.color = color;
+            this.vertexColor = vertexColor;
+        }
+    }
+
+    /** GLES20 that keeps what a frame hands to the driver. */
+    @Implements(GLES20.class)
+    public static class RecordingGLES20 {
+        static final List<Draw> draws = new ArrayList<>();
+        static float[] matrix;
+        static float[] color;
+        static float[] vertexColor;
+
+        @Implementation
+        protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
+            matrix = value.clone();
+        }
+
+        @Implementation
+        protected static void glUniform4fv(int location, int count, float[] value, int offset) {
+            color = value.clone();
+        }
+
+        @Implementation
+        protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, Buffer buffer) {
+            if (size == 4) {
+                FloatBuffer colors = ((FloatBuffer) buffer).duplicate();
+                vertexColor = new float[4];
+                colors.get(vertexColor);
+            }
+        }
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            draws.add(new Draw(count, matrix, color, vertexColor));
+            color = null;
+            vertexColor = null;
+        }
+    }
+
+    private ScreenSaveHost host;
+    /** hour, minutes and seconds of the tick fed */
+    private int hour, minute, second;
+
+    @Before
+    public void clear() {
+        RecordingGLES20.draws.clear();
+    }
+
+    /**
+     * Opens the standby screen, creates its surface as the GL thread would, then lets the intro
+     * run and hands the service a fix of 30 m/s (112 km/h).
+     */
+    private BaseRender show(int standbyScreenId) throws Exception {
+        host = new ScreenSaveHost();
+        View root = host.open(standbyScreenId).getWindow().getDecorView();
+        Field field = BaseDashboardView.class.getDeclaredField("render");
+        field.setAccessible(true);
+        BaseRender render = (BaseRender) field.get(root.findViewById(R.id.dashboardView));
+        render.onSurfaceCreated(null, null);
+        render.onSurfaceChanged(null, 1024, 600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.location(30f, "");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return render;
+    }
+
+    /** A frame drawn right after a time tick, within one second of the clock. */
+    private List<Draw> frame(BaseRender render) throws Exception {
+        String[] before;
+        do {
+            before = DateUtils.getValuesOfDate();
+            host.timeTick();
+            RecordingGLES20.draws.clear();
+            render.onDrawFrame(null);
+        } while (!before[5].equals(DateUtils.getValuesOfDate()[5]));
+        hour = Integer.parseInt(before[3]);
+        minute = Integer.parseInt(before[4]);
+        second = Integer.parseInt(before[5]);
+        return new ArrayList<>(RecordingGLES20.draws);
+    }
+
+    /** Rotation about z, in degrees 0..360, of one draw against another drawn at the same place. */
+    private static float angle(Draw reference, Draw rotated) {
+        float[] inverse = new float[16];
+        Matrix.invertM(inverse, 0, reference.matrix, 0);
+        float[] rotation = new float[16];
+        Matrix.multiplyMM(rotation, 0, inverse, 0, rotated.matrix, 0);
+        float degrees = (float) Math.toDegrees(Math.atan2(rotation[1], rotation[0]));
+        return degrees < -0.01f ? degrees + 360 : degrees;
+    }
+
+    private static float[] rgba(int argb) {
+        return new float[]{(argb >> 16 & 0xff) / 255f, (argb >> 8 & 0xff) / 255f, (argb & 0xff) / 255f,
+                (argb >>> 24) / 255f};
+    }
+
+    @Test
+    public void colorClockSweepsSpeedAndSecondsAndColoursByBand() throws Exception {
+        BaseRender render = show(DreamBean.ID_COLOR_CLOCK);
+        assertEquals(DashboardRender1.class, render.getClass());
+        List<Draw> draws = frame(render);
+        int s = second;
+        // left: dial, rim, highlight, stroke, ticks, needle; right the same
+        assertEquals(12, draws.size());
+        assertEquals((260 + 1) * 2, draws.get(0).count);
+        assertEquals((112 + 1) * 2, draws.get(2).count);
+        assertArrayEquals(rgba(0xffdf0000), draws.get(0).vertexColor, 0.002f);
+        assertArrayEquals(rgba(0xffff0000), draws.get(1).vertexColor, 0.002f);
+        assertEquals(220 - 112 - 90, angle(draws.get(4), draws.get(5)), 0.01f);
+        assertEquals((s * 6 + 1) * 2, draws.get(8).count);
+        assertEquals((360 - s * 6) % 360, angle(draws.get(10), draws.get(11)), 0.01f);
+        TextView speed = (TextView) host.controller.get().findViewById(R.id.speed);
+        assertEquals("112", speed.getText().toString());
+
+        // No fix: the service sends -1, the number reads "--" and the needle goes back to 0
+        host.service.get().onLocationChanged(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        draws = frame(render);
+        assertEquals("--", speed.getText().toString());
+        assertEquals(2, draws.get(2).count);
+        assertArrayEquals(rgba(0xff4e76e7), draws.get(1).vertexColor, 0.002f);
+        assertEquals(130, angle(draws.get(4), draws.get(5)), 0.01f);
+    }
+
+    @Test
+    public void obsidianClockTurnsItsHandsToTheTime() throws Exception {
+        BaseRender render = show(DreamBean.ID_OBSIDIAN_CLOCK);
+        assertEquals(DashboardRender6.class, render.getClass());
+        List<Draw> draws = frame(render);
+        int h = hour;
+        int m = minute;
+        int s = second;
+        // background, dial, hour, minute, second
+        assertEquals(5, draws.size());
+        assertEquals((360 - (h % 12 * 30 + m * 0.5f)) % 360, angle(draws.get(1), draws.get(2)), 0.01f);
+        assertEquals((360 - (m * 6 + s * 0.1f)) % 360, angle(draws.get(1), draws.get(3)), 0.01f);
+        assertEquals((360 - s * 6) % 360, angle(draws.get(1), draws.get(4)), 0.01f);
+    }
+
+    @Test
+    public void speedStormTintsItsGlowAndTurnsItsNeedles() throws Exception {
+        BaseRender render = show(DreamBean.ID_SPEED_STORM);
+        assertEquals(DashboardRender7.class, render.getClass());
+        List<Draw> draws = frame(render);
+        int s = second;
+        // gradient, then per dial: face, glow, ticks, needle
+        assertEquals(9, draws.size());
+        // #224c97 towards #c50000 at 112 of 120 km/h
+        float[] glow = {186 / 255f, 5 / 255f, 10 / 255f, 1};
+        assertArrayEquals(glow, draws.get(2).color, 0.001f);
+        assertArrayEquals(glow, draws.get(6).color, 0.001f);
+        assertEquals(360 - 50 - 112, angle(draws.get(3), draws.get(4)), 0.01f);
+        assertEquals((360 + 180 - s * 6) % 360, angle(draws.get(7), draws.get(8)), 0.01f);
+
+        // the LED clock over the dials: #a6adfe towards #ff3333 the same way
+        final Set<Integer> lit = new HashSet<>();
+        View led = host.controller.get().findViewById(R.id.ledTime);
+        led.draw(new Canvas(Bitmap.createBitmap(led.getWidth(), led.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                if (Color.alpha(paint.getColor()) == 255) {
+                    lit.add(paint.getColor());
+                }
+            }
+        });
+        assertEquals(Collections.singleton(Color.rgb(249, 59, 64)), lit);
+    }
+
+    @Test
+    public void blueEngineBlendsItsPaletteAndTurnsItsPointers() throws Exception {
+        BaseRender render = show(DreamBean.ID_BLUE_ENGINE);
+        assertEquals(DashboardRender4.class, render.getClass());
+        List<Draw> draws = frame(render);
+        int s = second;
+        // per dial: face, 5 rings, 3 glows, 7 pointer lights after the full-screen background
+        assertEquals(33, draws.size());
+        // glow 1: 0xff042c8c towards 0xff820f0f at 112 of 120 km/h
+        assertArrayEquals(new float[]{121 / 255f, 16 / 255f, 23 / 255f, 1}, draws.get(7).color, 0.001f);
+        assertEquals(360 - 40 - 112, angle(draws.get(1), draws.get(10)), 0.01f);
+        assertEquals((360 + 180 - s * 6) % 360, angle(draws.get(17), draws.get(26)), 0.01f);
+    }
+
+    @Test
+    public void spaceTunnelShrinksTheCarWithSpeed() throws Exception {
+        BaseRender render = show(DreamBean.ID_SPACE_TUNNEL);
+        assertEquals(DashboardRender5.class, render.getClass());
+        List<Draw> draws = frame(render);
+        // background, 8 rings, road, tail light, car: above 80 km/h the car is at 35 %
+        float[] car = new float[16];
+        Matrix.invertM(car, 0, draws.get(0).matrix, 0);
+        Matrix.multiplyMM(car, 0, car.clone(), 0, draws.get(11).matrix, 0);
+        assertEquals(0.35f, car[0], 0.001f);
+        assertEquals(0.35f, car[5], 0.001f);
+    }
+}
