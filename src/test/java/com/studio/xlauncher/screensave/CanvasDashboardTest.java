@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.entity.DreamBean;
+import com.studio.xlauncher.utils.WeatherUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -62,6 +66,11 @@ public class CanvasDashboardTest {
 
     private ScreenSaveHost host;
 
+    @After
+    public void close() {
+        host.close();
+    }
+
     /** Opens the dashboard with a fix in 北京, lets the intro end, then feeds tick, 30 m/s and sunny 25°. */
     private View show(int standbyScreenId) throws Exception {
         host = new ScreenSaveHost();
@@ -80,22 +89,33 @@ public class CanvasDashboardTest {
         return new String[]{values[3] + ":" + values[4], values[1], values[2]};
     }
 
-    private void save(String name) throws Exception {
+    private Bitmap save(String name) throws Exception {
         View root = host.controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return bitmap;
     }
 
     @Test
     public void dynamicWeatherDrawsTimeTopRightSpeedInTheDialWeatherTopLeft() throws Exception {
         View view = show(DreamBean.ID_DYNAMIC_WEATHER);
         String[] clock = clock();
+        // a frame starts the background's cross-fade, a frame two seconds later shows its end
         save("dashboard-2.png");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Bitmap screen = save("dashboard-2.png");
         TextCanvas canvas = new TextCanvas();
         view.draw(canvas);
+        // the background of sunny weather at this hour
+        Bitmap sunny = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Drawable background = WeatherUtils.getWeatherBg(view.getContext(), "晴",
+                Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new Canvas(sunny));
+        assertEquals(Integer.toHexString(sunny.getPixel(0, 0)), Integer.toHexString(screen.getPixel(1000, 590)));
 
         // 30 m/s * 3.6 * 1.04 = 112 km/h, centred in the arc
         float[] speed = canvas.place("112");

@@ -24,7 +24,7 @@ import com.studio.xlauncher.view.dashboardview.render.DashboardRender5;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender6;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender7;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,17 +54,19 @@ import java.util.concurrent.TimeUnit;
         GlDashboardTest.RecordingGLES20.class}, instrumentedPackages = "com.amap.api.services.weather")
 public class GlDashboardTest {
 
-    /** One glDrawArrays with the matrix, colour uniform and colour attribute in force. */
+    /** One glDrawArrays with the matrix, colour uniform, first vertices and first vertex colour in force. */
     static final class Draw {
         final int count;
         final float[] matrix;
         final float[] color;
+        final float[] vertices;
         final float[] vertexColor;
 
-        Draw(int count, float[] matrix, float[] color, float[] vertexColor) {
+        Draw(int count, float[] matrix, float[] color, float[] vertices, float[] vertexColor) {
             this.count = count;
             this.matrix = matrix;
             this.color = color;
+            this.vertices = vertices;
             this.vertexColor = vertexColor;
         }
     }
@@ -75,6 +77,7 @@ public class GlDashboardTest {
         static final List<Draw> draws = new ArrayList<>();
         static float[] matrix;
         static float[] color;
+        static float[] vertices;
         static float[] vertexColor;
 
         @Implementation
@@ -89,17 +92,21 @@ public class GlDashboardTest {
 
         @Implementation
         protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, Buffer buffer) {
+            FloatBuffer floats = ((FloatBuffer) buffer).duplicate();
             if (size == 4) {
-                FloatBuffer colors = ((FloatBuffer) buffer).duplicate();
                 vertexColor = new float[4];
-                colors.get(vertexColor);
+                floats.get(vertexColor);
+            } else if (vertices == null) {
+                vertices = new float[Math.min(8, floats.remaining())];
+                floats.get(vertices);
             }
         }
 
         @Implementation
         protected static void glDrawArrays(int mode, int first, int count) {
-            draws.add(new Draw(count, matrix, color, vertexColor));
+            draws.add(new Draw(count, matrix, color, vertices, vertexColor));
             color = null;
+            vertices = null;
             vertexColor = null;
         }
     }
@@ -108,8 +115,9 @@ public class GlDashboardTest {
     /** hour, minutes and seconds of the tick fed */
     private int hour, minute, second;
 
-    @Before
-    public void clear() {
+    @After
+    public void close() {
+        host.close();
         RecordingGLES20.draws.clear();
     }
 
@@ -197,8 +205,10 @@ public class GlDashboardTest {
         int h = hour;
         int m = minute;
         int s = second;
-        // background, dial, hour, minute, second
+        // background over the whole screen, dial, hour, minute, second
         assertEquals(5, draws.size());
+        float r = 1024 / 600f;
+        assertArrayEquals(new float[]{-r, 1, r, 1, -r, -1, r, -1}, draws.get(0).vertices, 0.001f);
         assertEquals((360 - (h % 12 * 30 + m * 0.5f)) % 360, angle(draws.get(1), draws.get(2)), 0.01f);
         assertEquals((360 - (m * 6 + s * 0.1f)) % 360, angle(draws.get(1), draws.get(3)), 0.01f);
         assertEquals((360 - s * 6) % 360, angle(draws.get(1), draws.get(4)), 0.01f);

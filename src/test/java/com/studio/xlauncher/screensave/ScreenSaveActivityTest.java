@@ -30,6 +30,7 @@ import com.studio.xlauncher.fragment.dashboard.DashboardFragment6;
 import com.studio.xlauncher.fragment.dashboard.DashboardFragment7;
 import com.studio.xlauncher.utils.LauarUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +55,18 @@ import java.util.concurrent.TimeUnit;
         instrumentedPackages = "com.amap.api.services.weather")
 public class ScreenSaveActivityTest {
 
+    private ScreenSaveHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
     @Test
     public void eachStandbyScreenIdShowsItsDashboard() throws Exception {
-        ScreenSaveHost host = new ScreenSaveHost();
+        host = new ScreenSaveHost();
         int[] ids = {DreamBean.ID_CUSTOM_DREAM, DreamBean.ID_COLOR_CLOCK, DreamBean.ID_DYNAMIC_WEATHER,
                 DreamBean.ID_PHANTOM_POWER, DreamBean.ID_BLUE_ENGINE, DreamBean.ID_SPACE_TUNNEL,
                 DreamBean.ID_OBSIDIAN_CLOCK, DreamBean.ID_SPEED_STORM};
@@ -73,7 +83,7 @@ public class ScreenSaveActivityTest {
 
     @Test
     public void clockScreenShowsTimeDatesLunarAndThePictureChosen() throws Exception {
-        ScreenSaveHost host = new ScreenSaveHost();
+        host = new ScreenSaveHost();
         File picture = new File(Environment.getExternalStorageDirectory(), "XCloudC/screensave.png");
         picture.getParentFile().mkdirs();
         Bitmap red = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
@@ -125,7 +135,7 @@ public class ScreenSaveActivityTest {
 
     @Test
     public void naviGuidanceReachesTheTunnelDashboard() throws Exception {
-        ScreenSaveHost host = new ScreenSaveHost();
+        host = new ScreenSaveHost();
         View root = host.open(DreamBean.ID_SPACE_TUNNEL).getWindow().getDecorView();
         assertFalse(root.findViewById(R.id.navi_layout).isShown());
 
@@ -153,7 +163,7 @@ public class ScreenSaveActivityTest {
 
     @Test
     public void touchOrKeyLeavesAndRestartsTheIdleTimer() throws Exception {
-        ScreenSaveHost host = new ScreenSaveHost();
+        host = new ScreenSaveHost();
         ScreenSaveActivity activity = host.open(DreamBean.ID_DYNAMIC_WEATHER);
         int starts = idleTimerStarts(host);
         long now = SystemClock.uptimeMillis();

@@ -51,6 +51,14 @@ final class ScreenSaveHost {
         return controller.get();
     }
 
+    /** Ends the screen saver and the service, whose timer threads would outlive the test. */
+    void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        service.destroy();
+    }
+
     Fragment dashboard() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
     }
