@@ -71,22 +71,28 @@ public class CanvasDashboardTest {
         host.close();
     }
 
-    /** Opens the dashboard with a fix in 北京, lets the intro end, then feeds tick, 30 m/s and sunny 25°. */
+    /** Opens the dashboard with a fix in 北京, lets the intro end, then feeds 30 m/s and sunny 25°. */
     private View show(int standbyScreenId) throws Exception {
         host = new ScreenSaveHost();
         host.location(0f, "北京");
         host.open(standbyScreenId);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        host.timeTick();
         host.location(30f, "北京");
         host.weather("晴", "25");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return host.dashboard().getView().findViewById(R.id.dashboardView);
     }
 
-    private static String[] clock() {
-        String[] values = DateUtils.getValuesOfDate();
-        return new String[]{values[3] + ":" + values[4], values[1], values[2]};
+    /** A time tick, and "HH:mm", "MM-dd", weekday of it (ticked again should the minute turn meanwhile). */
+    private String[] tick() throws Exception {
+        String[] clock;
+        String[] values;
+        do {
+            values = DateUtils.getValuesOfDate();
+            clock = new String[]{values[3] + ":" + values[4], values[1], values[2]};
+            host.timeTick();
+        } while (!values[4].equals(DateUtils.getValuesOfDate()[4]));
+        return clock;
     }
 
     private Bitmap save(String name) throws Exception {
@@ -102,11 +108,11 @@ public class CanvasDashboardTest {
     @Test
     public void dynamicWeatherDrawsTimeTopRightSpeedInTheDialWeatherTopLeft() throws Exception {
         View view = show(DreamBean.ID_DYNAMIC_WEATHER);
-        String[] clock = clock();
         // a frame starts the background's cross-fade, a frame two seconds later shows its end
         save("dashboard-2.png");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Bitmap screen = save("dashboard-2.png");
+        String[] clock = tick();
         TextCanvas canvas = new TextCanvas();
         view.draw(canvas);
         // the background of sunny weather at this hour
@@ -142,7 +148,7 @@ public class CanvasDashboardTest {
     @Test
     public void phantomPowerDrawsSpeedLeftTimeRightDateBetweenWeatherOnTop() throws Exception {
         View view = show(DreamBean.ID_PHANTOM_POWER);
-        String[] clock = clock();
+        String[] clock = tick();
         save("dashboard-3.png");
         TextCanvas canvas = new TextCanvas();
         view.draw(canvas);
