@@ -1599,12 +1599,16 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only these two actions are handled. The other registered actions reach this receiver
+            // Only these three actions are handled. The other registered actions reach this receiver
             // and are ignored.
             switch (action) {
                 case "com.xui.launcher.pager":
                     int pager = intent.getIntExtra("pager", 0);
                     updateBlur(pager);
+                    break;
+                case "com.xui.theme.CHANGED":
+                    loadTheme();
+                    bindResource();
                     break;
                 case ACTION_ACTIVE_SUCCESS:
                     rebindTheme();

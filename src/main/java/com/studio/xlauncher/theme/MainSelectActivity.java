@@ -9,9 +9,9 @@ import com.studio.xlauncher.base.BaseActivity;
 import com.studio.xlauncher.screensave.ScreenSaveSelectActivity;
 
 /**
- * Hub of the app's own screens (a top-app shortcut and the guide's last step): themes, screen
- * saver and settings. Each of those screens starts this hub again on Back, so the hub closes when
- * it opens one.
+ * Hub of the app's own screens (a top-app shortcut and the guide's last step): themes, the theme
+ * album, screen saver and settings. Each of those screens starts this hub again on Back, so the hub
+ * closes when it opens one.
  */
 public class MainSelectActivity extends BaseActivity implements View.OnClickListener {
 
@@ -22,6 +22,7 @@ public class MainSelectActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_select);
         findViewById(R.id.main_select_theme).setOnClickListener(this);
+        findViewById(R.id.main_select_album).setOnClickListener(this);
         findViewById(R.id.main_select_screensave).setOnClickListener(this);
         findViewById(R.id.main_select_settings).setOnClickListener(this);
         findViewById(R.id.main_select_return).setOnClickListener(this);
@@ -33,6 +34,9 @@ public class MainSelectActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.main_select_theme:
                 target = OnlineThemeActivity.class;
+                break;
+            case R.id.main_select_album:
+                target = NewAlbumThemeListActivity.class;
                 break;
             case R.id.main_select_screensave:
                 target = ScreenSaveSelectActivity.class;

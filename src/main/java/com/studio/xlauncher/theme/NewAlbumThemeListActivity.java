@@ -521,6 +521,7 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
 
             }
         } else if (view.getId() == R.id.btn_retry) {
+            loadingErrorV.setVisibility(View.GONE);
             initData();
         }
     }

@@ -40,6 +40,7 @@ import com.studio.xlauncher.retrofit.ServiceGenerator;
 import com.studio.xlauncher.retrofit.entity.CategoryInfoRes;
 import com.studio.xlauncher.retrofit.service.IThemeService;
 import com.studio.xlauncher.theme.adapter.ThemeAdapter;
+import com.studio.xlauncher.theme.fragment.theme.NoContentFragment;
 import com.studio.xlauncher.utils.ScreenUtils;
 import com.studio.xlauncher.utils.StorageUtils;
 import com.studio.xlauncher.utils.SystemUtils;
@@ -352,6 +353,9 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
 
     private void updateUi(List<Theme> themelist) {
         adapter.setData(themelist);
+        if (themelist.isEmpty()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.theme_list_content, NoContentFragment.newInstance()).commitAllowingStateLoss();
+        }
     }
 
     /**

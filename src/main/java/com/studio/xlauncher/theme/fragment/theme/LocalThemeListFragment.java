@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 
 import com.studio.xlauncher.InitService;
 import com.studio.xlauncher.Launcher;
@@ -21,6 +21,7 @@ import com.studio.xlauncher.utils.SPUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,7 +31,7 @@ import java.util.List;
 
 public class LocalThemeListFragment extends Fragment implements ConfirmDialogFragment.OnConfirmLocalThemeListener, ConfirmDialogFragment.OnConfirmDeleteListner {
     private LocalThemeAdapter adapter;
-    private RecyclerView themeList;
+    private GridView themeList;
     private SPUtils spUtils;
 
     @Override
@@ -48,12 +49,19 @@ public class LocalThemeListFragment extends Fragment implements ConfirmDialogFra
     }
 
     private void initView(View view) {
-        themeList = (RecyclerView) view.findViewById(R.id.theme_list);
+        themeList = (GridView) view.findViewById(R.id.theme_list);
         adapter = new LocalThemeAdapter(getActivity());
-        themeList.setLayoutManager(new LinearLayoutManager(getContext()));
+        themeList.setAdapter(adapter);
+        themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                ConfirmDialogFragment.newInstance(adapter.getItem(position)).show(getChildFragmentManager(), "local_theme");
+            }
+        });
     }
 
     public void notifyDataSetChanged(List<LocalTheme> localThemes){
+        adapter.setData(localThemes);
     }
 
     /**
@@ -95,7 +103,11 @@ public class LocalThemeListFragment extends Fragment implements ConfirmDialogFra
         File theme = new File(path);
         if (theme.exists()) {
             theme.delete();
-            adapter.notifyDataSetChanged();
+            List<LocalTheme> rest = new ArrayList<>();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (!path.equals(adapter.getItem(i).getPlugin_path())) rest.add(adapter.getItem(i));
+            }
+            adapter.setData(rest);
         }
     }
 }

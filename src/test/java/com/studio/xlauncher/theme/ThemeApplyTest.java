@@ -1,0 +1,176 @@
+package com.studio.xlauncher.theme;
+
+import static com.studio.xlauncher.theme.ThemeScreens.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.studio.xlauncher.AppHost;
+import com.studio.xlauncher.Constant;
+import com.studio.xlauncher.InitService;
+import com.studio.xlauncher.Launcher;
+import com.studio.xlauncher.R;
+import com.studio.xlauncher.entity.LocalTheme;
+import com.studio.xlauncher.wallpaper.ThemeConfigManager;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import backend.BackendStub;
+
+/** Jobs 4 and 5: a theme downloaded from the backend and applied; the local themes applied and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class ThemeApplyTest {
+
+    private BackendStub backend;
+    private File plugins;
+    private Launcher home;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = backend(0);
+        // the launcher's theme manager keeps the context of its first caller: a new test, a new app
+        Field kept = ThemeConfigManager.class.getDeclaredField("sInstance");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        AppHost.start();
+        plugins = pluginDir();
+        // as Android would: the download service that FileDownloader binds gets created and its binder handed on
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        // an SD card with room for the downloads
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    @After
+    public void tearDown() {
+        FileDownloader.getImpl().unBindService();
+        backend.stop();
+    }
+
+    /** The home screen the user comes from, with its built-in theme. */
+    private void openHome() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), Launcher.class.getName());
+        home = Robolectric.buildActivity(Launcher.class, main).setup().get();
+        await(() -> ((ViewGroup) home.findViewById(R.id.pane_content)).getChildCount() > 0);
+    }
+
+    private boolean homeShows(String text) {
+        return visibleTexts(home.findViewById(R.id.pane_content)).contains(text);
+    }
+
+    /** Job 4: the preview's button downloads the theme file from the backend, then applies it through the service. */
+    @Test
+    public void downloadAndApply() throws Exception {
+        openHome();
+        OnlineThemeActivity online = fromMainSelect(R.id.main_select_theme, OnlineThemeActivity.class);
+        final ViewPager pager = (ViewPager) online.findViewById(R.id.viewPager);
+        await(() -> ThemeCatalogueTest.cards(pager).size() == 5);
+        ThemeCatalogueTest.cards(pager).get(1).performClick();
+        ThemeListActivity list = follow(online, ThemeListActivity.class);
+        GridView grid = (GridView) list.findViewById(R.id.grideView);
+        awaitItems(grid, 2);
+
+        tapItem(grid, 0);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        final View button = preview.findViewById(R.id.btn_state);
+        assertEquals("下载", stateText(button));
+        button.performClick();
+        await(() -> "应用".equals(stateText(button)));
+        File file = new File(plugins, "blue.apk");
+        assertArrayEquals(Files.readAllBytes(new File(THEME_FILES, "blue.apk").toPath()), Files.readAllBytes(file.toPath()));
+
+        button.performClick();
+        assertEquals(Launcher.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        await(() -> homeShows("Blue Sky 1"));
+    }
+
+    /** Job 5: the downloaded themes are listed; deleting one drops its file and row; applying one goes through InitService. */
+    @Test
+    public void localThemesDeleteAndApply() throws Exception {
+        place("blue", 1000L);
+        place("red", 2000L);
+        openHome();
+        OnlineThemeActivity online = fromMainSelect(R.id.main_select_theme, OnlineThemeActivity.class);
+        online.findViewById(R.id.to_local_theme).performClick();
+        LocalThemeActivity local = follow(online, LocalThemeActivity.class);
+        GridView themes = (GridView) local.findViewById(R.id.theme_list);
+        awaitItems(themes, 3);
+        assertEquals(Arrays.asList(local.getString(R.string.local_theme_default), "Red Line", "Blue Sky"), names(themes));
+        assertEquals(Arrays.asList(local.getString(R.string.local_theme_all), "BrandA ModelA2", "BrandA ModelA1"),
+                texts((ListView) local.findViewById(R.id.group_list), R.id.title));
+
+        tapItem(themes, 2);
+        confirm(local).findViewById(R.id.btn_delete).performClick();
+        assertFalse(new File(plugins, "blue.apk").exists());
+        assertEquals(Arrays.asList(local.getString(R.string.local_theme_default), "Red Line"), names(themes));
+
+        tapItem(themes, 1);
+        confirm(local).findViewById(R.id.btn_apply).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent copy = shadowOf(app).getNextStartedService();
+        while (copy != null && !InitService.class.getName().equals(copy.getComponent().getClassName())) {
+            copy = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("InitService not started", copy);
+        Robolectric.buildService(InitService.class, copy).create().startCommand(0, 1);
+        await(() -> homeShows("Red Line 1"));
+    }
+
+    private void place(String name, long modified) throws Exception {
+        File file = new File(plugins, name + ".apk");
+        Files.copy(new File(THEME_FILES, name + ".apk").toPath(), file.toPath());
+        file.setLastModified(modified);
+    }
+
+    private static java.util.List<String> names(GridView grid) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.add(((LocalTheme) grid.getAdapter().getItem(i)).getTheme_name());
+        }
+        return out;
+    }
+
+    /** The apply/delete dialog that a tap on a local theme opens. */
+    private static Dialog confirm(LocalThemeActivity local) {
+        Fragment list = local.getSupportFragmentManager().findFragmentById(R.id.local_theme_content);
+        DialogFragment dialog = (DialogFragment) list.getChildFragmentManager().findFragmentByTag("local_theme");
+        assertNotNull("no dialog", dialog);
+        return dialog.getDialog();
+    }
+}
