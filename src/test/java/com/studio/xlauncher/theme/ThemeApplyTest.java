@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.studio.xlauncher.AppHost;
-import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.InitService;
 import com.studio.xlauncher.Launcher;
 import com.studio.xlauncher.R;
@@ -44,7 +43,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendStub;
 
@@ -158,8 +159,8 @@ public class ThemeApplyTest {
         file.setLastModified(modified);
     }
 
-    private static java.util.List<String> names(GridView grid) {
-        java.util.List<String> out = new java.util.ArrayList<>();
+    private static List<String> names(GridView grid) {
+        List<String> out = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             out.add(((LocalTheme) grid.getAdapter().getItem(i)).getTheme_name());
         }
