@@ -1,0 +1,158 @@
+package com.studio.xlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.studio.xlauncher.callback.IScanAllAppCallback;
+import com.studio.xlauncher.callback.IScanTopAppCallback;
+import com.studio.xlauncher.callback.ITopappChangedCallback;
+import com.studio.xlauncher.entity.AppInfo;
+import com.studio.xlauncher.entity.ApplicationInfo;
+import com.studio.xlauncher.theme.MainSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 2 and 3: the top-app scan that fills the home-screen slots and the all-app scan that fills the
+ * drawer's grid, both started by registering their callbacks as the launcher does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherServiceAppsTest {
+
+    private static String labels(List<ApplicationInfo> rows) {
+        StringBuilder text = new StringBuilder();
+        for (ApplicationInfo row : rows) {
+            text.append(row.getLabel()).append(',');
+        }
+        return text.toString();
+    }
+
+    private static ServiceClient.Calls<List<AppInfo>> scanTopApps(ILauncherService s) throws Exception {
+        final ServiceClient.Calls<List<AppInfo>> scans = new ServiceClient.Calls<>();
+        s.registerScanTopAppCallback(new IScanTopAppCallback.Stub() {
+            @Override
+            public void onScanTopAppOver(List<AppInfo> appInfos) {
+                scans.add(appInfos);
+            }
+        });
+        return scans;
+    }
+
+    private static List<ApplicationInfo> scanAllApps(ILauncherService s) throws Exception {
+        final ServiceClient.Calls<List<ApplicationInfo>> scans = new ServiceClient.Calls<>();
+        IScanAllAppCallback callback = new IScanAllAppCallback.Stub() {
+            @Override
+            public void onScanAllAppOver(List<ApplicationInfo> infos) {
+                scans.add(infos);
+            }
+        };
+        s.registerScanAllAppCallback(callback);
+        List<ApplicationInfo> rows = scans.next();
+        s.unregisterScanAllAppCallback(callback);
+        return rows;
+    }
+
+    @Test
+    public void topAppScanMatchesKeysThenReloadsAndSavesEdits() throws Exception {
+        ServiceClient client = ServiceClient.start();
+        client.install("com.autonavi.amapauto", "高德地图");
+        client.install("com.tencent.qqmusic", "QQ音乐");
+        client.install("com.example.notes", "Notes");
+        ILauncherService s = client.service;
+
+        List<AppInfo> rows = scanTopApps(s).next();
+        assertEquals(18, rows.size());
+        assertEquals("com.autonavi.amapauto", rows.get(0).getPackageName());
+        assertEquals("theme_icon_navi", rows.get(0).getIconName());
+        assertEquals("导航", rows.get(0).getDisplayName());
+        assertEquals("com.tencent.qqmusic", rows.get(1).getPackageName());
+        assertEquals("theme_icon_music", rows.get(1).getIconName());
+        assertEquals(MainSelectActivity.class.getName(), rows.get(2).getClassName());
+        assertEquals("com.example.notes", rows.get(3).getPackageName());
+        assertEquals("theme_icon_app_default", rows.get(3).getIconName());
+        assertEquals("", rows.get(17).getPackageName());
+        assertEquals("theme_icon_add", rows.get(17).getIconName());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(i, (int) rows.get(i).getIndex());
+        }
+
+        final ServiceClient.Calls<AppInfo> changes = new ServiceClient.Calls<>();
+        s.registerTopappChangedCallback(new ITopappChangedCallback.Stub() {
+            @Override
+            public void onTopappChanged(AppInfo appInfo) {
+                changes.add(appInfo);
+            }
+        });
+        AppInfo notes = rows.get(3);
+        notes.setDisplayName("备忘");
+        s.updteAppInfo(notes);
+        assertSame(notes, changes.next());
+
+        // A later scan reloads the stored rows: a newly installed app does not displace them.
+        client.install("com.netease.cloudmusic", "网易云音乐");
+        client.restart();
+        rows = scanTopApps(client.service).next();
+        assertEquals(18, rows.size());
+        assertEquals("com.tencent.qqmusic", rows.get(1).getPackageName());
+        assertEquals("备忘", rows.get(3).getDisplayName());
+        assertEquals(3, (int) rows.get(3).getIndex());
+    }
+
+    @Test
+    public void allAppScanFillsPagesOfEightThatPageQueriesAndUpdatesAgreeWith() throws Exception {
+        ServiceClient client = ServiceClient.start();
+        for (int i = 1; i <= 7; i++) {
+            client.install("com.example.app" + i, "App" + i);
+        }
+        client.install("com.example.zebra", "Zebra");
+        ILauncherService s = client.service;
+
+        List<ApplicationInfo> rows = scanAllApps(s);
+        assertEquals(9, rows.size());
+        assertEquals(2, s.getPageInfo().getCount());
+        List<ApplicationInfo> page0 = s.getAllAppPageItems(0);
+        assertEquals("App1,App2,App3,App4,App5,App6,App7,XLauncher,", labels(page0));
+        assertEquals("Zebra,", labels(s.getAllAppPageItems(1)));
+
+        // The drawer moves App1 behind App2 and saves both.
+        page0.get(0).setAppPosition(1);
+        page0.get(1).setAppPosition(0);
+        s.updateApplications(new ArrayList<>(page0.subList(0, 2)));
+        assertEquals("App2,App1,", labels(s.getAllAppPageItems(0)).substring(0, 10));
+    }
+
+    @Test
+    public void laterScansFillFreedSlotsCloseGapsAndDropEmptyPages() throws Exception {
+        ServiceClient client = ServiceClient.start();
+        for (int i = 1; i <= 7; i++) {
+            client.install("com.example.app" + i, "App" + i);
+        }
+        client.install("com.example.zebra", "Zebra");
+        ILauncherService s = client.service;
+        scanAllApps(s);
+
+        // A new app takes the slot of a removed one.
+        shadowOf(client.app.getPackageManager()).deletePackage("com.example.app3");
+        client.install("com.example.new", "New");
+        scanAllApps(s);
+        assertEquals("App1,App2,New,App4,App5,App6,App7,XLauncher,", labels(s.getAllAppPageItems(0)));
+
+        // Removals alone close their gaps, and the emptied last page goes.
+        shadowOf(client.app.getPackageManager()).deletePackage("com.example.app1");
+        shadowOf(client.app.getPackageManager()).deletePackage("com.example.zebra");
+        scanAllApps(s);
+        assertEquals("App2,New,App4,App5,App6,App7,XLauncher,", labels(s.getAllAppPageItems(0)));
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i, s.getAllAppPageItems(0).get(i).getAppPosition());
+        }
+        assertEquals(1, s.getPageInfo().getCount());
+        assertEquals(0, s.getAllAppPageItems(1).size());
+    }
+}

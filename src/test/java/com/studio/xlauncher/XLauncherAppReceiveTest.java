@@ -1,0 +1,132 @@
+package com.studio.xlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.studio.xlauncher.callback.IScanAllAppCallback;
+import com.studio.xlauncher.entity.ApplicationInfo;
+import com.studio.xlauncher.event.OnInstallAppEventMsg;
+import com.studio.xlauncher.event.OnUninstallAppEventMsg;
+import com.studio.xlauncher.event.OnUpdateAppEventMsg;
+import com.studio.xlauncher.receive.XLauncherAppReceive;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 4: package broadcasts to the manifest receiver edits the drawer's grid rows and posts
+ * its EventBus events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XLauncherAppReceiveTest {
+
+    public static class Events {
+        final List<Object> posted = new ArrayList<>();
+
+        @Subscribe
+        public void onInstall(OnInstallAppEventMsg msg) {
+            posted.add(msg);
+        }
+
+        @Subscribe
+        public void onUninstall(OnUninstallAppEventMsg msg) {
+            posted.add(msg);
+        }
+
+        @Subscribe
+        public void onUpdate(OnUpdateAppEventMsg msg) {
+            posted.add(msg);
+        }
+    }
+
+    private final Events events = new Events();
+    private ServiceClient client;
+
+    @After
+    public void unsubscribe() {
+        EventBus.getDefault().unregister(events);
+    }
+
+    /**
+     * Android hands package broadcasts to the receiver its manifest declares. Robolectric registers
+     * manifest receivers without their {@code <data android:scheme="package"/>}, so a package: intent
+     * would match none: the test delivers it as Android would.
+     */
+    private void send(Intent intent) {
+        new XLauncherAppReceive().onReceive(client.app, intent);
+    }
+
+    private void send(String action, String pkg) {
+        send(new Intent(action, Uri.parse("package:" + pkg)));
+    }
+
+    private String grid(int page) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (ApplicationInfo row : client.service.getAllAppPageItems(page)) {
+            text.append(row.getAppPosition()).append(row.getLabel()).append(',');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void installUpdateAndRemovalChangeTheGridAndPostEvents() throws Exception {
+        client = ServiceClient.start();
+        for (int i = 1; i <= 7; i++) {
+            client.install("com.example.app" + i, "App" + i);
+        }
+        final ServiceClient.Calls<List<ApplicationInfo>> scans = new ServiceClient.Calls<>();
+        client.service.registerScanAllAppCallback(new IScanAllAppCallback.Stub() {
+            @Override
+            public void onScanAllAppOver(List<ApplicationInfo> infos) {
+                scans.add(infos);
+            }
+        });
+        assertEquals(8, scans.next().size());
+        EventBus.getDefault().register(events);
+
+        client.install("com.example.maps", "Maps");
+        send(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
+        assertEquals("0Maps,", grid(1));
+        assertEquals(2, client.service.getPageInfo().getCount());
+        OnInstallAppEventMsg installed = (OnInstallAppEventMsg) events.posted.get(0);
+        assertFalse(installed.isHasVacancy());
+        assertEquals("com.example.maps", installed.getEntity().getAppPackageName());
+
+        // The update renames the launcher activity.
+        shadowOf(client.app.getPackageManager()).removeActivity(
+                new ComponentName("com.example.maps", "com.example.maps.Main"));
+        client.install("com.example.maps", "Maps", "com.example.maps.Home");
+        send(Intent.ACTION_PACKAGE_REPLACED, "com.example.maps");
+        assertEquals("com.example.maps.Home", client.service.getAllAppPageItems(1).get(0).getClassName());
+        OnUpdateAppEventMsg updated = (OnUpdateAppEventMsg) events.posted.get(1);
+        assertEquals("com.example.maps.Home", updated.getEntity().getClassName());
+
+        send(Intent.ACTION_PACKAGE_REMOVED, "com.example.app2");
+        assertEquals("0App1,1App3,2App4,3App5,4App6,5App7,6XLauncher,", grid(0));
+        OnUninstallAppEventMsg removed = (OnUninstallAppEventMsg) events.posted.get(2);
+        assertEquals("com.example.app2", removed.getEntity().getAppPackageName());
+
+        // The launcher's own package is shielded.
+        send(Intent.ACTION_PACKAGE_REMOVED, "com.studio.xlauncher");
+        assertTrue(grid(0).contains("XLauncher"));
+        assertEquals(3, events.posted.size());
+
+        // The system's delete request names its package in an extra.
+        send(new Intent("com.xui.intent.action.PACKAGE_DELETE", Uri.parse("package:com.example.app3"))
+                .putExtra("package_name", "com.example.app3"));
+        assertEquals("0App1,1App4,2App5,3App6,4App7,5XLauncher,", grid(0));
+    }
+}
