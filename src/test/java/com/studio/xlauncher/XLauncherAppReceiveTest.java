@@ -2,6 +2,7 @@ package com.studio.xlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,19 +106,25 @@ public class XLauncherAppReceiveTest {
         assertFalse(installed.isHasVacancy());
         assertEquals("com.example.maps", installed.getEntity().getAppPackageName());
 
-        // The update renames the launcher activity.
+        // An update that renames App2's launcher activity: Android announces it as a replacing
+        // removal and addition, then the replacement. App2 keeps its slot.
         shadowOf(client.app.getPackageManager()).removeActivity(
-                new ComponentName("com.example.maps", "com.example.maps.Main"));
-        client.install("com.example.maps", "Maps", "com.example.maps.Home");
-        send(Intent.ACTION_PACKAGE_REPLACED, "com.example.maps");
-        assertEquals("com.example.maps.Home", client.service.getAllAppPageItems(1).get(0).getClassName());
+                new ComponentName("com.example.app2", "com.example.app2.Main"));
+        client.install("com.example.app2", "App2", "com.example.app2.Home");
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED,
+                Intent.ACTION_PACKAGE_REPLACED}) {
+            send(new Intent(action, Uri.parse("package:com.example.app2")).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7XLauncher,", grid(0));
+        assertEquals("com.example.app2.Home", client.service.getAllAppPageItems(0).get(1).getClassName());
+        assertEquals(2, events.posted.size());
         OnUpdateAppEventMsg updated = (OnUpdateAppEventMsg) events.posted.get(1);
-        assertEquals("com.example.maps.Home", updated.getEntity().getClassName());
+        assertEquals("com.example.app2.Home", updated.getEntity().getClassName());
 
-        send(Intent.ACTION_PACKAGE_REMOVED, "com.example.app2");
-        assertEquals("0App1,1App3,2App4,3App5,4App6,5App7,6XLauncher,", grid(0));
+        send(Intent.ACTION_PACKAGE_REMOVED, "com.example.app3");
+        assertEquals("0App1,1App2,2App4,3App5,4App6,5App7,6XLauncher,", grid(0));
         OnUninstallAppEventMsg removed = (OnUninstallAppEventMsg) events.posted.get(2);
-        assertEquals("com.example.app2", removed.getEntity().getAppPackageName());
+        assertEquals("com.example.app3", removed.getEntity().getAppPackageName());
 
         // The launcher's own package is shielded.
         send(Intent.ACTION_PACKAGE_REMOVED, "com.studio.xlauncher");
@@ -125,8 +132,20 @@ public class XLauncherAppReceiveTest {
         assertEquals(3, events.posted.size());
 
         // The system's delete request names its package in an extra.
-        send(new Intent("com.xui.intent.action.PACKAGE_DELETE", Uri.parse("package:com.example.app3"))
-                .putExtra("package_name", "com.example.app3"));
-        assertEquals("0App1,1App4,2App5,3App6,4App7,5XLauncher,", grid(0));
+        send(new Intent("com.xui.intent.action.PACKAGE_DELETE", Uri.parse("package:com.example.app4"))
+                .putExtra("package_name", "com.example.app4"));
+        assertEquals("0App1,1App2,2App5,3App6,4App7,5XLauncher,", grid(0));
+    }
+
+    @Test
+    public void bootStartsTheLauncherOnlyWithAutoStart() throws Exception {
+        client = ServiceClient.start();
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(client.app).getNextStartedActivity());
+
+        client.service.enableAutoStart(true);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(client.app).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), started.getComponent().getClassName());
     }
 }

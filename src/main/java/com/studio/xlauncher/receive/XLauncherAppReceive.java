@@ -54,11 +54,11 @@ public class XLauncherAppReceive extends BroadcastReceiver {
             // For a package: URI, the scheme-specific part is the package name.
             String packageName = uri.getSchemeSpecificPart();
             if (!shieldApps.contains(packageName)) {
-                if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")) {
+                if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     actionPkgAdded(context, packageName);
                 } else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REPLACED")) {
                     actionPkgUpdate(context, packageName);
-                } else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")
+                } else if (TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
                         || TextUtils.equals(intent.getAction(), "android.intent.action.PACKAGE_FULLY_REMOVED")) {
                     actionPkgRemoved(context, packageName);
                 } else if (TextUtils.equals(intent.getAction(), "com.xui.intent.action.PACKAGE_DELETE")) {

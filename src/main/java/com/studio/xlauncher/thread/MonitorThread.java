@@ -43,7 +43,7 @@ public class MonitorThread extends Thread
                         for (int i = 0; i < appInfos.size(); i++)
                         {
                             ApplicationInfo applicationInfo = appInfos.get(i);
-                            File file = new File("/data/data/" + applicationInfo.getAppPackageName());
+                            File file = new File(new File(mContext.getApplicationInfo().dataDir).getParentFile(), applicationInfo.getAppPackageName());
                             if (!file.exists())
                             {
                                 GreenDaoManager.getInstance(mContext).getSession().getApplicationInfoDao().delete(applicationInfo);
