@@ -1,11 +1,9 @@
 package com.studio.xlauncher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.studio.xlauncher.callback.IScanAllAppCallback;
 import com.studio.xlauncher.callback.IScanTopAppCallback;
 import com.studio.xlauncher.callback.ITopappChangedCallback;
 import com.studio.xlauncher.entity.AppInfo;
@@ -26,14 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherServiceAppsTest {
 
-    private static String labels(List<ApplicationInfo> rows) {
-        StringBuilder text = new StringBuilder();
-        for (ApplicationInfo row : rows) {
-            text.append(row.getLabel()).append(',');
-        }
-        return text.toString();
-    }
-
     private static ServiceClient.Calls<List<AppInfo>> scanTopApps(ILauncherService s) throws Exception {
         final ServiceClient.Calls<List<AppInfo>> scans = new ServiceClient.Calls<>();
         s.registerScanTopAppCallback(new IScanTopAppCallback.Stub() {
@@ -43,20 +33,6 @@ public class LauncherServiceAppsTest {
             }
         });
         return scans;
-    }
-
-    private static List<ApplicationInfo> scanAllApps(ILauncherService s) throws Exception {
-        final ServiceClient.Calls<List<ApplicationInfo>> scans = new ServiceClient.Calls<>();
-        IScanAllAppCallback callback = new IScanAllAppCallback.Stub() {
-            @Override
-            public void onScanAllAppOver(List<ApplicationInfo> infos) {
-                scans.add(infos);
-            }
-        };
-        s.registerScanAllAppCallback(callback);
-        List<ApplicationInfo> rows = scans.next();
-        s.unregisterScanAllAppCallback(callback);
-        return rows;
     }
 
     @Test
@@ -114,18 +90,18 @@ public class LauncherServiceAppsTest {
         client.install("com.example.zebra", "Zebra");
         ILauncherService s = client.service;
 
-        List<ApplicationInfo> rows = scanAllApps(s);
+        List<ApplicationInfo> rows = client.scanAllApps();
         assertEquals(9, rows.size());
         assertEquals(2, s.getPageInfo().getCount());
         List<ApplicationInfo> page0 = s.getAllAppPageItems(0);
-        assertEquals("App1,App2,App3,App4,App5,App6,App7,XLauncher,", labels(page0));
-        assertEquals("Zebra,", labels(s.getAllAppPageItems(1)));
+        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7XLauncher,", client.grid(0));
+        assertEquals("0Zebra,", client.grid(1));
 
         // The drawer moves App1 behind App2 and saves both.
         page0.get(0).setAppPosition(1);
         page0.get(1).setAppPosition(0);
         s.updateApplications(new ArrayList<>(page0.subList(0, 2)));
-        assertEquals("App2,App1,", labels(s.getAllAppPageItems(0)).substring(0, 10));
+        assertEquals("0App2,1App1,2App3,", client.grid(0).substring(0, 18));
     }
 
     @Test
@@ -136,23 +112,20 @@ public class LauncherServiceAppsTest {
         }
         client.install("com.example.zebra", "Zebra");
         ILauncherService s = client.service;
-        scanAllApps(s);
+        client.scanAllApps();
 
         // A new app takes the slot of a removed one.
         shadowOf(client.app.getPackageManager()).deletePackage("com.example.app3");
         client.install("com.example.new", "New");
-        scanAllApps(s);
-        assertEquals("App1,App2,New,App4,App5,App6,App7,XLauncher,", labels(s.getAllAppPageItems(0)));
+        client.scanAllApps();
+        assertEquals("0App1,1App2,2New,3App4,4App5,5App6,6App7,7XLauncher,", client.grid(0));
 
         // Removals alone close their gaps, and the emptied last page goes.
         shadowOf(client.app.getPackageManager()).deletePackage("com.example.app1");
         shadowOf(client.app.getPackageManager()).deletePackage("com.example.zebra");
-        scanAllApps(s);
-        assertEquals("App2,New,App4,App5,App6,App7,XLauncher,", labels(s.getAllAppPageItems(0)));
-        for (int i = 0; i < 7; i++) {
-            assertEquals(i, s.getAllAppPageItems(0).get(i).getAppPosition());
-        }
+        client.scanAllApps();
+        assertEquals("0App2,1New,2App4,3App5,4App6,5App7,6XLauncher,", client.grid(0));
         assertEquals(1, s.getPageInfo().getCount());
-        assertEquals(0, s.getAllAppPageItems(1).size());
+        assertEquals("", client.grid(1));
     }
 }

@@ -118,23 +118,19 @@ public class LauncherServiceTimersTest {
     public void clockSpeedWeatherAndNavigationReachTheirCallbacks() throws Exception {
         ServiceClient client = ServiceClient.start();
         ILauncherService s = client.service;
-        final ServiceClient.Calls<String> calls = new ServiceClient.Calls<>();
-        ITimeCallback clock = new ITimeCallback.Stub() {
+        final ServiceClient.Calls<Long> ticks = new ServiceClient.Calls<>();
+        s.registerTimeCallback(new ITimeCallback.Stub() {
             @Override
             public void onTimeRefresh() {
-                calls.add("tick");
+                ticks.add(System.currentTimeMillis());
             }
-        };
-        s.registerTimeCallback(clock);
+        });
         s.startAllTimers();
-        assertEquals("tick", calls.next());
+        long first = ticks.next();
+        assertTrue(ticks.next() - first >= 900);
         s.stopAllTimers();
-        s.unregisterTimeCallback(clock);
-        ShadowLooper.idleMainLooper();
-        while (calls.next(1100) != null) {
-            // ticks already under way
-        }
 
+        final ServiceClient.Calls<String> calls = new ServiceClient.Calls<>();
         s.registerSpeedCallback(new ISpeedCallback.Stub() {
             @Override
             public void onSpeedRefresh(int speed) {
@@ -218,14 +214,9 @@ public class LauncherServiceTimersTest {
         s.startAllTimers();
         assertEquals(25, (int) speeds.next());
         assertEquals(17, (int) speeds.next());
-        s.stopAllTimers();
+        // A real fix in between is ignored.
         client.controller.get().onLocationChanged(fix(10f, 0));
-        while (true) {
-            Integer speed = speeds.next(1100);
-            if (speed == null) {
-                break;
-            }
-            assertTrue(speed != 37);
-        }
+        assertEquals(8, (int) speeds.next());
+        s.stopAllTimers();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.studio.xlauncher.callback.IMonitorCallback;
-import com.studio.xlauncher.callback.IScanAllAppCallback;
 import com.studio.xlauncher.entity.ApplicationInfo;
 
 import org.junit.Test;
@@ -30,14 +29,7 @@ public class MonitorThreadTest {
         File dataDir = new File(new File(client.app.getApplicationInfo().dataDir).getParentFile(), "com.example.watched");
         assertTrue(dataDir.mkdirs());
         ILauncherService s = client.service;
-        final ServiceClient.Calls<List<ApplicationInfo>> scans = new ServiceClient.Calls<>();
-        s.registerScanAllAppCallback(new IScanAllAppCallback.Stub() {
-            @Override
-            public void onScanAllAppOver(List<ApplicationInfo> infos) {
-                scans.add(infos);
-            }
-        });
-        scans.next();
+        client.scanAllApps();
         ApplicationInfo watched = s.getAllAppPageItems(0).get(0);
         assertEquals("com.example.watched", watched.getAppPackageName());
 

@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
+import com.studio.xlauncher.callback.IScanAllAppCallback;
+import com.studio.xlauncher.entity.ApplicationInfo;
 import com.studio.xlauncher.manager.GreenDaoManager;
 import com.studio.xlauncher.view.FloatView;
 
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +44,7 @@ final class ServiceClient {
         setStatic(FloatView.class, "instance", null);
         setStatic(LauncherService.class, "oldCity", "");
         setStatic(LauncherService.class, "oldDistrict", "");
+        setStatic(LauncherService.class, "num", 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -82,11 +86,11 @@ final class ServiceClient {
     }
 
     /** Installs a package with one launcher activity (label as given) in Robolectric's package manager. */
-    PackageInfo install(String pkg, String label) {
-        return install(pkg, label, pkg + ".Main");
+    void install(String pkg, String label) {
+        install(pkg, label, pkg + ".Main");
     }
 
-    PackageInfo install(String pkg, String label, String activityName) {
+    void install(String pkg, String label, String activityName) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -101,7 +105,30 @@ final class ServiceClient {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(main, filter);
-        return info;
+    }
+
+    /** An all-app scan, started as the launcher starts one: by registering its callback. */
+    List<ApplicationInfo> scanAllApps() throws Exception {
+        final Calls<List<ApplicationInfo>> scans = new Calls<>();
+        IScanAllAppCallback callback = new IScanAllAppCallback.Stub() {
+            @Override
+            public void onScanAllAppOver(List<ApplicationInfo> infos) {
+                scans.add(infos);
+            }
+        };
+        service.registerScanAllAppCallback(callback);
+        List<ApplicationInfo> rows = scans.next();
+        service.unregisterScanAllAppCallback(callback);
+        return rows;
+    }
+
+    /** A page of the drawer's grid as "position label," pairs. */
+    String grid(int page) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (ApplicationInfo row : service.getAllAppPageItems(page)) {
+            text.append(row.getAppPosition()).append(row.getLabel()).append(',');
+        }
+        return text.toString();
     }
 
     /** Values handed to a callback, in order, taken by the test as they come. */
@@ -126,10 +153,6 @@ final class ServiceClient {
                 }
                 ShadowLooper.idleMainLooper();
             }
-        }
-
-        boolean isEmpty() {
-            return queue.isEmpty();
         }
     }
 }

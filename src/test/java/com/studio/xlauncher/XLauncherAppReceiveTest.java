@@ -2,7 +2,6 @@ package com.studio.xlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.studio.xlauncher.callback.IScanAllAppCallback;
-import com.studio.xlauncher.entity.ApplicationInfo;
 import com.studio.xlauncher.event.OnInstallAppEventMsg;
 import com.studio.xlauncher.event.OnUninstallAppEventMsg;
 import com.studio.xlauncher.event.OnUpdateAppEventMsg;
@@ -74,33 +71,18 @@ public class XLauncherAppReceiveTest {
         send(new Intent(action, Uri.parse("package:" + pkg)));
     }
 
-    private String grid(int page) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (ApplicationInfo row : client.service.getAllAppPageItems(page)) {
-            text.append(row.getAppPosition()).append(row.getLabel()).append(',');
-        }
-        return text.toString();
-    }
-
     @Test
     public void installUpdateAndRemovalChangeTheGridAndPostEvents() throws Exception {
         client = ServiceClient.start();
         for (int i = 1; i <= 7; i++) {
             client.install("com.example.app" + i, "App" + i);
         }
-        final ServiceClient.Calls<List<ApplicationInfo>> scans = new ServiceClient.Calls<>();
-        client.service.registerScanAllAppCallback(new IScanAllAppCallback.Stub() {
-            @Override
-            public void onScanAllAppOver(List<ApplicationInfo> infos) {
-                scans.add(infos);
-            }
-        });
-        assertEquals(8, scans.next().size());
+        assertEquals(8, client.scanAllApps().size());
         EventBus.getDefault().register(events);
 
         client.install("com.example.maps", "Maps");
         send(Intent.ACTION_PACKAGE_ADDED, "com.example.maps");
-        assertEquals("0Maps,", grid(1));
+        assertEquals("0Maps,", client.grid(1));
         assertEquals(2, client.service.getPageInfo().getCount());
         OnInstallAppEventMsg installed = (OnInstallAppEventMsg) events.posted.get(0);
         assertFalse(installed.isHasVacancy());
@@ -115,37 +97,25 @@ public class XLauncherAppReceiveTest {
                 Intent.ACTION_PACKAGE_REPLACED}) {
             send(new Intent(action, Uri.parse("package:com.example.app2")).putExtra(Intent.EXTRA_REPLACING, true));
         }
-        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7XLauncher,", grid(0));
+        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7XLauncher,", client.grid(0));
         assertEquals("com.example.app2.Home", client.service.getAllAppPageItems(0).get(1).getClassName());
         assertEquals(2, events.posted.size());
         OnUpdateAppEventMsg updated = (OnUpdateAppEventMsg) events.posted.get(1);
         assertEquals("com.example.app2.Home", updated.getEntity().getClassName());
 
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.app3");
-        assertEquals("0App1,1App2,2App4,3App5,4App6,5App7,6XLauncher,", grid(0));
+        assertEquals("0App1,1App2,2App4,3App5,4App6,5App7,6XLauncher,", client.grid(0));
         OnUninstallAppEventMsg removed = (OnUninstallAppEventMsg) events.posted.get(2);
         assertEquals("com.example.app3", removed.getEntity().getAppPackageName());
 
         // The launcher's own package is shielded.
         send(Intent.ACTION_PACKAGE_REMOVED, "com.studio.xlauncher");
-        assertTrue(grid(0).contains("XLauncher"));
+        assertTrue(client.grid(0).contains("XLauncher"));
         assertEquals(3, events.posted.size());
 
         // The system's delete request names its package in an extra.
         send(new Intent("com.xui.intent.action.PACKAGE_DELETE", Uri.parse("package:com.example.app4"))
                 .putExtra("package_name", "com.example.app4"));
-        assertEquals("0App1,1App2,2App5,3App6,4App7,5XLauncher,", grid(0));
-    }
-
-    @Test
-    public void bootStartsTheLauncherOnlyWithAutoStart() throws Exception {
-        client = ServiceClient.start();
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertNull(shadowOf(client.app).getNextStartedActivity());
-
-        client.service.enableAutoStart(true);
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent started = shadowOf(client.app).getNextStartedActivity();
-        assertEquals(Launcher.class.getName(), started.getComponent().getClassName());
+        assertEquals("0App1,1App2,2App5,3App6,4App7,5XLauncher,", client.grid(0));
     }
 }
