@@ -1552,7 +1552,7 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
             LogUtils.log(getContext(), tag, "onDream");
             // Runs on a binder thread. The screensaver starts only while the launcher is in the
             // foreground.
-            if (!ActivityUtils.isForeground(getContext(), getClass().getName())) {
+            if (!ActivityUtils.isForeground(getContext(), Launcher.this.getClass().getName())) {
                 return;
             }
             LogUtils.log(getContext(), tag, "start screensave");
