@@ -73,6 +73,8 @@ final class Home {
         }
         opened.clear();
         if (service != null) {
+            // The app watcher thread outlives the service: let it watch nothing.
+            service.get().setMonitoredApp(null, null);
             service.destroy();
             service = null;
         }

@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.studio.xlauncher.ILauncherService;
+import com.studio.xlauncher.InitService;
 import com.studio.xlauncher.Launcher;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.activity.AppSettingActivity;
@@ -97,6 +99,19 @@ public class HomePagesTest {
         final ImageView backdrop = launcher.findViewById(R.id.blurred_image);
         Home.await("page 2's backdrop", () -> backdrop.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) backdrop.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF3A2B55);
+    }
+
+    @Test
+    public void localThemeAppliedThroughInitServiceRebuildsThePages() throws Exception {
+        Home.start();
+        Home.installApp("com.example.music", "com.example.music.MusicActivity", "音乐");
+        Launcher launcher = Home.openHome();
+        ViewGroup pages = launcher.findViewById(R.id.pane_content);
+        View before = pages.getChildAt(0);
+        app.sendBroadcast(new Intent(InitService.ACTION_THEME_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertTrue("pages built again from the theme", pages.getChildAt(0) != before);
+        assertNotNull(Home.cell(pages, "音乐"));
     }
 
     private static void swipe(View view, float fromX, float toX) {
