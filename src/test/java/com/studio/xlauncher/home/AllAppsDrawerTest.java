@@ -38,6 +38,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -91,12 +92,12 @@ public class AllAppsDrawerTest {
         for (int i = 0; i < labels.length; i++) {
             shown.add(((TextView) page().getChildOnPageAt(i).findViewById(R.id.app_title)).getText().toString());
         }
-        assertEquals(java.util.Arrays.asList(labels), shown);
+        assertEquals(Arrays.asList(labels), shown);
         List<String> saved = new ArrayList<>();
         for (ApplicationInfo info : service.getAllAppPageItems(0)) {
             saved.add(info.getLabel());
         }
-        assertEquals(java.util.Arrays.asList(labels), saved.subList(0, Math.min(saved.size(), labels.length)));
+        assertEquals(Arrays.asList(labels), saved);
     }
 
     private View slot(String label) {

@@ -14,7 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.studio.xlauncher.AppHost;
+import com.studio.xlauncher.ILauncherService;
 import com.studio.xlauncher.Launcher;
+import com.studio.xlauncher.LauncherService;
+import com.studio.xlauncher.R;
 import com.studio.xlauncher.dialog.ReactiveManager;
 import com.studio.xlauncher.manager.GreenDaoManager;
 import com.studio.xlauncher.wallpaper.ThemeConfigManager;
@@ -22,9 +27,12 @@ import com.studio.xlauncher.wallpaper.ThemeConfigManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -54,13 +62,13 @@ final class Home {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(pkg, cls), filter);
     }
 
-    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
-    private static org.robolectric.android.controller.ServiceController<com.studio.xlauncher.LauncherService> service;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static ServiceController<LauncherService> service;
 
     /** AppHost's start; the service's binder is kept for the test's part of the settings. */
-    static com.studio.xlauncher.ILauncherService start() {
-        service = com.studio.xlauncher.AppHost.start();
-        return com.studio.xlauncher.ILauncherService.Stub.asInterface(service.get().onBind(new Intent()));
+    static ILauncherService start() {
+        service = AppHost.start();
+        return ILauncherService.Stub.asInterface(service.get().onBind(new Intent()));
     }
 
     /**
@@ -78,7 +86,7 @@ final class Home {
             service.destroy();
             service = null;
         }
-        com.bumptech.glide.Glide.tearDown();
+        Glide.tearDown();
         ReflectionHelpers.setStaticField(GreenDaoManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ThemeConfigManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ReactiveManager.class, "instance", null);
@@ -95,7 +103,7 @@ final class Home {
     /** Opens the launcher and waits until the top-app scan has been bound (loading cover gone). */
     static Launcher openHome() {
         final Launcher launcher = open().get();
-        await("shortcuts bound", () -> launcher.findViewById(com.studio.xlauncher.R.id.assistant).getVisibility() == View.GONE);
+        await("shortcuts bound", () -> launcher.findViewById(R.id.assistant).getVisibility() == View.GONE);
         return launcher;
     }
 
