@@ -84,7 +84,7 @@ public class LauncherServiceAppsTest {
     @Test
     public void allAppScanFillsPagesOfEightThatPageQueriesAndUpdatesAgreeWith() throws Exception {
         ServiceClient client = ServiceClient.start();
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 8; i++) {
             client.install("com.example.app" + i, "App" + i);
         }
         client.install("com.example.zebra", "Zebra");
@@ -94,7 +94,7 @@ public class LauncherServiceAppsTest {
         assertEquals(9, rows.size());
         assertEquals(2, s.getPageInfo().getCount());
         List<ApplicationInfo> page0 = s.getAllAppPageItems(0);
-        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7XLauncher,", client.grid(0));
+        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7App8,", client.grid(0));
         assertEquals("0Zebra,", client.grid(1));
 
         // The drawer moves App1 behind App2 and saves both.
@@ -107,7 +107,7 @@ public class LauncherServiceAppsTest {
     @Test
     public void laterScansFillFreedSlotsCloseGapsAndDropEmptyPages() throws Exception {
         ServiceClient client = ServiceClient.start();
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 8; i++) {
             client.install("com.example.app" + i, "App" + i);
         }
         client.install("com.example.zebra", "Zebra");
@@ -118,13 +118,13 @@ public class LauncherServiceAppsTest {
         shadowOf(client.app.getPackageManager()).deletePackage("com.example.app3");
         client.install("com.example.new", "New");
         client.scanAllApps();
-        assertEquals("0App1,1App2,2New,3App4,4App5,5App6,6App7,7XLauncher,", client.grid(0));
+        assertEquals("0App1,1App2,2New,3App4,4App5,5App6,6App7,7App8,", client.grid(0));
 
         // Removals alone close their gaps, and the emptied last page goes.
         shadowOf(client.app.getPackageManager()).deletePackage("com.example.app1");
         shadowOf(client.app.getPackageManager()).deletePackage("com.example.zebra");
         client.scanAllApps();
-        assertEquals("0App2,1New,2App4,3App5,4App6,5App7,6XLauncher,", client.grid(0));
+        assertEquals("0App2,1New,2App4,3App5,4App6,5App7,6App8,", client.grid(0));
         assertEquals(1, s.getPageInfo().getCount());
         assertEquals("", client.grid(1));
     }

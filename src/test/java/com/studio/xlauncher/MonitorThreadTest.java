@@ -46,9 +46,9 @@ public class MonitorThreadTest {
             assertTrue(dataDir.delete());
             assertEquals("com.example.watched", deleted.next().getAppPackageName());
             List<ApplicationInfo> page = s.getAllAppPageItems(0);
-            assertEquals("XLauncher", page.get(0).getLabel());
+            assertEquals("Zoo", page.get(0).getLabel());
             assertEquals(0, page.get(0).getAppPosition());
-            assertEquals(2, page.size());
+            assertEquals(1, page.size());
         } finally {
             s.setMonitorApp(null, null);
         }

@@ -74,7 +74,7 @@ public class XLauncherAppReceiveTest {
     @Test
     public void installUpdateAndRemovalChangeTheGridAndPostEvents() throws Exception {
         client = ServiceClient.start();
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 8; i++) {
             client.install("com.example.app" + i, "App" + i);
         }
         assertEquals(8, client.scanAllApps().size());
@@ -97,25 +97,25 @@ public class XLauncherAppReceiveTest {
                 Intent.ACTION_PACKAGE_REPLACED}) {
             send(new Intent(action, Uri.parse("package:com.example.app2")).putExtra(Intent.EXTRA_REPLACING, true));
         }
-        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7XLauncher,", client.grid(0));
+        assertEquals("0App1,1App2,2App3,3App4,4App5,5App6,6App7,7App8,", client.grid(0));
         assertEquals("com.example.app2.Home", client.service.getAllAppPageItems(0).get(1).getClassName());
         assertEquals(2, events.posted.size());
         OnUpdateAppEventMsg updated = (OnUpdateAppEventMsg) events.posted.get(1);
         assertEquals("com.example.app2.Home", updated.getEntity().getClassName());
 
         send(Intent.ACTION_PACKAGE_REMOVED, "com.example.app3");
-        assertEquals("0App1,1App2,2App4,3App5,4App6,5App7,6XLauncher,", client.grid(0));
+        assertEquals("0App1,1App2,2App4,3App5,4App6,5App7,6App8,", client.grid(0));
         OnUninstallAppEventMsg removed = (OnUninstallAppEventMsg) events.posted.get(2);
         assertEquals("com.example.app3", removed.getEntity().getAppPackageName());
 
         // The launcher's own package is shielded.
         send(Intent.ACTION_PACKAGE_REMOVED, "com.studio.xlauncher");
-        assertTrue(client.grid(0).contains("XLauncher"));
+        assertTrue(client.grid(0).contains("App8"));
         assertEquals(3, events.posted.size());
 
         // The system's delete request names its package in an extra.
         send(new Intent("com.xui.intent.action.PACKAGE_DELETE", Uri.parse("package:com.example.app4"))
                 .putExtra("package_name", "com.example.app4"));
-        assertEquals("0App1,1App2,2App5,3App6,4App7,5XLauncher,", client.grid(0));
+        assertEquals("0App1,1App2,2App5,3App6,4App7,5App8,", client.grid(0));
     }
 }

@@ -64,7 +64,8 @@ public class DreamAndNoticeTest {
 
     private boolean screenSaverStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
-        return next != null && ScreenSaveActivity.class.getName().equals(next.getComponent().getClassName());
+        return next != null && next.getComponent() != null
+                && ScreenSaveActivity.class.getName().equals(next.getComponent().getClassName());
     }
 
     private static void touch(Launcher launcher, int action) {
