@@ -21,6 +21,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.R;
+import com.studio.xlauncher.theme.fragment.activation.ActivationLoadingFragment;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -108,6 +109,7 @@ public class ActivationTest {
             assertEquals("该设备未通过微信扫码授权，无法激活:-119",
                     ((TextView) factory.findViewById(R.id.text_error)).getText().toString());
             JSONObject device = sent(1);
+            assertFalse(ActivationLoadingFragment.getInstance().isAdded());
             assertEquals(uu, device.getString("uu"));
             assertEquals(Build.MODEL, device.getString("model"));
             assertEquals(Build.VERSION.SDK_INT, device.getInt("androidver"));
