@@ -92,25 +92,28 @@ public class SettingsTest {
         assertEquals(55, service.getSpeedOffsetPos());
         assertEquals("-15%", text(normal, R.id.result));
 
-        // Advanced settings.
+        // Advanced settings: each box shows the service's value, a tap flips it there.
+        service.enableAutoStart(true);
+        service.enableMultiSample(true);
+        service.setEnableMockClickHome2(true);
+        service.setMockClickHome1(2);
         SettingsPath.section(settings, 1);
         View advanced = settings.findViewById(R.id.fragment_content);
         int[] boxes = {R.id.enable_floatview, R.id.enable_auto_start, R.id.ppt_speed, R.id.lock_home_key,
                 R.id.multi_sample, R.id.mock_home_2};
-        boolean[] shown = new boolean[boxes.length];
+        boolean[] values = {false, true, false, true, true, true};
         for (int i = 0; i < boxes.length; i++) {
-            shown[i] = ((CheckBox) advanced.findViewById(boxes[i])).isChecked();
+            assertEquals(values[i], ((CheckBox) advanced.findViewById(boxes[i])).isChecked());
             advanced.findViewById(boxes[i]).performClick();
         }
-        assertTrue(shown[3]);
-        assertEquals(!shown[0], service.getEnableFloatBall());
-        assertEquals(!shown[1], service.getEnableAutoStart());
-        assertEquals(!shown[2], service.getEnableSpeedMock());
+        assertTrue(service.getEnableFloatBall());
+        assertFalse(service.getEnableAutoStart());
+        assertTrue(service.getEnableSpeedMock());
         assertFalse(service.getEnableLockHome());
-        assertEquals(!shown[4], service.getEnableMultiSample());
-        assertEquals(!shown[5], service.getEnableMockClickHome2());
+        assertFalse(service.getEnableMultiSample());
+        assertFalse(service.getEnableMockClickHome2());
         Spinner delay = (Spinner) advanced.findViewById(R.id.time_choice_1);
-        assertEquals(service.getMockClickHome1(), delay.getSelectedItemPosition());
+        assertEquals(2, delay.getSelectedItemPosition());
         delay.setSelection(3);
         SettingsPath.idle();
         assertEquals(3, service.getMockClickHome1());
