@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.studio.xlauncher.AppHost;
@@ -95,6 +96,22 @@ public class ThemeApplyTest {
         return visibleTexts(home.findViewById(R.id.pane_content)).contains(text);
     }
 
+    /** Pages that carry the not-activated watermark, the only ImageView a theme page gets as its own child. */
+    private int watermarkedPages() {
+        ViewGroup pages = (ViewGroup) home.findViewById(R.id.pane_content);
+        int marked = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ViewGroup page = (ViewGroup) pages.getChildAt(i);
+            for (int j = 0; j < page.getChildCount(); j++) {
+                if (page.getChildAt(j) instanceof ImageView) {
+                    marked++;
+                    break;
+                }
+            }
+        }
+        return marked;
+    }
+
     /** Job 4: the preview's button downloads the theme file from the backend, then applies it through the service. */
     @Test
     public void downloadAndApply() throws Exception {
@@ -119,6 +136,8 @@ public class ThemeApplyTest {
         button.performClick();
         assertEquals(Launcher.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         await(() -> homeShows("Blue Sky 1"));
+        // Not activated, and Blue Sky's id is not among wallpaper_ids: every page is watermarked.
+        assertEquals(((ViewGroup) home.findViewById(R.id.pane_content)).getChildCount(), watermarkedPages());
     }
 
     /** Job 5: the downloaded themes are listed; deleting one drops its file and row; applying one goes through InitService. */
@@ -151,6 +170,8 @@ public class ThemeApplyTest {
         assertNotNull("InitService not started", copy);
         Robolectric.buildService(InitService.class, copy).create().startCommand(0, 1);
         await(() -> homeShows("Red Line 1"));
+        // Red Line's id is among wallpaper_ids: no watermark even though the app is not activated.
+        assertEquals(0, watermarkedPages());
     }
 
     private void place(String name, long modified) throws Exception {
