@@ -14,7 +14,7 @@ mkdir -p "$gen/r" "$gen/aidl" "$unpacked" "$target/classes" "$target/test-classe
 
 # unzip JAR $1 into $2 without its META-INF; exit 11 means nothing else was excluded
 unjar() {
-    unzip -q -o "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+    unzip -qq -o "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
 }
 
 res_args=()
