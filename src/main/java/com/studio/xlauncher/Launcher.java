@@ -597,6 +597,9 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
         List<String> texts = task.getShow().getTexts();
         if (texts != null) {
             int size = texts.size();
+            if (size > 0) {
+                textView.setText(texts.get(new Random().nextInt(size)));
+            }
         }
     }
 
@@ -617,11 +620,12 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
         }
 
         List<String> texts = task.getShow().getTexts();
-        // Needs at least two texts; the first is looked up and the second is shown.
+        // Needs at least two texts; the first and the second are shown.
         if (texts != null && texts.size() >= 2) {
             String text_1 = texts.get(0);
             if (!TextUtils.isEmpty(text_1)) {
                 TextView textView = (TextView) view.findViewById(R.id.layout_2_text_1);
+                textView.setText(text_1);
             }
             String text_2 = texts.get(1);
             if (!TextUtils.isEmpty(text_2)) {

@@ -92,6 +92,7 @@ public class OverlaysTest {
         TextView text = operate.findViewById(R.id.layout_2_text_2);
         assertNotNull("type 2 of the priority-5 task", text);
         assertEquals("车险即将到期", text.getText().toString());
+        assertEquals("20℃", ((TextView) operate.findViewById(R.id.layout_2_text_1)).getText().toString());
 
         long t = SystemClock.uptimeMillis();
         launcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
@@ -114,10 +115,10 @@ public class OverlaysTest {
                 // yearly from a begin year still to come: not yet
                 + task(2, 2, 8, b - DAY, b + DAY, 2, "x", "not yet")
                 // yearly from last year's window: today is in this year's copy of it
-                + task(3, 2, 7, a - DAY, a + DAY, 2, "x", "every year")
+                + task(3, 2, 7, a - DAY, a + DAY, 1, "every year")
                 + "</tasklist>");
         Launcher launcher = Home.openHome();
-        TextView text = launcher.findViewById(R.id.layout_2_text_2);
+        TextView text = launcher.findViewById(R.id.layout_1_text);
         assertEquals("every year", text.getText().toString());
     }
 
