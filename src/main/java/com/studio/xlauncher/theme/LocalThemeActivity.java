@@ -70,9 +70,9 @@ public class LocalThemeActivity extends BaseThemeActivity implements ThemeGroupA
 
     /**
      * Reading each plugin opens its package, so the scan runs on io and the result is delivered
-     * on the main thread.
+     * on the main thread. A delete in the list runs it again.
      */
-    private void loadLocalThemes() {
+    public void loadLocalThemes() {
         loadingV.setVisibility(View.VISIBLE);
         subscription = Observable.fromCallable(new Callable<List<LocalTheme>>() {
             @Override

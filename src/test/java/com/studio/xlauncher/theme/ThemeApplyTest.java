@@ -140,7 +140,7 @@ public class ThemeApplyTest {
         assertEquals(((ViewGroup) home.findViewById(R.id.pane_content)).getChildCount(), watermarkedPages());
     }
 
-    /** Job 5: the downloaded themes are listed; deleting one drops its file and row; applying one goes through InitService. */
+    /** Job 5: the downloaded themes are listed; deleting one drops its file and its row in every group; applying one goes through InitService. */
     @Test
     public void localThemesDeleteAndApply() throws Exception {
         place("blue", 1000L);
@@ -158,7 +158,15 @@ public class ThemeApplyTest {
         tapItem(themes, 2);
         confirm(local).findViewById(R.id.btn_delete).performClick();
         assertFalse(new File(plugins, "blue.apk").exists());
-        assertEquals(Arrays.asList(local.getString(R.string.local_theme_default), "Red Line"), names(themes));
+        final List<String> rest = Arrays.asList(local.getString(R.string.local_theme_default), "Red Line");
+        await(() -> rest.equals(names(themes)));
+        ListView groups = (ListView) local.findViewById(R.id.group_list);
+        assertEquals(Arrays.asList(local.getString(R.string.local_theme_all), "BrandA ModelA2"), texts(groups, R.id.title));
+        // a car group, then all themes again: the deleted theme stays gone
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.frame_item).performClick();
+        assertEquals(Arrays.asList("Red Line"), names(themes));
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.frame_item).performClick();
+        assertEquals(rest, names(themes));
 
         tapItem(themes, 1);
         confirm(local).findViewById(R.id.btn_apply).performClick();

@@ -16,12 +16,12 @@ import com.studio.xlauncher.Launcher;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.dialog.ConfirmDialogFragment;
 import com.studio.xlauncher.entity.LocalTheme;
+import com.studio.xlauncher.theme.LocalThemeActivity;
 import com.studio.xlauncher.theme.adapter.LocalThemeAdapter;
 import com.studio.xlauncher.utils.SPUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -103,11 +103,8 @@ public class LocalThemeListFragment extends Fragment implements ConfirmDialogFra
         File theme = new File(path);
         if (theme.exists()) {
             theme.delete();
-            List<LocalTheme> rest = new ArrayList<>();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                if (!path.equals(adapter.getItem(i).getPlugin_path())) rest.add(adapter.getItem(i));
-            }
-            adapter.setData(rest);
+            // The activity rescans the card, so its lists and groups lose the theme too.
+            ((LocalThemeActivity) getActivity()).loadLocalThemes();
         }
     }
 }
