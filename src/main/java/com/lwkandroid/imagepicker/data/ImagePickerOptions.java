@@ -22,19 +22,9 @@ public class ImagePickerOptions
         this.type = type;
     }
 
-    public int getMaxNum()
-    {
-        return maxNum;
-    }
-
     public void setMaxNum(int maxNum)
     {
         this.maxNum = maxNum;
-    }
-
-    public boolean isNeedCamera()
-    {
-        return needCamera;
     }
 
     public void setNeedCamera(boolean needCamera)

@@ -14,10 +14,6 @@ public class Album {
         return abid;
     }
 
-    public void setAbid(int abid) {
-        this.abid = abid;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -36,9 +32,5 @@ public class Album {
 
     public String getCover() {
         return cover;
-    }
-
-    public void setCover(String cover) {
-        this.cover = cover;
     }
 }

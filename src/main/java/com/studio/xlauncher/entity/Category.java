@@ -14,16 +14,8 @@ public class Category {
         return cfid;
     }
 
-    public void setCfid(int cfid) {
-        this.cfid = cfid;
-    }
-
     public String getCfname() {
         return cfname;
-    }
-
-    public void setCfname(String cfname) {
-        this.cfname = cfname;
     }
 
     public String getLogo() {

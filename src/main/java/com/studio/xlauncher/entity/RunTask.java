@@ -44,10 +44,6 @@ public class RunTask implements Comparable<RunTask> {
         this.name = name;
     }
 
-    public int getMaxcount() {
-        return maxcount;
-    }
-
     public void setMaxcount(int maxcount) {
         this.maxcount = maxcount;
     }

@@ -15,32 +15,16 @@ public class Theme {
         return xt_name;
     }
 
-    public void setXt_name(String xt_name) {
-        this.xt_name = xt_name;
-    }
-
     public String getXt_url() {
         return xt_url;
-    }
-
-    public void setXt_url(String xt_url) {
-        this.xt_url = xt_url;
     }
 
     public String getXt_preview() {
         return xt_preview;
     }
 
-    public void setXt_preview(String xt_preview) {
-        this.xt_preview = xt_preview;
-    }
-
     public String getXt_filename() {
         return xt_filename;
-    }
-
-    public void setXt_filename(String xt_filename) {
-        this.xt_filename = xt_filename;
     }
 
     @Override

@@ -27,10 +27,6 @@ public class TimeImage {
         this.end = end;
     }
 
-    public ArrayList<String> getImages() {
-        return images;
-    }
-
     public void setImages(ArrayList<String> images) {
         this.images = images;
     }

@@ -26,10 +26,6 @@ public class Weather {
         this.name = name;
     }
 
-    public ArrayList<TimeImage> getTimeImages() {
-        return timeImages;
-    }
-
     public void setTimeImages(ArrayList<TimeImage> timeImages) {
         this.timeImages = timeImages;
     }

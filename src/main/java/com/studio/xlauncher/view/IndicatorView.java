@@ -57,10 +57,6 @@ public class IndicatorView extends View {
         invalidate();
     }
 
-    public int getPages() {
-        return pages;
-    }
-
     /**
      * NaN (one page) and values outside 0..1 are clamped.
      */

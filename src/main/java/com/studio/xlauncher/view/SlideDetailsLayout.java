@@ -81,10 +81,6 @@ public class SlideDetailsLayout extends ViewGroup {
         return mStatus;
     }
 
-    public void smoothOpen(boolean smooth) {
-        animateTo(-getMeasuredHeight(), smooth);
-    }
-
     public void smoothClose(boolean smooth) {
         animateTo(0, smooth);
     }

@@ -13,8 +13,4 @@ public class AlbumRes extends BaseModel {
     public List<Album> getAblist() {
         return ablist;
     }
-
-    public void setAblist(List<Album> ablist) {
-        this.ablist = ablist;
-    }
 }

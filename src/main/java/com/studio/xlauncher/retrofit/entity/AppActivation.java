@@ -11,16 +11,8 @@ public class AppActivation extends BaseModel {
         return publickey;
     }
 
-    public void setPublickey(String publickey) {
-        this.publickey = publickey;
-    }
-
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class BaseModel {
         return err;
     }
 
-    public void setErr(Err err) {
-        this.err = err;
-    }
-
     /**
      * Error part of an answer.
      */

@@ -10,10 +10,6 @@ public class TwoCodeInfo extends BaseModel {
         return scurl;
     }
 
-    public void setScurl(String scurl) {
-        this.scurl = scurl;
-    }
-
     @Override
     public String toString() {
         return "TwoCodeInfo{" + "result=" + getResult() + ", err=" + getErr() + ", scurl='" + scurl + '\'' + '}';

@@ -16,48 +16,24 @@ public class Update extends BaseModel {
         return updtype;
     }
 
-    public void setUpdtype(int updtype) {
-        this.updtype = updtype;
-    }
-
     public int getNvc() {
         return nvc;
-    }
-
-    public void setNvc(int nvc) {
-        this.nvc = nvc;
     }
 
     public String getNv() {
         return nv;
     }
 
-    public void setNv(String nv) {
-        this.nv = nv;
-    }
-
     public String getDesc() {
         return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     public long getFsize() {
         return fsize;
     }
 
-    public void setFsize(long fsize) {
-        this.fsize = fsize;
-    }
-
     public String getFurl() {
         return furl;
-    }
-
-    public void setFurl(String furl) {
-        this.furl = furl;
     }
 
     @Override

@@ -44,14 +44,6 @@ public class CellLayout extends ViewGroup implements Page {
         requestLayout();
     }
 
-    public int getCellCountX() {
-        return mCellCountX;
-    }
-
-    public int getCellCountY() {
-        return mCellCountY;
-    }
-
     /**
      * Adds child at index with id childId when its cell lies inside the grid; returns false and
      * adds nothing otherwise.

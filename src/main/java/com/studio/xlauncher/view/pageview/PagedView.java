@@ -97,10 +97,6 @@ public abstract class PagedView extends ViewGroup {
         mIsDataReady = true;
     }
 
-    protected boolean isDataReady() {
-        return mIsDataReady;
-    }
-
     public int getPageCount() {
         return getChildCount();
     }
