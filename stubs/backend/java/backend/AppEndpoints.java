@@ -94,7 +94,7 @@ public class AppEndpoints {
         BackendStub.ok(ex, "\"updtype\":1,\"nvc\":" + versionCode(newest)
                 + ",\"nv\":" + BackendStub.str(newest.getAttribute("android:versionName"))
                 + ",\"desc\":" + BackendStub.str(text) + ",\"fsize\":" + apk.length()
-                + ",\"furl\":" + BackendStub.str(host(ex) + "app/file/" + apk.getName()));
+                + ",\"furl\":" + BackendStub.str(BackendStub.host(ex) + "app/file/" + apk.getName()));
     }
 
     private void file(HttpExchange ex, Map<String, String> query) throws IOException {
@@ -104,12 +104,12 @@ public class AppEndpoints {
             BackendStub.send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        BackendStub.send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+        BackendStub.sendFile(ex, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
     }
 
     private void twoCode(HttpExchange ex, Map<String, String> query) throws IOException {
         String uu = query.get("uu") == null ? "" : query.get("uu");
-        BackendStub.ok(ex, "\"scurl\":" + BackendStub.str(host(ex) + "app/authorize?uu=" + URLEncoder.encode(uu, "UTF-8")));
+        BackendStub.ok(ex, "\"scurl\":" + BackendStub.str(BackendStub.host(ex) + "app/authorize?uu=" + URLEncoder.encode(uu, "UTF-8")));
     }
 
     private void activation(HttpExchange ex, Map<String, String> query) throws IOException {
@@ -152,10 +152,6 @@ public class AppEndpoints {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private static String host(HttpExchange ex) {
-        return "http://" + ex.getRequestHeaders().getFirst("Host") + BackendStub.ROOT;
     }
 
     /** The fields of a form-encoded request body. */

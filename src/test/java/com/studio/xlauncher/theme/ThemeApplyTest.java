@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.InitService;
@@ -39,14 +41,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStub;
 
@@ -73,15 +83,19 @@ public class ThemeApplyTest {
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-        // an SD card with room for the downloads
+        // an SD card with room for the downloads; the plugin folder stays where the first test to load Constant had its card
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(plugins, 100000, 50000, 50000);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         FileDownloader.getImpl().unBindService();
         backend.stop();
+        if (line != null) {
+            line.close();
+        }
     }
 
     /** The home screen the user comes from, with its built-in theme. */
@@ -115,6 +129,7 @@ public class ThemeApplyTest {
     /** Job 4: the preview's button downloads the theme file from the backend, then applies it through the service. */
     @Test
     public void downloadAndApply() throws Exception {
+        System.setProperty("xlauncher.server.url", slowLine());
         openHome();
         OnlineThemeActivity online = fromMainSelect(R.id.main_select_theme, OnlineThemeActivity.class);
         final ViewPager pager = (ViewPager) online.findViewById(R.id.viewPager);
@@ -129,7 +144,19 @@ public class ThemeApplyTest {
         final View button = preview.findViewById(R.id.btn_state);
         assertEquals("下载", stateText(button));
         button.performClick();
-        await(() -> "应用".equals(stateText(button)));
+        // The theme file (3 MB) comes over the slow line in many pieces: the downloader reports progress at most
+        // every 10 ms of the clock, which moves on 10 ms a turn here, and each report shows on the bar.
+        ProgressBar bar = (ProgressBar) button.findViewById(R.id.progress);
+        Set<Integer> shown = new TreeSet<>();
+        for (int i = 0; i < 10000 && !"应用".equals(stateText(button)); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            if (bar.getVisibility() == View.VISIBLE) {
+                shown.add(bar.getProgress());
+            }
+            Thread.sleep(1);
+        }
+        assertEquals("应用", stateText(button));
+        assertTrue("progress shown: " + shown, shown.stream().filter(p -> p > 0 && p < 100).count() >= 2);
         File file = new File(plugins, "blue.apk");
         assertArrayEquals(Files.readAllBytes(new File(THEME_FILES, "blue.apk").toPath()), Files.readAllBytes(file.toPath()));
 
@@ -180,6 +207,53 @@ public class ThemeApplyTest {
         await(() -> homeShows("Red Line 1"));
         // Red Line's id is among wallpaper_ids: no watermark even though the app is not activated.
         assertEquals(0, watermarkedPages());
+    }
+
+    /** The app's calls reach the stand-in over this line; set by downloadAndApply. */
+    private ServerSocket line;
+
+    /**
+     * A slow line to the stand-in, as a car's mobile network is: what the stand-in answers comes on in
+     * 16 KB pieces, 2 ms apart. Returns the base URL that the app takes to reach the stand-in through it.
+     */
+    private String slowLine() throws IOException {
+        line = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                Socket app = line.accept();
+                Socket stub = new Socket(InetAddress.getLoopbackAddress(), backend.port());
+                daemon(() -> relay(app, stub, 0));
+                daemon(() -> relay(stub, app, 2));
+            }
+        });
+        return "http://127.0.0.1:" + line.getLocalPort() + BackendStub.ROOT;
+    }
+
+    private interface Task {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Task task) {
+        Thread thread = new Thread(() -> {
+            try {
+                task.run();
+            } catch (Exception closed) {
+                // the line or one of its ends is closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Copies until one end closes, then closes both. */
+    private static void relay(Socket from, Socket to, int pauseMillis) throws Exception {
+        byte[] piece = new byte[16384];
+        try (Socket in = from; Socket out = to) {
+            for (int n; (n = in.getInputStream().read(piece)) > 0; ) {
+                out.getOutputStream().write(piece, 0, n);
+                Thread.sleep(pauseMillis);
+            }
+        }
     }
 
     private void place(String name, long modified) throws Exception {
