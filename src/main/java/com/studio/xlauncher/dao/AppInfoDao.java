@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -117,57 +118,10 @@ public class AppInfoDao extends AbstractDao<AppInfo, Long> {
         }
     }
 
-    /**
-     * Same bindings as the DatabaseStatement overload, for a plain Android SQLiteStatement.
-     */
+    /** Same bindings as the DatabaseStatement overload, for a plain Android SQLiteStatement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, AppInfo entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Integer index = entity.getIndex();
-        if (index != null) {
-            stmt.bindLong(2, index);
-        }
- 
-        String displayName = entity.getDisplayName();
-        if (displayName != null) {
-            stmt.bindString(3, displayName);
-        }
- 
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(4, label);
-        }
- 
-        String packageName = entity.getPackageName();
-        if (packageName != null) {
-            stmt.bindString(5, packageName);
-        }
- 
-        String className = entity.getClassName();
-        if (className != null) {
-            stmt.bindString(6, className);
-        }
- 
-        String iconName = entity.getIconName();
-        if (iconName != null) {
-            stmt.bindString(7, iconName);
-        }
- 
-        Float similarity = entity.getSimilarity();
-        if (similarity != null) {
-            stmt.bindDouble(8, similarity);
-        }
- 
-        Boolean isCanEdit = entity.getIsCanEdit();
-        if (isCanEdit != null) {
-            stmt.bindLong(9, isCanEdit ? 1L: 0L);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -90,35 +91,10 @@ public class ApplicationInfoDao extends AbstractDao<ApplicationInfo, Long> {
         stmt.bindLong(7, entity.getAppType());
     }
 
-    /**
-     * Same bindings as the DatabaseStatement overload, for a plain Android SQLiteStatement.
-     */
+    /** Same bindings as the DatabaseStatement overload, for a plain Android SQLiteStatement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, ApplicationInfo entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String appPackageName = entity.getAppPackageName();
-        if (appPackageName != null) {
-            stmt.bindString(2, appPackageName);
-        }
- 
-        String className = entity.getClassName();
-        if (className != null) {
-            stmt.bindString(3, className);
-        }
- 
-        String label = entity.getLabel();
-        if (label != null) {
-            stmt.bindString(4, label);
-        }
-        stmt.bindLong(5, entity.getAppPage());
-        stmt.bindLong(6, entity.getAppPosition());
-        stmt.bindLong(7, entity.getAppType());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

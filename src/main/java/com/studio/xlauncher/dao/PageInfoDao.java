@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -61,18 +62,10 @@ public class PageInfoDao extends AbstractDao<PageInfo, Long> {
         stmt.bindLong(2, entity.getCount());
     }
 
-    /**
-     * Same bindings as the DatabaseStatement overload, for a plain Android SQLiteStatement.
-     */
+    /** Same bindings as the DatabaseStatement overload, for a plain Android SQLiteStatement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, PageInfo entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getCount());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
