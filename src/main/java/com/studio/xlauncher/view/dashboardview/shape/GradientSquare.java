@@ -3,8 +3,6 @@ package com.studio.xlauncher.view.dashboardview.shape;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -97,15 +95,6 @@ public class GradientSquare extends Shape {
 
     private static float[] toRgba(int color) {
         return new float[]{Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f};
-    }
-
-    private static FloatBuffer toBuffer(float[] data) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        FloatBuffer buffer = bb.asFloatBuffer();
-        buffer.put(data);
-        buffer.position(0);
-        return buffer;
     }
 
     @Override

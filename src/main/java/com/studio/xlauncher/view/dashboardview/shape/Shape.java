@@ -3,6 +3,10 @@ package com.studio.xlauncher.view.dashboardview.shape;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -42,6 +46,16 @@ public abstract class Shape {
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
         return program;
+    }
+
+    /** A direct, native-order buffer holding the data, positioned at its start, for glVertexAttribPointer. */
+    protected static FloatBuffer toBuffer(float[] data) {
+        ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
+        bb.order(ByteOrder.nativeOrder());
+        FloatBuffer buffer = bb.asFloatBuffer();
+        buffer.put(data);
+        buffer.position(0);
+        return buffer;
     }
 
     public abstract void draw(GL10 gl, float[] mvpMatrix);

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -143,14 +141,5 @@ public class Texture extends Shape {
             maxTextureUnits = max[0] > 0 ? max[0] : 8;
         }
         return Math.abs(index) % maxTextureUnits;
-    }
-
-    protected static FloatBuffer toBuffer(float[] data) {
-        ByteBuffer bb = ByteBuffer.allocateDirect(data.length * 4);
-        bb.order(ByteOrder.nativeOrder());
-        FloatBuffer buffer = bb.asFloatBuffer();
-        buffer.put(data);
-        buffer.position(0);
-        return buffer;
     }
 }
