@@ -68,6 +68,11 @@ public class UpdateManager
     {
         public void handleMessage(Message msg)
         {
+            // 已释放（onDestroy）后下载线程的消息不再处理
+            if (mContext == null)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case DOWN_START:
@@ -232,7 +237,7 @@ public class UpdateManager
                 }
             });
         }
-        if (!progressDialog.isVisible())
+        if (!progressDialog.isVisible() && !progressDialog.isAdded())
         {
             progressDialog.setProgress(0);
             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -267,7 +272,7 @@ public class UpdateManager
                 }
             });
         }
-        if (!updateErrorDialog.isVisible())
+        if (!updateErrorDialog.isVisible() && !updateErrorDialog.isAdded())
         {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(updateErrorDialog, "errordialog");
@@ -280,7 +285,7 @@ public class UpdateManager
      */
     class DownloadTask implements Runnable
     {
-        private boolean interceptFlag = false;
+        private volatile boolean interceptFlag = false;
 
         public void setInterceptFlag(boolean interceptFlag)
         {
@@ -296,7 +301,8 @@ public class UpdateManager
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                final long totalFileSize = conn.getContentLength();
+                // 服务器未给出长度时按检查更新回答的安装包大小
+                final long totalFileSize = conn.getContentLength() < 0 ? curUpdate.getFsize() : conn.getContentLength();
 
                 if (!StorageUtils.isSdSizeAvailable(mContext, totalFileSize))
                 {
@@ -318,6 +324,7 @@ public class UpdateManager
                     long fsize = curUpdate.getFsize();
                     if (fsize == mSaveFile.length() && uvc == SystemUtils.getApkVersionCode(mContext, saveFileName))
                     {
+                        is.close();
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         return;
                     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.Launcher;
 import com.studio.xlauncher.R;
+import com.studio.xlauncher.update.UpdateManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,21 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(new File("target/backend-app/xlauncher-2.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aHostGoneBeforeTheDownloadEndsIsLeftAlone() throws Exception {
+        SettingsActivity settings = path.openSettings();
+        UpdateManager manager = new UpdateManager(app, settings.getSupportFragmentManager(), path.binder);
+        manager.checkHandleUpdate();
+        SettingsPath.await("the update dialog", () -> dialog(settings, "updatedialog") != null);
+        dialog(settings, "updatedialog").findViewById(R.id.btn_positive).performClick();
+        // The host releases the manager while the package is still coming; its end is then no one's.
+        manager.onDestroy();
+        SettingsPath.await("the downloaded package", () -> new File(Constant.UPDATE_DIR, "xui_update.apk").exists());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static long answers() {
