@@ -56,16 +56,21 @@ public class FileUtils
                 BufferedWriter writer = new BufferedWriter(outputStreamReader);
                 // Each entry gets its own "\n". An empty list still creates the file but writes
                 // nothing.
-                for (int i = 0; i < logInfos.size(); i++)
+                try
                 {
-                    String logInfo = logInfos.get(i);
-                    writer.write(logInfo + "\n");
+                    for (int i = 0; i < logInfos.size(); i++)
+                    {
+                        String logInfo = logInfos.get(i);
+                        writer.write(logInfo + "\n");
+                    }
+                } finally
+                {
+                    // Closing the BufferedWriter flushes the buffered text; without it the last
+                    // lines could be lost. A failed write still closes the file.
+                    writer.close();
+                    outputStreamReader.close();
+                    fileOutputStream.close();
                 }
-                // Closing the BufferedWriter flushes the buffered text; without it the last lines
-                // could be lost.
-                writer.close();
-                outputStreamReader.close();
-                fileOutputStream.close();
             }
         } catch (Exception e)
         {
@@ -105,10 +110,15 @@ public class FileUtils
                 BufferedWriter writer = new BufferedWriter(outputStreamReader);
                 // The single-string form writes exactly one line per call, with the same folder
                 // and file rules as the list form.
-                writer.write(logInfo + "\n");
-                writer.close();
-                outputStreamReader.close();
-                fileOutputStream.close();
+                try
+                {
+                    writer.write(logInfo + "\n");
+                } finally
+                {
+                    writer.close();
+                    outputStreamReader.close();
+                    fileOutputStream.close();
+                }
             }
         } catch (Exception e)
         {

@@ -155,7 +155,15 @@ public class StorageUtils
         try
         {
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec("su");
+            Process su = null;
+            try
+            {
+                su = runtime.exec("su");
+            } catch (Exception e)
+            {
+                // No su on a device that is not rooted; the mount scan runs without it.
+                e.printStackTrace();
+            }
             Process process = runtime.exec("mount");
             InputStream is = process.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
@@ -216,6 +224,11 @@ public class StorageUtils
             if (is != null)
             {
                 is.close();
+            }
+            process.destroy();
+            if (su != null)
+            {
+                su.destroy();
             }
         } catch (Exception e)
         {

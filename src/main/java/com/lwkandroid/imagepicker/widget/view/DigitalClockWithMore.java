@@ -53,11 +53,12 @@ public class DigitalClockWithMore extends LinearLayout
     public DigitalClockWithMore(Context context)
     {
         super(context);
+        initClock();
+        initView(context);
     }
 
     /**
-     * Only this constructor builds the child views and registers the observer. The ticker writes
-     * to those views.
+     * Every constructor builds the child views that the ticker writes to.
      */
     public DigitalClockWithMore(Context context, AttributeSet attrs)
     {
@@ -69,6 +70,8 @@ public class DigitalClockWithMore extends LinearLayout
     public DigitalClockWithMore(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        initClock();
+        initView(context);
     }
 
     private void initView(Context context)
@@ -132,9 +135,6 @@ public class DigitalClockWithMore extends LinearLayout
     {
         mFormatChangeObserver = new FormatChangeObserver();
 
-        // Watching Settings.System with descendants means 12/24-hour changes re-run setFormat.
-        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mFormatChangeObserver);
-
         setFormat();
     }
 
@@ -145,6 +145,11 @@ public class DigitalClockWithMore extends LinearLayout
         // again.
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // Computes today's lunar date that the ticker's lunar line reads.
+        LauarUtils.Lunar1();
+        // Watching Settings.System with descendants means 12/24-hour changes re-run setFormat
+        // while attached.
+        getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 
         mTicker = new Runnable()
         {
@@ -178,8 +183,10 @@ public class DigitalClockWithMore extends LinearLayout
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // Removing pending posts together with the flag ends the repost chain.
-        mHandler.removeCallbacksAndMessages(null);
+        // Removing this clock's pending tick together with the flag ends the repost chain; the
+        // handler is shared, so other clocks keep theirs.
+        mHandler.removeCallbacks(mTicker);
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
         mTickerStopped = true;
         mTicker = null;
     }

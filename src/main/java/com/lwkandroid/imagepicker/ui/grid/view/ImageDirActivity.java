@@ -59,6 +59,10 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
     private static String rootDir;
     private UsbReceiver usbReceiver;
     /**
+     * The USB device that initOtg opened; closed when another is opened and at destroy.
+     */
+    private UsbMassStorageDevice openedDevice;
+    /**
      * Evaluated once when the class loads. Images picked from USB are copied here, because only a
      * local path can be broadcast.
      */
@@ -98,6 +102,9 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(usbReceiver);
+        if(openedDevice!=null){
+            openedDevice.close();
+        }
     }
 
     @Override
@@ -173,7 +180,11 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
             // ACTION_USB_PERMISSION in UsbReceiver, which calls initOtg again with the same
             // device.
             if(usbManager.hasPermission(usbDevice)){
+                if(openedDevice!=null){
+                    openedDevice.close();
+                }
                 currentDevice.init();
+                openedDevice = currentDevice;
                 // Only the first partition is opened. An empty partition list throws here, and the
                 // caller catches it.
                 FileSystem fs = currentDevice.getPartitions().get(0).getFileSystem();
@@ -363,15 +374,18 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                     // An existing file with the same name is truncated and overwritten.
                     FileOutputStream fos = new FileOutputStream(destFile);
                     UsbFileInputStream usbFileInputStream = new UsbFileInputStream(usbFile);
-                    // Copies in 8 KB chunks, writing only as many bytes as each read returned.
-                    byte[] buff = new byte[8192];
-                    int ret = -1;
-                    while((ret=usbFileInputStream.read(buff))!=-1){
-                        fos.write(buff,0,ret);
+                    try {
+                        // Copies in 8 KB chunks, writing only as many bytes as each read returned.
+                        byte[] buff = new byte[8192];
+                        int ret = -1;
+                        while((ret=usbFileInputStream.read(buff))!=-1){
+                            fos.write(buff,0,ret);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                        usbFileInputStream.close();
                     }
-                    fos.flush();
-                    fos.close();
-                    usbFileInputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -547,7 +561,8 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    List<UsbFile> fileList = Arrays.asList(usbFiles);
+                    // A listing that fails leaves usbFiles null: the folder lists empty.
+                    List<UsbFile> fileList = Arrays.asList(usbFiles != null ? usbFiles : new UsbFile[0]);
                     // Same order as the SD listing, but here anything that is not a directory
                     // counts as a file.
                     Collections.sort(fileList, new Comparator<UsbFile>() {

@@ -3,6 +3,7 @@ package com.lwkandroid.imagepicker.ui.grid.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import com.lwkandroid.imagepicker.data.ImageBean;
 import com.lwkandroid.imagepicker.data.FileInfo;
 import com.lwkandroid.imagepicker.ui.crop.ImageCropActivity;
 import com.lwkandroid.imagepicker.widget.view.CropView;
+import com.lwkandroid.imagepicker.widget.view.DigitalClockWithMore;
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.ILauncherService;
@@ -68,6 +72,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -268,6 +273,34 @@ public class ImagePickerTest {
         assertEquals(trip.getPath(), shownPath(dir));
         assertEquals(0, entries(dir).getAdapter().getCount());
         assertFalse(dir.isFinishing());
+
+        // A folder on a stick that can't be listed (pulled out) lists empty too.
+        dir.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(entries(dir).getAdapter().getCount() > 0);
+        FileInfo stickFolder = new FileInfo();
+        stickFolder.setType(1);
+        stickFolder.setUsbFile(new StickFile("DCIM", null));
+        dir.new LoadTask().execute(stickFolder);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, entries(dir).getAdapter().getCount());
+    }
+
+    @Test
+    public void clocksMadeInCodeTickOnTheirOwnAndStopWatchingSettingsWhenDetached() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup content = host.findViewById(android.R.id.content);
+        int watchers = shadowOf(host.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size();
+        DigitalClockWithMore gone = new DigitalClockWithMore(host);
+        DigitalClockWithMore kept = new DigitalClockWithMore(host, null, 0);
+        content.addView(gone);
+        content.addView(kept);
+        content.removeView(gone);
+        assertEquals(watchers + 1, shadowOf(host.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+        TextView time = (TextView) kept.getChildAt(0);
+        time.setText("");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals("", time.getText().toString());
     }
 
     @Test
@@ -342,7 +375,7 @@ public class ImagePickerTest {
         @Override public long lastAccessed() { return 0; }
         @Override public UsbFile getParent() { return null; }
         @Override public String[] list() { throw new UnsupportedOperationException(); }
-        @Override public UsbFile[] listFiles() { throw new UnsupportedOperationException(); }
+        @Override public UsbFile[] listFiles() throws IOException { throw new IOException("stick pulled out"); }
         @Override public long getLength() { return content == null ? 1024 : content.length; }
         @Override public void setLength(long length) { throw new UnsupportedOperationException(); }
         @Override public void read(long offset, ByteBuffer destination) throws IOException {
