@@ -175,8 +175,10 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only storage is checked again here. init runs with location or phone state denied, and a
-        // storage denial triggers another request.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // storage denial triggers another request while the user can still be asked; once they
+        // chose not to be asked again, init runs as well.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
@@ -320,7 +322,10 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
         // Drops the pending update check (90 s) and the delayed home-key runnables so none fire
         // after the activity is gone.
         handler.removeCallbacksAndMessages(null);
-        unregisterReceiver(launcherReceiver);
+        // Receiver and connection are made by init, which may not have run yet.
+        if (launcherReceiver != null) {
+            unregisterReceiver(launcherReceiver);
+        }
         try {
             if (launcherService != null) {
                 // Unregistration mirrors the five registrations in onServiceConnected. A
@@ -334,7 +339,9 @@ public class Launcher extends BaseActivity implements ThemePagedView.OnIndicator
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        unbindService(connection);
+        if (connection != null) {
+            unbindService(connection);
+        }
     }
 
     private void checkScreen() {

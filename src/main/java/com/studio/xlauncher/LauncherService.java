@@ -356,7 +356,7 @@ public class LauncherService extends Service implements AMapLocationListener {
         }
 
         @Override
-        public void updteAppInfo(AppInfo info) throws RemoteException {
+        public synchronized void updteAppInfo(AppInfo info) throws RemoteException {
             GreenDaoManager.getInstance(getApplicationContext()).getSession().getAppInfoDao().update(info);
 
             // Every top-app-changed listener gets the updated row after it is saved.
@@ -453,7 +453,10 @@ public class LauncherService extends Service implements AMapLocationListener {
 
         @Override
         public List<String> getLogs() throws RemoteException {
-            return logs;
+            // A copy, taken while the log receiver cannot add to the list.
+            synchronized (logs) {
+                return new ArrayList<>(logs);
+            }
         }
 
         @Override
@@ -739,6 +742,7 @@ public class LauncherService extends Service implements AMapLocationListener {
     public void onDestroy() {
         super.onDestroy();
         stopDreamTimer();
+        timer.cancel();
         stopRefreshTimer();
         stopWeatherTimer();
         stopGpsMockTimer();
@@ -918,10 +922,11 @@ public class LauncherService extends Service implements AMapLocationListener {
     private AMapLocationClientOption mLocationOption;
 
     /**
-     * A new client is built on each start and asks for high-accuracy fixes every 1000 ms,
-     * continuously.
+     * A new client is built on each start, after the previous one is destroyed, and asks for
+     * high-accuracy fixes every 1000 ms, continuously.
      */
     private void startGps() {
+        destroyGps();
         mLocationClient = new AMapLocationClient(getApplicationContext());
         mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -1342,10 +1347,12 @@ public class LauncherService extends Service implements AMapLocationListener {
                 String dateStr = values[0] + "-" + values[1] + " " + values[3] + ":" + values[4] + ":" + values[5] + " ";
                 // The log list is capped. Once it holds more than 500 entries the oldest is
                 // dropped before the new one is added, so it never exceeds 501.
-                if (logs.size() > 500) {
-                    logs.remove(0);
+                synchronized (logs) {
+                    if (logs.size() > 500) {
+                        logs.remove(0);
+                    }
+                    logs.add("PID=" + android.os.Process.myPid() + "  Time=" + dateStr + "  Log=" + log);
                 }
-                logs.add("PID=" + android.os.Process.myPid() + "  Time=" + dateStr + "  Log=" + log);
             }
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.weather.LocalWeatherLive;
 import com.amap.api.services.weather.LocalWeatherLiveResult;
@@ -28,8 +29,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,7 +40,7 @@ import java.util.List;
  * navigation) that the service hands to its callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LauncherServiceTimersTest.WeatherSearchRecorder.class)
+@Config(shadows = {LauncherServiceTimersTest.WeatherSearchRecorder.class, LauncherServiceTimersTest.LocationClientRecorder.class})
 public class LauncherServiceTimersTest {
 
     /** AMap's weather servers can't be reached: a search only notes its query and listener. */
@@ -71,9 +74,23 @@ public class LauncherServiceTimersTest {
         }
     }
 
+    /** AMap's location client, noting the clients destroyed. */
+    @Implements(AMapLocationClient.class)
+    public static class LocationClientRecorder {
+        static final List<AMapLocationClient> destroyed = new ArrayList<>();
+        @RealObject
+        AMapLocationClient real;
+
+        @Implementation
+        protected void onDestroy() {
+            destroyed.add(real);
+        }
+    }
+
     @Before
     public void clear() {
         WeatherSearchRecorder.searches.clear();
+        LocationClientRecorder.destroyed.clear();
     }
 
     private static AMapLocation fix(float speed, int errorCode) {
@@ -178,6 +195,17 @@ public class LauncherServiceTimersTest {
         ShadowLooper.idleMainLooper();
         assertEquals("icon 2 300 文三路", calls.next());
         assertEquals("state 8", calls.next());
+    }
+
+    @Test
+    public void timersStartedAgainDestroyTheOldLocationClient() throws Exception {
+        ServiceClient client = ServiceClient.start();
+        client.service.startAllTimers();
+        Object first = ReflectionHelpers.getField(client.controller.get(), "mLocationClient");
+        client.service.stopAllTimers();
+        client.service.startAllTimers();
+        client.service.stopAllTimers();
+        assertEquals(Collections.singletonList(first), LocationClientRecorder.destroyed);
     }
 
     @Test

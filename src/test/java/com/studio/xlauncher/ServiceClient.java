@@ -90,7 +90,7 @@ final class ServiceClient {
         install(pkg, label, pkg + ".Main");
     }
 
-    void install(String pkg, String label, String activityName) {
+    void install(String pkg, String label, String... activityNames) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -98,13 +98,15 @@ final class ServiceClient {
         info.applicationInfo.nonLocalizedLabel = label;
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(pkg, activityName);
-        ActivityInfo activity = shadowOf(pm).addActivityIfNotPresent(main);
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, filter);
+        for (String activityName : activityNames) {
+            ComponentName main = new ComponentName(pkg, activityName);
+            ActivityInfo activity = shadowOf(pm).addActivityIfNotPresent(main);
+            activity.nonLocalizedLabel = label;
+            activity.exported = true;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(pm).addIntentFilterForActivity(main, filter);
+        }
     }
 
     /** An all-app scan, started as the launcher starts one: by registering its callback. */

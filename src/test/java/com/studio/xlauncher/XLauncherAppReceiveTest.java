@@ -117,5 +117,15 @@ public class XLauncherAppReceiveTest {
         send(new Intent("com.xui.intent.action.PACKAGE_DELETE", Uri.parse("package:com.example.app4"))
                 .putExtra("package_name", "com.example.app4"));
         assertEquals("0App1,1App2,2App5,3App6,4App7,5App8,", client.grid(0));
+
+        // A package with two launcher activities, followed on its page by another app.
+        client.install("com.example.duo", "Duo", "com.example.duo.A", "com.example.duo.B");
+        send(Intent.ACTION_PACKAGE_ADDED, "com.example.duo");
+        send(Intent.ACTION_PACKAGE_REMOVED, "com.example.app5");
+        client.install("com.example.last", "Last");
+        send(Intent.ACTION_PACKAGE_ADDED, "com.example.last");
+        assertEquals("0App1,1App2,2App6,3App7,4App8,5Duo,6Duo,7Last,", client.grid(0));
+        send(Intent.ACTION_PACKAGE_REMOVED, "com.example.duo");
+        assertEquals("0App1,1App2,2App6,3App7,4App8,5Last,", client.grid(0));
     }
 }

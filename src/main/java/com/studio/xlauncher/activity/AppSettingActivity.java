@@ -178,8 +178,8 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Writes the edited entry back through the service, then always returns home, even when the
-     * service is not connected yet.
+     * Writes the edited entry back through the service, then returns home, even when the service
+     * is not connected yet. A failed call keeps the screen open with its edits.
      */
     public void onSave(View view) {
 
@@ -195,6 +195,8 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                     launcherService.updteAppInfo(curAppInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.app_edit_error), Toast.LENGTH_LONG).show();
+                    return;
                 }
             }
 

@@ -189,7 +189,7 @@ public class AppInfo implements Parcelable {
             parcel.writeFloat(similarity);
         }
 
-        parcel.writeByte((byte) (isCanEdit ? 1 : 0));
+        parcel.writeByte((byte) (isCanEdit != null && isCanEdit ? 1 : 0));
     }
 
     /**

@@ -65,7 +65,8 @@ public class MySQLiteOpenHelper extends DaoMaster.OpenHelper {
                     ContentValues values = new ContentValues();
                     values.put(AppInfoDao.Properties.Label.columnName, label);
                     values.put(AppInfoDao.Properties.DisplayName.columnName, label);
-                    db.update("APP_INFO", values, AppInfoDao.Properties.PackageName.columnName+"=? and "+AppInfoDao.Properties.ClassName.columnName + "=?", new String[]{mContext.getPackageName(), MainSelectActivity.class.getName()});
+                    // Below version 20 the rows still hold the activity's old class path.
+                    db.update("APP_INFO", values, AppInfoDao.Properties.PackageName.columnName+"=? and "+AppInfoDao.Properties.ClassName.columnName + "=?", new String[]{mContext.getPackageName(), "com.studio.xlauncher.localtheme.MainSelectActivity"});
                 }
             }
             // Rows still pointing at the activity's old class path are moved to its current class

@@ -122,13 +122,15 @@ public class XLauncherAppReceive extends BroadcastReceiver {
         List<ApplicationInfo> infoList = GreenDaoManager.getInstance(context).getSession().getApplicationInfoDao()
                 .queryBuilder()
                 .where(ApplicationInfoDao.Properties.AppPackageName.eq(packageName))
+                .orderDesc(ApplicationInfoDao.Properties.AppPosition)
                 .build()
                 .list();
         if (infoList == null || infoList.size() == 0) {
             return;
         }
         // The rows are deleted before shifting. For example, removing position 2 from a page
-        // holding 0..5 moves 3, 4, 5 to 2, 3, 4.
+        // holding 0..5 moves 3, 4, 5 to 2, 3, 4. The last position goes first, so the positions
+        // of the rows still to be handled are not yet shifted.
         GreenDaoManager.getInstance(context).getSession().getApplicationInfoDao().deleteInTx(infoList);
         for (int i = 0; i < infoList.size(); i++) {
             ApplicationInfo entity = infoList.get(i);

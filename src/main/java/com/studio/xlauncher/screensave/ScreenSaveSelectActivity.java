@@ -392,6 +392,7 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
             dialog.findViewById(R.id.back_to_main).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     Intent intent = new Intent(mContext, Launcher.class);
                     mContext.startActivity(intent);
                     mContext.finish();

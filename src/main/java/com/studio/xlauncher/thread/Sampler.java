@@ -74,6 +74,17 @@ public class Sampler implements Runnable
             scheduler.shutdown();
             scheduler = null;
         }
+        // Closed here; sampleCPU opens them again on the next start.
+        try
+        {
+            procStatFile.close();
+            appStatFile.close();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        procStatFile = null;
+        appStatFile = null;
     }
 
     @Override

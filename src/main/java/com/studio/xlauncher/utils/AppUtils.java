@@ -361,6 +361,8 @@ public class AppUtils {
                         app.setAppPage(app.getAppPage() - 1);
                     }
                     GreenDaoManager.getInstance(context).getSession().getApplicationInfoDao().updateInTx(updates);
+                    // The page pulled down may be empty too: check this index again.
+                    i--;
                 } else if (i != 0) {
                     //后面没有应用的空页，减少页数（第一页保留）
                     pageInfo.setCount(i);

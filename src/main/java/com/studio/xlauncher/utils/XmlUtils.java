@@ -254,8 +254,9 @@ public class XmlUtils {
 			final Transformer transformer = TransformerFactory.newInstance()
 					.newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			transformer.transform(new DOMSource(document), new StreamResult(
-					new FileOutputStream(file)));
+			FileOutputStream out = new FileOutputStream(file);
+			transformer.transform(new DOMSource(document), new StreamResult(out));
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -303,8 +304,9 @@ public class XmlUtils {
 			final Transformer transformer = TransformerFactory.newInstance()
 					.newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			transformer.transform(new DOMSource(document), new StreamResult(
-					new FileOutputStream(file)));
+			FileOutputStream out = new FileOutputStream(file);
+			transformer.transform(new DOMSource(document), new StreamResult(out));
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.studio.xlauncher.theme.UserActivationActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -98,6 +101,22 @@ public class FirstStartTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(service.isFirstStart());
         assertNull(guide2.getParent());
+    }
+
+    @Test
+    public void storageRefusedForGoodStillStartsAndAnEarlyCloseIsQuiet() throws Exception {
+        Home.start();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Closed while the permission request is pending, before init ran.
+        Robolectric.buildActivity(Launcher.class).setup().pause().stop().destroy();
+
+        // Refused with "don't ask again": no rationale is due, and a new request would be refused at once.
+        Launcher launcher = Home.open().get();
+        launcher.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("no new request", 3, shadowOf(launcher).getLastRequestedPermission().requestedPermissions.length);
+        ViewGroup pages = launcher.findViewById(R.id.pane_content);
+        Home.await("home pages bound", () -> pages.getChildCount() > 0);
     }
 
     @Test
