@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 /**
  * Card that darkens the background of its first child ImageView, and its own card color, while
- * pressed. The color read on press is restored on up or cancel.
+ * pressed. The colors read on press are restored on up or cancel.
  */
 public class ClickDarkCardView extends CardView {
-    private int first_color, current_colot, pressed_color, redChannel, greenChannel, blueChannel;
+    private int first_color, card_color, current_colot, pressed_color, redChannel, greenChannel, blueChannel;
 
     private ImageView mImageView;
 
@@ -45,6 +45,7 @@ public class ClickDarkCardView extends CardView {
                 // be a ColorDrawable, or the cast throws.
                 first_color = mImageView.getBackground() != null ? ((ColorDrawable) mImageView.getBackground()).getColor()
                         : 0x00000000;
+                card_color = getCardBackgroundColor().getDefaultColor();
                 current_colot = (mImageView.getBackground() != null ? ((ColorDrawable) mImageView.getBackground()).getColor()
                         : 0x00000000);
 
@@ -65,11 +66,11 @@ public class ClickDarkCardView extends CardView {
                 mImageView.setBackgroundColor(pressed_color);
                 break;
             case MotionEvent.ACTION_UP:
-                setCardBackgroundColor(first_color);
+                setCardBackgroundColor(card_color);
                 mImageView.setBackgroundColor(first_color);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                setCardBackgroundColor(first_color);
+                setCardBackgroundColor(card_color);
                 mImageView.setBackgroundColor(first_color);
                 break;
         }

@@ -21,16 +21,18 @@ public class DragLayout extends RelativeLayout {
 
     public DragLayout(Context context) {
         super(context);
+        mDragger = ViewDragHelper.create(this, 1.0f, callback);
     }
 
     public DragLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The touch methods dereference mDragger, and only this constructor creates it.
+        // The touch methods dereference mDragger, so every constructor creates it.
         mDragger = ViewDragHelper.create(this, 1.0f, callback);
     }
 
     public DragLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mDragger = ViewDragHelper.create(this, 1.0f, callback);
     }
 
     @Override
@@ -81,9 +83,9 @@ public class DragLayout extends RelativeLayout {
         @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
             final int leftBound = getPaddingLeft();
-            // Both sides use the left padding. For example, width 1080, child 200 and padding 20
+            // Each side keeps its own padding. For example, width 1080, child 200 and padding 20
             // keep left within 20..860.
-            final int rightBound = getWidth() - child.getWidth() - leftBound;
+            final int rightBound = getWidth() - child.getWidth() - getPaddingRight();
             final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
             return newLeft;
         }
@@ -91,7 +93,7 @@ public class DragLayout extends RelativeLayout {
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             final int topBound = getPaddingTop();
-            final int bottomBound = getHeight() - child.getHeight() - topBound;
+            final int bottomBound = getHeight() - child.getHeight() - getPaddingBottom();
             final int newTop = Math.min(Math.max(top, topBound), bottomBound);
             return newTop;
         }

@@ -123,6 +123,8 @@ public class FloatTest extends LinearLayout {
             availableMemoryV = (TextView) anchor.findViewById(R.id.available_memory);
             thresholdMemoryV = (TextView) anchor.findViewById(R.id.threshold_memory);
             lowMemoryV = (TextView) anchor.findViewById(R.id.low_memory);
+            // The layout of an earlier display is dropped, so only one copy shows.
+            removeAllViews();
             addView(anchor);
             windowManager.addView(this, windowManagerParams);
             isVisible = true;

@@ -136,7 +136,7 @@ public class FloatView extends AppCompatImageView {
                 // 初始化起始X,Y坐标
                 mStartX = event.getRawX();
                 mStartY = event.getRawY();
-                // The long-press runnable is cancelled by a move beyond MOVE_LENGH or by up.
+                // The long-press runnable is cancelled by a move beyond MOVE_LENGH, by up or by cancel.
                 handler.postDelayed(mLongPressedThread, LONG_PRESS_TIME);// 使用Handle发送一个延时500毫秒的消息，也就是长按500毫秒后执行
                 setAlpha(1);
                 break;
@@ -171,6 +171,11 @@ public class FloatView extends AppCompatImageView {
                 mStartY = 0;
                 mStartX = 0;
 
+                handler.removeCallbacks(mLongPressedThread);
+                setAlpha(0.5f);
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(mLongPressedThread);
                 setAlpha(0.5f);
                 break;

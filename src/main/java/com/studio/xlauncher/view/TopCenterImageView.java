@@ -36,7 +36,8 @@ public class TopCenterImageView extends ImageView {
             return super.setFrame(l, t, r, b);
         Matrix matrix = getImageMatrix();
         // For example, a 540 px wide image in a 1080 px view gives a scale of 2.0 on both axes.
-        float scaleFactor = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
+        // The new frame's width: getWidth() still holds the old one here.
+        float scaleFactor = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
         matrix.setScale(scaleFactor, scaleFactor, 0, 0);
         setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);

@@ -123,6 +123,19 @@ public class AllAppsDrawerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** Long-press an app and hold it over another's slot long enough to reorder, then drop it there. */
+    private void hoverAndDrop(String label, String over) throws InterruptedException {
+        View target = slot(over);
+        slot(label).performLongClick();
+        drag(grid, DragEvent.ACTION_DRAG_STARTED);
+        drag(target, DragEvent.ACTION_DRAG_ENTERED);
+        Thread.sleep(310);
+        drag(target, DragEvent.ACTION_DRAG_LOCATION);
+        drag(target, DragEvent.ACTION_DROP);
+        drag(grid, DragEvent.ACTION_DRAG_ENDED);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private void tapInStrip(String packageName) throws InterruptedException {
         RecyclerView strip = launcher.findViewById(R.id.move_app_container_main);
         strip.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
@@ -152,15 +165,7 @@ public class AllAppsDrawerTest {
         assertEquals("com.example.alpha.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // Gamma held over Alpha's slot long enough moves there; the others shift on.
-        View alpha = slot("Alpha");
-        slot("Gamma").performLongClick();
-        drag(grid, DragEvent.ACTION_DRAG_STARTED);
-        drag(alpha, DragEvent.ACTION_DRAG_ENTERED);
-        Thread.sleep(310);
-        drag(alpha, DragEvent.ACTION_DRAG_LOCATION);
-        drag(alpha, DragEvent.ACTION_DROP);
-        drag(grid, DragEvent.ACTION_DRAG_ENDED);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        hoverAndDrop("Gamma", "Alpha");
         assertPage("Gamma", "Alpha", "Beta");
 
         dragAndDrop("Alpha", launcher.findViewById(R.id.tv_delete_app_main));
@@ -191,6 +196,21 @@ public class AllAppsDrawerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(top.isMovingApp());
         assertPage("Beta", "Alpha", "Gamma");
+    }
+
+    @Test
+    public void aLaterMoveSavesOnlyTheAppsItPlaced() throws Exception {
+        dragAndDrop("Alpha", launcher.findViewById(R.id.tv_move_app_main));
+        tapInStrip("com.example.alpha");
+        assertPage("Alpha", "Beta", "Gamma");
+
+        hoverAndDrop("Gamma", "Alpha");
+        assertPage("Gamma", "Alpha", "Beta");
+
+        // The second move places Beta alone; Alpha keeps the slot it was dragged to since.
+        dragAndDrop("Beta", launcher.findViewById(R.id.tv_move_app_main));
+        tapInStrip("com.example.beta");
+        assertPage("Gamma", "Alpha", "Beta");
     }
 
     @Test

@@ -29,7 +29,7 @@ public class DigitalClockWithMore extends LinearLayout {
 	private static final String fontPath1 = "fonts/PingFang_Light.ttf";
 	private static final String fontPath2 = "fonts/SF_Compact_Display_Ultralight.otf";
 	private Runnable mTicker;
-	private static Handler mHandler = new Handler();
+	private Handler mHandler = new Handler();
 
 	private TextView timeV, monthV, weekV, lunarV;
 	private boolean mTickerStopped = false;
@@ -38,6 +38,8 @@ public class DigitalClockWithMore extends LinearLayout {
 
 	public DigitalClockWithMore(Context context) {
 		super(context);
+		initClock();
+		initView(context);
 	}
 
 	public DigitalClockWithMore(Context context, AttributeSet attrs) {
@@ -48,6 +50,8 @@ public class DigitalClockWithMore extends LinearLayout {
 
 	public DigitalClockWithMore(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initClock();
+		initView(context);
 	}
 
 	private void initView(Context context) {
@@ -123,6 +127,10 @@ public class DigitalClockWithMore extends LinearLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
+		// After a detach the observer was unregistered; it watches again while attached.
+		if (mTickerStopped)
+			getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+					mFormatChangeObserver);
 		mTickerStopped = false;
 		super.onAttachedToWindow();
 		// Runs before the ticker starts, so it comes before every LauarUtils read in the ticker.
@@ -155,6 +163,7 @@ public class DigitalClockWithMore extends LinearLayout {
 		super.onDetachedFromWindow();
 		// Removes pending ticks first, then sets the flag so any tick still running stops.
 		mHandler.removeCallbacksAndMessages(null);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 		mTickerStopped = true;
 		mTicker = null;
 	}

@@ -633,9 +633,10 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
 
     @Override
     public void onMoveOver() {
-        // Saves placed apps, leaves move mode, then refreshAll compacts the page from the
-        // database.
+        // Saves placed apps and forgets them, leaves move mode, then refreshAll compacts the page
+        // from the database.
         updateAppsDb(movedAppList);
+        clearMovedApps();
         endAppMove();
         refreshAll();
     }
@@ -961,6 +962,8 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
         } else if (view.getId() == R.id.linear_all_container) {
             if (appInfor != null) {
                 appOperationTopbar.addItem(appInfor);
+                // As in onClick: an app sent back to the list is not saved at this slot.
+                movedAppList.remove(appInfor);
             }
             unbindAppFromView(curDragView);
         } else if (view.getId() == R.id.tv_delete_app_main) {
@@ -984,23 +987,25 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
     }
 
     /**
-     * Draws the icon's bitmap as the drag shadow. A state or level list contributes its current
+     * Draws the icon's drawable as the drag shadow. A state or level list contributes its current
      * drawable.
      */
     private class OnAppDragShadowBuilder extends DragShadowBuilder {
 
-        private BitmapDrawable shadow;
+        private Drawable shadow;
 
         public OnAppDragShadowBuilder(View dragView) {
             super(dragView);
             Drawable background = ((ImageView) dragView).getDrawable();
 
             if (background instanceof BitmapDrawable) {
-                shadow = (BitmapDrawable) background;
+                shadow = background;
             } else if (background instanceof StateListDrawable) {
-                shadow = (BitmapDrawable) background.getCurrent();
+                shadow = background.getCurrent();
             } else if (background instanceof LevelListDrawable) {
-                shadow = (BitmapDrawable) background.getCurrent();
+                shadow = background.getCurrent();
+            } else {
+                shadow = background;
             }
         }
 
