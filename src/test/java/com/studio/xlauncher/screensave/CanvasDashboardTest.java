@@ -2,23 +2,31 @@ package com.studio.xlauncher.screensave;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.entity.DreamBean;
 import com.studio.xlauncher.utils.WeatherUtils;
+import com.studio.xlauncher.view.dashboardview.AbstractDashboardView;
+import com.studio.xlauncher.view.dashboardview.DashboardView2;
+import com.studio.xlauncher.view.dashboardview.DashboardView3;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,7 +76,9 @@ public class CanvasDashboardTest {
 
     @After
     public void close() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
     }
 
     /** Opens the dashboard with a fix in 北京, lets the intro end, then feeds 30 m/s and sunny 25°. */
@@ -112,6 +122,11 @@ public class CanvasDashboardTest {
         save("dashboard-2.png");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Bitmap screen = save("dashboard-2.png");
+        // the same weather again: the faded-in picture stays, no new fade over it
+        ImageView image = host.dashboard().getView().findViewById(R.id.background);
+        Drawable shown = image.getDrawable();
+        host.weather("晴", "25");
+        assertSame(shown, image.getDrawable());
         String[] clock = tick();
         TextCanvas canvas = new TextCanvas();
         view.draw(canvas);
@@ -171,5 +186,29 @@ public class CanvasDashboardTest {
         canvas = new TextCanvas();
         view.draw(canvas);
         assertEquals(225, canvas.place("--")[0], 1);
+    }
+
+    /** Made in code or with a default style, the dials set up paint, fonts and sizes as inflated ones do. */
+    @Test
+    public void dialsMadeInCodeOrWithAStyleDrawAsInflatedOnes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // DashboardView3 with its art but no time background
+        AbstractDashboardView[] views = {new DashboardView2(context), new DashboardView2(context, null, 0),
+                new DashboardView3(context, Robolectric.buildAttributeSet()
+                        .addAttribute(R.attr.dashboard1_mark_left, "@drawable/dashboard1_mark_left")
+                        .addAttribute(R.attr.dashboard1_mark_right, "@drawable/dashboard1_mark_right")
+                        .addAttribute(R.attr.dashboard1_pointer, "@drawable/dashboard1_pointer").build(), 0)};
+        for (AbstractDashboardView view : views) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1024, 600);
+            view.setTime("2024", "05-06", "星期一", "10", "30", "15");
+            TextCanvas canvas = new TextCanvas();
+            view.draw(canvas);
+            canvas.place("10:30");
+            canvas.place("05-06");
+            // the speed sits in its dial: below the arc's top (150) in DashboardView2
+            assertTrue(canvas.place("--")[1] > 200);
+        }
     }
 }

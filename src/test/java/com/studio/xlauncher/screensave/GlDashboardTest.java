@@ -2,6 +2,7 @@ package com.studio.xlauncher.screensave;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.View;
 import android.widget.TextView;
@@ -17,31 +19,42 @@ import com.lwkandroid.imagepicker.utils.DateUtils;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.entity.DreamBean;
 import com.studio.xlauncher.view.dashboardview.BaseDashboardView;
+import com.studio.xlauncher.view.dashboardview.ContinuDashboardView;
 import com.studio.xlauncher.view.dashboardview.render.BaseRender;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender1;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender4;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender5;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender6;
 import com.studio.xlauncher.view.dashboardview.render.DashboardRender7;
+import com.studio.xlauncher.view.dashboardview.shape.Arc;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
 
 /**
  * Job 3: each OpenGL standby screen gets the render of its style, fed the time of the service's
@@ -111,13 +124,60 @@ public class GlDashboardTest {
         }
     }
 
+    /**
+     * EGL of a GPU with no 4x multisampled config. A class of its own, not a Proxy: EGL10 can't be
+     * initialised here (its constants need the native EGL), and implementing it doesn't.
+     */
+    static class NoMultisampleEgl implements EGL10 {
+        static final EGLConfig PLAIN = new EGLConfig() {
+        };
+
+        @Override
+        public boolean eglChooseConfig(EGLDisplay display, int[] spec, EGLConfig[] configs, int size, int[] count) {
+            int samples = 0;
+            for (int i = 0; i + 1 < spec.length; i += 2) {
+                samples = spec[i] == EGL10.EGL_SAMPLES ? spec[i + 1] : samples;
+            }
+            configs[0] = samples > 0 ? null : PLAIN;
+            count[0] = samples > 0 ? 0 : 1;
+            return true;
+        }
+
+        public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return false; }
+        public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
+        public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
+        public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { return null; }
+        public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) { return null; }
+        public boolean eglDestroyContext(EGLDisplay d, EGLContext c) { return false; }
+        public boolean eglDestroySurface(EGLDisplay d, EGLSurface s) { return false; }
+        public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig c, int a, int[] v) { return false; }
+        public boolean eglGetConfigs(EGLDisplay d, EGLConfig[] c, int s, int[] n) { return false; }
+        public EGLContext eglGetCurrentContext() { return null; }
+        public EGLDisplay eglGetCurrentDisplay() { return null; }
+        public EGLSurface eglGetCurrentSurface(int r) { return null; }
+        public EGLDisplay eglGetDisplay(Object d) { return null; }
+        public int eglGetError() { return 0; }
+        public boolean eglInitialize(EGLDisplay d, int[] v) { return false; }
+        public boolean eglMakeCurrent(EGLDisplay d, EGLSurface w, EGLSurface r, EGLContext c) { return false; }
+        public boolean eglQueryContext(EGLDisplay d, EGLContext c, int a, int[] v) { return false; }
+        public String eglQueryString(EGLDisplay d, int n) { return null; }
+        public boolean eglQuerySurface(EGLDisplay d, EGLSurface s, int a, int[] v) { return false; }
+        public boolean eglReleaseThread() { return false; }
+        public boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) { return false; }
+        public boolean eglTerminate(EGLDisplay d) { return false; }
+        public boolean eglWaitGL() { return false; }
+        public boolean eglWaitNative(int e, Object t) { return false; }
+    }
+
     private ScreenSaveHost host;
     /** hour, minutes and seconds of the tick fed */
     private int hour, minute, second;
 
     @After
     public void close() {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
         RecordingGLES20.draws.clear();
     }
 
@@ -255,6 +315,29 @@ public class GlDashboardTest {
         assertArrayEquals(new float[]{121 / 255f, 16 / 255f, 23 / 255f, 1}, draws.get(7).color, 0.001f);
         assertEquals(360 - 40 - 112, angle(draws.get(1), draws.get(10)), 0.01f);
         assertEquals((360 + 180 - s * 6) % 360, angle(draws.get(17), draws.get(26)), 0.01f);
+    }
+
+    /**
+     * A GPU with no 4x multisampled config: the multisampling chooser takes a plain one. An arc
+     * blended along its length clockwise ends at its end colour.
+     */
+    @Test
+    public void chooserFallsBackWithoutMultisamplingAndClockwiseArcEndsAtItsEndColour() throws Exception {
+        Class<?> type = Class.forName(BaseDashboardView.class.getName() + "$DashboardConfigChooser");
+        Constructor<?> constructor = type.getDeclaredConstructor(BaseDashboardView.class);
+        constructor.setAccessible(true);
+        GLSurfaceView.EGLConfigChooser chooser = (GLSurfaceView.EGLConfigChooser) constructor.newInstance(
+                new ContinuDashboardView(RuntimeEnvironment.getApplication()));
+        assertSame(NoMultisampleEgl.PLAIN, chooser.chooseConfig(new NoMultisampleEgl(), null));
+
+        Arc arc = new Arc();
+        arc.setParameters(0, 0, 1, 0.5f, 90, 90, Arc.CLOCK_WISE, Color.BLACK, Color.WHITE, 0, Arc.GRADIENT_TYPE_CIRCLE);
+        Field colors = Arc.class.getDeclaredField("colors");
+        colors.setAccessible(true);
+        // 8 floats a step (outer and inner vertex): half way grey, at 90 degrees white
+        float[] rgba = (float[]) colors.get(arc);
+        assertArrayEquals(new float[]{0.5f, 0.5f, 0.5f, 1}, Arrays.copyOfRange(rgba, 45 * 8, 45 * 8 + 4), 0.001f);
+        assertArrayEquals(new float[]{1, 1, 1, 1}, Arrays.copyOfRange(rgba, 90 * 8, 90 * 8 + 4), 0.001f);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class DashboardFragment2 extends BaseDashboardFragment {
         String s = TextUtils.isEmpty(state) ? "无数据" : state;
         Drawable weatherBg = WeatherUtils.getWeatherBg(getContext(), s, hour);
         if (weatherBg != null) {
-            Drawable drawable = background.getDrawable();
+            Drawable drawable = currentBackground();
             // With no current drawable, nothing is set here.
             if (drawable != null) {
                 Drawable.ConstantState currConstantState = drawable.getConstantState();
@@ -98,7 +98,7 @@ public class DashboardFragment2 extends BaseDashboardFragment {
                 if (!weatherBg.getConstantState().equals(currConstantState)) {
                     // Layer 0 is the old image and layer 1 the new one. With cross-fade on, the
                     // old fades out while the new fades in over 2000 ms.
-                    Drawable[] arrayDrawable = new Drawable[]{background.getDrawable(), weatherBg};
+                    Drawable[] arrayDrawable = new Drawable[]{drawable, weatherBg};
                     TransitionDrawable transitionDrawable = new TransitionDrawable(arrayDrawable);
 
                     transitionDrawable.setCrossFadeEnabled(true);
@@ -108,6 +108,18 @@ public class DashboardFragment2 extends BaseDashboardFragment {
             }
         }
 
+    }
+
+    /**
+     * The image shown, or fading in: after a fade the ImageView holds the transition, whose layer 1
+     * is that image, so each new fade starts from it instead of nesting the old transition.
+     */
+    private Drawable currentBackground() {
+        Drawable drawable = background.getDrawable();
+        if (drawable instanceof TransitionDrawable) {
+            return ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable;
     }
 
     @Override
@@ -138,7 +150,7 @@ public class DashboardFragment2 extends BaseDashboardFragment {
                     Drawable weatherBg = WeatherUtils.getWeatherBg(getContext(), weatherState, hour);
                     if (weatherBg != null) {
 
-                        Drawable[] arrayDrawable = new Drawable[]{background.getDrawable(), weatherBg};
+                        Drawable[] arrayDrawable = new Drawable[]{currentBackground(), weatherBg};
                         TransitionDrawable transitionDrawable = new TransitionDrawable(arrayDrawable);
 
                         transitionDrawable.setCrossFadeEnabled(true);

@@ -123,17 +123,20 @@ public abstract class AbstractDashboardView extends View {
 
 
     public AbstractDashboardView(Context context) {
-        super(context);
-
+        this(context, null);
     }
 
     public AbstractDashboardView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public AbstractDashboardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.mContext = context;
 
         // Attributes are read by styleable index. Defaults are raw pixels, not dp. An icon stays
         // null when its attribute is absent, so subclasses must handle a null bitmap.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
         dashWidth = ta.getDimensionPixelSize(8, 446);
         scale = ta.getFloat(26, 1f);
 
@@ -166,11 +169,6 @@ public abstract class AbstractDashboardView extends View {
         matrix = new Matrix();
         initTypeface();
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-    }
-
-    public AbstractDashboardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-
     }
 
     /**
@@ -222,10 +220,12 @@ public abstract class AbstractDashboardView extends View {
      * 开始刻度动画
      */
     protected void startMarkAnimation() {
-        // Cancel the running intro first so that only one animator writes initProgress.
+        // Cancel the running intro first so that only one animator writes initProgress. The
+        // cancel fires onAnimationEnd, so the flag is cleared after it: speeds wait for this intro.
         if (initAnimator != null) {
             initAnimator.cancel();
         }
+        isInitAnimOver = false;
         initAnimator = ValueAnimator.ofFloat(0, 1);
         initAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

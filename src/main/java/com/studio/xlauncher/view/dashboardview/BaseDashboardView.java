@@ -141,7 +141,14 @@ public abstract class BaseDashboardView extends GLSurfaceView {
             //在所有的configs里面找一组符合要求的config，同时在configCounts里面保存对应的个数
             egl.eglChooseConfig(display, spec_attribs, configs, 1, configCounts);
             Log.i(tag, "configCounts[0]=" + configCounts[0]);
-            // Returns null when no config matches.
+            if (configCounts[0] == 0) {
+                // 没有4倍多重采样的config时，去掉采样要求再找一次
+                int[] attribs = spec_attribs.clone();
+                attribs[21] = 0;//EGL_SAMPLE_BUFFERS
+                attribs[23] = 0;//EGL_SAMPLES
+                egl.eglChooseConfig(display, attribs, configs, 1, configCounts);
+            }
+            // Returns null only when no config matches even without multisampling.
             if (configCounts[0] == 0) {
                 return null;
             } else {

@@ -117,21 +117,25 @@ public class DashboardView extends View
 
     public DashboardView(Context context)
     {
-        super(context);
+        this(context, null);
+    }
+
+    public DashboardView(Context context, @Nullable AttributeSet attrs)
+    {
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor reads attributes, loads bitmaps and fonts and creates the paint and
-     * matrix; the other two leave them null, while onMeasure and onDraw dereference them. Defaults
-     * are raw pixels. Each bitmap is scaled by the scale attribute, and all later layout uses the
-     * scaled sizes.
+     * The other two constructors come here, so every one reads attributes, loads bitmaps and fonts
+     * and creates the paint and matrix. Defaults are raw pixels. Each bitmap is scaled by the scale
+     * attribute, and all later layout uses the scaled sizes.
      */
-    public DashboardView(Context context, @Nullable AttributeSet attrs)
+    public DashboardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         Log.i(tag, "DashboardView");
         mContext = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
         radiuOut = a.getDimensionPixelSize(R.styleable.DashboardView_radiu_out, 180);
         radiuMiddle = a.getDimensionPixelSize(R.styleable.DashboardView_radiu_middle, 166);
         radiuIn = a.getDimensionPixelSize(R.styleable.DashboardView_radiu_in, 114);
@@ -164,11 +168,6 @@ public class DashboardView extends View
         lightTf = Typeface.createFromAsset(mContext.getAssets(), fontLightPath);
         extraLightTf = Typeface.createFromAsset(mContext.getAssets(), fontExtraLightPath);
         this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-    }
-
-    public DashboardView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTime(String year, String month, String week, String hour, String minate, String second)
@@ -227,11 +226,13 @@ public class DashboardView extends View
     private void startInitAnimation()
     {
         // Cancelling first keeps a single opening animation running, since both onAttachedToWindow
-        // and onVisibilityChanged start it.
+        // and onVisibilityChanged start it. The cancel fires onAnimationEnd, so the flag is
+        // cleared after it: speeds wait for this animation.
         if (markAnimator != null)
         {
             markAnimator.cancel();
         }
+        isInitAnimOver = false;
         markAnimator = ValueAnimator.ofFloat(0f, 1f);
         markAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {

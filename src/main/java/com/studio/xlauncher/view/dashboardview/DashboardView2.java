@@ -31,16 +31,20 @@ public class DashboardView2 extends AbstractDashboardView {
     private static final int speedOffset = 20;
 
     public DashboardView2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DashboardView2(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
 
-        // Only this constructor reads the styled attributes; the other two keep the stroke width,
-        // margins and radius at 0. Defaults passed to getDimensionPixelSize are raw pixels, so
-        // they do not scale with density.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);
+    public DashboardView2(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        // The other two constructors come here, so every one reads the styled attributes.
+        // Defaults passed to getDimensionPixelSize are raw pixels, so they do not scale with
+        // density.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
         strokeWidth = ta.getDimensionPixelSize(R.styleable.DashboardView_strokeWidth2,
                 6);
         weatherMarginTop = ta.getDimensionPixelSize(R.styleable.DashboardView_weatherTop2,
@@ -57,10 +61,6 @@ public class DashboardView2 extends AbstractDashboardView {
                 176);
         // Recycle only after every attribute has been read.
         ta.recycle();
-    }
-
-    public DashboardView2(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -160,9 +160,10 @@ public class DashboardView2 extends AbstractDashboardView {
         int leftY = speedMarginTop;
         int rightX = screenWidth / 2 + radiu;
         int rightY = speedMarginTop + radiu * 2;
-        // Insetting by half the stroke keeps the stroke inside the left, right and top bounds.
+        // Insetting every side by half the stroke keeps the stroke inside the bounds and the arc a
+        // circle centred radiu below speedMarginTop, where the speed text is centred.
         RectF rectF = new RectF(leftX + strokeWidth / 2,
-                leftY + strokeWidth / 2, rightX - strokeWidth / 2, rightY);
+                leftY + strokeWidth / 2, rightX - strokeWidth / 2, rightY - strokeWidth / 2);
         // Starting at 135° and sweeping 270° leaves a 90° gap centred at the bottom.
         canvas.drawArc(rectF, 135, 270, false, paint);
         // The zero alpha in this colour is overwritten by the next setAlpha, so the value arc is
@@ -216,7 +217,9 @@ public class DashboardView2 extends AbstractDashboardView {
         int alpha = isDisplayWeather ? 0 : 255;
         paint.setAlpha(alpha);
         paint.setAntiAlias(true);
-        canvas.drawBitmap(weatherDefault, startX, startY, paint);
+        if (weatherDefault != null) {
+            canvas.drawBitmap(weatherDefault, startX, startY, paint);
+        }
 
         // Without a weather bitmap nothing beyond the default icon is measured or drawn.
         if (weather == null) return;
@@ -242,8 +245,8 @@ public class DashboardView2 extends AbstractDashboardView {
         int cityH = getFontHeight();
         int stateW = getStringWidth(weatherState);
         int stateH = getFontHeight();
-        int locationW = location.getWidth();
-        int locationH = location.getHeight();
+        int locationW = location == null ? 0 : location.getWidth();
+        int locationH = location == null ? 0 : location.getHeight();
 
         int stringMaxW = Math.max(stateW, cityW + locationW + Math.round(6 * scale));
 
@@ -312,7 +315,9 @@ public class DashboardView2 extends AbstractDashboardView {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setAlpha(alpha1);
-        canvas.drawBitmap(location, left4, top4, paint);
+        if (location != null) {
+            canvas.drawBitmap(location, left4, top4, paint);
+        }
 
 
         //城市

@@ -62,12 +62,16 @@ public class DashboardView3 extends AbstractDashboardView {
     private static final String weatherFontPath = "fonts/helveticaneueltstd_th.otf";
 
     public DashboardView3(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DashboardView3(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);
+        this(context, attrs, 0);
+    }
+
+    public DashboardView3(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
         // Default values are raw pixels and are not scaled by density.
         dashWidth = typedArray.getDimensionPixelSize(R.styleable.DashboardView_dashboard3_dash_width, 446);
         radiuOut = typedArray.getDimensionPixelSize(R.styleable.DashboardView_dashboard3_radiu_out, 200);
@@ -94,10 +98,6 @@ public class DashboardView3 extends AbstractDashboardView {
         pointer = ImageUtils.drawable2Bitmap(typedArray.getDrawable(R.styleable.DashboardView_dashboard1_pointer));
         pointer = ImageUtils.scaleBitmap(pointer, scale, scale);
         typedArray.recycle();
-    }
-
-    public DashboardView3(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class DashboardView3 extends AbstractDashboardView {
         paint.setAntiAlias(true);
         paint.setAlpha((int) (255 * initProgress));
         canvas.save();
-        float angle = sweepProgreess * initProgress;
+        float angle = sweepProgreess;
         canvas.rotate(angle, dashLeftCenterX, dashLeftCenterY);
         int pointerX = (dashWidth - pointer.getWidth()) / 2 + 2;
         int pointerY = (screenHeight - pointer.getHeight()) / 2;
@@ -397,8 +397,9 @@ public class DashboardView3 extends AbstractDashboardView {
 
     @Override
     protected void drawDashboardDay(Canvas canvas) {
-        int width = timeBg.getWidth();
-        int height = timeBg.getHeight();
+        // Without a time background the year, month and week lines stack right on one another.
+        int width = timeBg == null ? 0 : timeBg.getWidth();
+        int height = timeBg == null ? 0 : timeBg.getHeight();
         int x = (screenWidth - width) / 2;
         int y = (screenHeight - height) / 2;
         paint.reset();
@@ -406,7 +407,9 @@ public class DashboardView3 extends AbstractDashboardView {
         paint.setColor(0xffffffff);
         paint.setAntiAlias(true);
         paint.setAlpha((int) (initProgress * 255));
-        canvas.drawBitmap(timeBg, x, y, paint);
+        if (timeBg != null) {
+            canvas.drawBitmap(timeBg, x, y, paint);
+        }
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(yearTextSize);
         int textHeight = getFontHeight();

@@ -64,7 +64,7 @@ public class DashboardRender5 extends BaseRender {
     private int roadLineDotSpace;
     
     private static float dist;
-    private static int roadLineDist;
+    private static float roadLineDist;
     /**
      * maxTime is the tail-light fade level, counting down from 400 while stopped; time is the last
      * moment the car was seen stopped, and stays 0 until the first stop.

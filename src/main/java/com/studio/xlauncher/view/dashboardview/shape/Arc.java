@@ -226,11 +226,12 @@ public class Arc extends Shape {
                     data.add(Color.alpha(startColor) / 255.0f);
                 } else if (gradientType == GRADIENT_TYPE_CIRCLE) {
                     // Both vertices of a step share one color, so this blend runs along the arc
-                    // instead of across it.
-                    float r = calculateColor(i - startAngle, sweepAngle, Color.red(startColor), Color.red(endColor));
-                    float g = calculateColor(i - startAngle, sweepAngle, Color.green(startColor), Color.green(endColor));
-                    float b = calculateColor(i - startAngle, sweepAngle, Color.blue(startColor), Color.blue(endColor));
-                    float a = calculateColor(i - startAngle, sweepAngle, Color.alpha(startColor), Color.alpha(endColor));
+                    // instead of across it. The angle falls here, so startAngle - i is the
+                    // distance covered.
+                    float r = calculateColor(startAngle - i, sweepAngle, Color.red(startColor), Color.red(endColor));
+                    float g = calculateColor(startAngle - i, sweepAngle, Color.green(startColor), Color.green(endColor));
+                    float b = calculateColor(startAngle - i, sweepAngle, Color.blue(startColor), Color.blue(endColor));
+                    float a = calculateColor(startAngle - i, sweepAngle, Color.alpha(startColor), Color.alpha(endColor));
                     data.add(r);
                     data.add(g);
                     data.add(b);
