@@ -119,5 +119,6 @@ public class AlbumHistoryActivity extends BaseThemeActivity implements AdapterVi
         if (subscription != null) {
             subscription.unsubscribe();
         }
+        adapter.stop();
     }
 }

@@ -223,10 +223,14 @@ public class ModelThemeListActivity extends BaseThemeActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Old themes are cleared and the new model is marked before the request, so the previous
-        // model's themes are not shown while loading.
+        // model's themes are not shown while loading. A theme request still on its way is
+        // cancelled, so its late answer cannot replace the new model's themes.
         loadingV.setVisibility(View.VISIBLE);
         carThemeAdapter.clearData();
         modelAdapter.setSelectedPosition(position);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         requestCarThemes(modelAdapter.getItem(position).getLv2_id());
     }
 

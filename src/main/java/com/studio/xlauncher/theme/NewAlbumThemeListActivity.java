@@ -92,6 +92,10 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
     private ImageLoader imageLoader;
     private FileDownloadQueueSet queueSet;
     private StateButton stateButton;
+    /**
+     * The preview opened last; it is closed before the screen finishes on applying a theme.
+     */
+    private Dialog previewDialog;
     private ServiceConnection connection;
     private ILauncherService launcherService;
     /**
@@ -206,14 +210,17 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 if (stateButton != null) {
                     Theme theme = (Theme) stateButton.getTag();
+                    // The button is kept with its theme: a preview opened before the post runs
+                    // replaces the field.
+                    final StateButton button = stateButton;
                     if (theme.getXt_url().equals(task.getUrl())) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                stateButton.setStatus(FileDownloadStatus.progress);
+                                button.setStatus(FileDownloadStatus.progress);
                                 // The float factor keeps soFarBytes * 100 from overflowing int on
                                 // files over about 21 MB. For example, 512 of 2048 bytes gives 25.
-                                stateButton.setProgress((int) (soFarBytes * 100f / totalBytes));
+                                button.setProgress((int) (soFarBytes * 100f / totalBytes));
                             }
                         });
                     }
@@ -412,6 +419,7 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
      */
     private void showPreviewDialog(Theme theme) {
         final Dialog dialog = new Dialog(this);
+        previewDialog = dialog;
         // A transparent window background lets the 0.95 dim show around the preview content.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // requestWindowFeature must be called before setContentView, or Android throws.
@@ -495,8 +503,12 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
                 }
             } else if (status == FileDownloadStatus.completed) {
                 // The theme config is read from the downloaded plugin, and its path is set to this
-                // file before it is handed to the service.
+                // file before it is handed to the service. A file without a readable config is not
+                // applied.
                 LocalTheme themeEntity = ThemeConfigManager.getThemeEntity(getContext(), file.getAbsolutePath());
+                if (themeEntity == null) {
+                    return;
+                }
                 themeEntity.setPlugin_path(file.getAbsolutePath());
                 //直接跳回桌面
                 startActivity(new Intent(getContext(), Launcher.class));
@@ -509,6 +521,7 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                previewDialog.dismiss();
                 finish();
                 // The analytics event is sent after finish(); finish only schedules destruction,
                 // so the context is still usable here.
@@ -549,8 +562,8 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
     }
 
     /**
-     * Cancels the album request and releases the service binding. pauseAll pauses every
-     * FileDownloader task, not only this screen's.
+     * Cancels the album request, stops the image queue and releases the service binding. pauseAll
+     * pauses every FileDownloader task, not only this screen's.
      */
     @Override
     protected void onDestroy() {
@@ -558,6 +571,7 @@ public class NewAlbumThemeListActivity extends BaseThemeActivity implements Adap
         if (subscription != null) {
             subscription.unsubscribe();
         }
+        queue.stop();
         unbindService(connection);
         FileDownloader.getImpl().pauseAll();
     }

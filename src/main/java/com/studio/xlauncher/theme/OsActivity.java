@@ -80,8 +80,7 @@ public class OsActivity extends Activity implements View.OnClickListener {
 
     // get cpu type name
     public String getCpuName() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
+        try (FileReader fr = new FileReader("/proc/cpuinfo")) {
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
             String[] array = text.split(":\\s+", 2);
@@ -102,7 +101,7 @@ public class OsActivity extends Activity implements View.OnClickListener {
             public boolean accept(File pathname) {
                 // Pattern.matches needs the whole name to match, so entries such as cpufreq and
                 // cpuidle are not counted.
-                if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     return true;
                 }
                 return false;

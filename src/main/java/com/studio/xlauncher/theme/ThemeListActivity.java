@@ -85,6 +85,8 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
     private Subscription subscription;
 
     private StateButton stateButton;
+    // 最后打开的预览对话框，应用主题关闭界面前将其关闭
+    private Dialog previewDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,13 +199,16 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
                     return;
                 }
                 final Theme theme = (Theme) stateButton.getTag();
+                // The button is kept with its theme: a preview opened before the post runs
+                // replaces the field.
+                final StateButton button = stateButton;
                 if (theme.getXt_url().equals(task.getUrl())) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            stateButton.setStatus(FileDownloadStatus.progress);
+                            button.setStatus(FileDownloadStatus.progress);
                             // Whole percent, e.g. 512 of 2048 bytes gives 25.
-                            stateButton.setProgress((int) (soFarBytes * 100.0f / totalBytes));
+                            button.setProgress((int) (soFarBytes * 100.0f / totalBytes));
                         }
                     });
                 }
@@ -387,6 +392,7 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
      */
     private void showPreviewDialog(final Theme theme) {
         final Dialog dialog = new Dialog(this);
+        previewDialog = dialog;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Window features must be requested before setContentView below, or the platform throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -455,6 +461,10 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
             } else if (status == FileDownloadStatus.completed) {
                 String path = file.getAbsolutePath();
                 LocalTheme theme1 = ThemeConfigManager.getThemeEntity(getContext(), path);
+                // A file that holds no readable theme_info is not applied.
+                if (theme1 == null) {
+                    return;
+                }
                 theme1.setPlugin_path(path);
                 //应用这个主题
                 startActivity(new Intent(getContext(), Launcher.class));
@@ -467,6 +477,7 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
                         e.printStackTrace();
                     }
                 }
+                previewDialog.dismiss();
                 destroyAllActivities();
 
                 HashMap map = new HashMap();

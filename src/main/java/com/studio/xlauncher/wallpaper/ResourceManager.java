@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -79,12 +80,12 @@ public class ResourceManager {
     }
 
     /**
-     * Also skips the suffix. The bitmap is loaded through the context, not through mResources.
+     * Also skips the suffix. The bitmap is decoded from mResources, where the id was looked up.
      */
     public Bitmap getCompressBitmapByName(String resName, int size) {
         try {
             int id = mResources.getIdentifier(resName, DEFTYPE_DRAWABLE, mPluginPackageName);
-            return ImageUtils.compressImage(ImageUtils.getBitmap(mContext, id), size);
+            return ImageUtils.compressImage(BitmapFactory.decodeResource(mResources, id), size);
         } catch (Exception e) {
             e.printStackTrace();
         }

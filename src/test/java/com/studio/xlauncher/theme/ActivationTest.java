@@ -22,6 +22,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.studio.xlauncher.Constant;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.theme.fragment.activation.ActivationLoadingFragment;
+import com.studio.xlauncher.theme.fragment.theme.LoadingFragment;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -30,12 +31,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStub;
 
@@ -144,6 +150,45 @@ public class ActivationTest {
             assertEquals(path.binder.getUu(), sent(1).getString("uu"));
             assertNotActivated(path);
         } finally {
+            backend.stop();
+        }
+    }
+
+    /** Leaving the user screen: its dismissed spinner stops turning, and a QR link that comes back late no longer reaches it. */
+    @Test
+    public void leavingTheUserScreenStopsItsSpinnerAndQrRequest() throws Exception {
+        new SettingsPath();
+        BackendStub backend = SettingsPath.backend(store.getRoot());
+        CountDownLatch left = new CountDownLatch(1);
+        backend.put("app/twocode", (ex, q) -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            BackendStub.ok(ex, "\"scurl\":\"http://qr.example\"");
+        });
+        try {
+            ActivityController<UserActivationActivity> user = Robolectric.buildActivity(UserActivationActivity.class).setup();
+            LoadingFragment spinner = ActivationLoadingFragment.getInstance();
+            spinner.show(user.get().getSupportFragmentManager(), "");
+            SettingsPath.idle();
+            View icon = spinner.getView().findViewById(R.id.icon_activated);
+            spinner.dismiss();
+            SettingsPath.idle();
+            float turned = icon.getRotation();
+            View error = user.get().findViewById(R.id.network_error);
+            user.get().findViewById(R.id.later_active).performClick();
+            user.pause().stop().destroy();
+            left.countDown();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper(130, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(turned, icon.getRotation(), 0f);
+            assertEquals(View.GONE, error.getVisibility());
+        } finally {
+            left.countDown();
             backend.stop();
         }
     }

@@ -12,20 +12,28 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.google.gson.Gson;
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.entity.CarBrand;
+import com.studio.xlauncher.entity.Category;
 import com.studio.xlauncher.entity.Theme;
+import com.studio.xlauncher.theme.adapter.CategoryPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.BackendStub;
@@ -129,6 +137,36 @@ public class ThemeCatalogueTest {
         awaitItems(olderGrid, 1);
         assertEquals("Spring", ((TextView) older.findViewById(R.id.main_title)).getText().toString());
         assertEquals(Arrays.asList("Green Hill"), themeNames(olderGrid));
+    }
+
+    /** New categories handed to the pager replace the cards of the pages already shown. */
+    @Test
+    public void newCategoriesReplaceShownCards() throws Exception {
+        OnlineThemeActivity online = fromMainSelect(R.id.main_select_theme, OnlineThemeActivity.class);
+        final ViewPager pager = (ViewPager) online.findViewById(R.id.viewPager);
+        await(() -> cards(pager).size() == 5);
+        Category scenery = new Gson().fromJson("{\"cfid\":2,\"cfname\":\"风景\",\"type\":2}", Category.class);
+        ((CategoryPagerAdapter) pager.getAdapter()).setData(Collections.singletonList(Collections.singletonList(scenery)));
+        await(() -> cards(pager).size() == 1);
+        cards(pager).get(0).performClick();
+        follow(online, ThemeListActivity.class);
+    }
+
+    /** The album screens stop their image queues' threads when they are destroyed. */
+    @Test
+    public void albumScreensStopTheirImageThreads() throws Exception {
+        long before = volleyThreads();
+        ActivityController<?>[] screens = {Robolectric.buildActivity(NewAlbumThemeListActivity.class).setup(),
+                Robolectric.buildActivity(AlbumHistoryActivity.class).setup()};
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        await(() -> volleyThreads() == before);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).count();
     }
 
     /** The category cards of the pager's pages, in order. */

@@ -3,7 +3,9 @@ package com.studio.xlauncher.theme;
 import static com.studio.xlauncher.theme.ThemeScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.studio.xlauncher.AppHost;
 import com.studio.xlauncher.R;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import backend.BackendStub;
 
@@ -112,6 +116,34 @@ public class ThemeErrorsTest {
         DialogFragment full = diskFull(list);
         assertTrue(visibleTexts(full.getDialog().getWindow().getDecorView()).contains(list.getString(R.string.download_disk_full)));
         assertFalse(new File(plugins, "blue.apk").exists());
+    }
+
+    /** A downloaded file that holds no theme (an app package) is not applied from the model list, a category or the album. */
+    @Test
+    public void fileWithoutThemeIsNotApplied() throws Exception {
+        // green.apk: no other test loads that path, whose contents the resource loader keeps
+        Files.copy(new File("target/backend-app/xlauncher-2.apk").toPath(), new File(pluginDir(), "green.apk").toPath());
+        ModelThemeListActivity models = open(ModelThemeListActivity.class, new Intent().putExtra("lv1_id", 10));
+        ListView themes = (ListView) models.findViewById(R.id.themes);
+        awaitItems(themes, 1);
+        tapItem((ListView) models.findViewById(R.id.models), 1);
+        awaitItems(themes, 2);
+        themes.getAdapter().getView(1, null, themes).findViewById(R.id.btn_state).performClick();
+
+        ThemeListActivity list = open(ThemeListActivity.class, new Intent().putExtra("cfid", 2));
+        GridView grid = (GridView) list.findViewById(R.id.grideView);
+        awaitItems(grid, 2);
+        tapItem(grid, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_state).performClick();
+
+        NewAlbumThemeListActivity album = open(NewAlbumThemeListActivity.class, new Intent().putExtra("abid", 7));
+        GridView albumGrid = (GridView) album.findViewById(R.id.gride);
+        awaitItems(albumGrid, 1);
+        tapItem(albumGrid, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_state).performClick();
+        for (Activity screen : new Activity[]{models, list, album}) {
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     private <T extends Activity> T open(Class<T> type, Intent extras) {

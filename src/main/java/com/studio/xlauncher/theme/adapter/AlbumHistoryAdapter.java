@@ -30,8 +30,8 @@ public class AlbumHistoryAdapter extends BaseAdapter {
 
     public AlbumHistoryAdapter(Activity mContext) {
         this.mContext = mContext;
-        // Each adapter creates its own RequestQueue, while decoded bitmaps go to the shared
-        // BitmapCache instance.
+        // Each adapter creates its own RequestQueue, stopped by stop() when its screen is
+        // destroyed, while decoded bitmaps go to the shared BitmapCache instance.
         queue = Volley.newRequestQueue(mContext);
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance());
     }
@@ -81,6 +81,13 @@ public class AlbumHistoryAdapter extends BaseAdapter {
         holder.albumImage.setErrorImageResId(R.drawable.pic_topics_default01);
         holder.albumImage.setImageUrl(project.getCover(), imageLoader);
         return convertView;
+    }
+
+    /**
+     * Stops the request queue's threads; the screen calls it in onDestroy.
+     */
+    public void stop() {
+        queue.stop();
     }
 
     class Holder {

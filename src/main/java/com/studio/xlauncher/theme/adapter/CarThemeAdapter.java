@@ -347,6 +347,10 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
         } else if(status == -3) {
             String tempPath = tmpFile.getAbsolutePath();
             LocalTheme localTheme = ThemeConfigManager.getThemeEntity(appContext, tempPath);
+            // A file that holds no readable theme_info is not applied.
+            if (localTheme == null) {
+                return;
+            }
             localTheme.setPlugin_path(tempPath);
             if (listener != null) {
                 listener.onSetTheme(localTheme);

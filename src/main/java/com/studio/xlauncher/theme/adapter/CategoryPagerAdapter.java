@@ -49,6 +49,15 @@ public class CategoryPagerAdapter extends PagerAdapter {
         return groups.size();
     }
 
+    /**
+     * Pages hold their cards from the data they were built with, so after setData every page is
+     * rebuilt rather than kept.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The object that instantiateItem returns is the page view itself, so identity comparison

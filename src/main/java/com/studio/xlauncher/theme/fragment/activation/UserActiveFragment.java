@@ -34,6 +34,7 @@ import com.studio.xlauncher.view.roundimageview.RoundedImageView;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,8 @@ public class UserActiveFragment extends Fragment {
     private ServiceConnection connection;
     private ProgressBar loading;
     private View networkError;
+    // 二维码请求的订阅，onDestroy 时取消
+    private Subscription subscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -153,7 +156,7 @@ public class UserActiveFragment extends Fragment {
         Observable<TwoCodeInfo> codeObservable = service.getTwoCode(SystemUtils.getFactoryCode(getContext()) + finalPath);
         // The request runs on the io scheduler and results arrive on the main thread, where the
         // views are updated.
-        codeObservable.subscribeOn(Schedulers.io())
+        subscription = codeObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TwoCodeInfo>() {
                     @Override
@@ -192,7 +195,12 @@ public class UserActiveFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the bind in onActivityCreated. connection is set only there, so that call
-        // must have run first.
+        // must have run first. A QR answer still on its way no longer reaches the screen, and the
+        // image queue built in onCreateView stops its threads.
         getContext().unbindService(connection);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        mQueue.stop();
     }
 }

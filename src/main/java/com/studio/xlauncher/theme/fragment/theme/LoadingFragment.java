@@ -13,8 +13,8 @@ import com.studio.xlauncher.R;
 public class LoadingFragment extends DialogFragment {
 
     /**
-     * One animator per instance. Each onCreateView adds another update listener to it and starts
-     * it again.
+     * One animator per instance. Each onCreateView adds an update listener for its view and starts
+     * it; onDestroyView removes the listener and stops it.
      */
     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 360f);
 
@@ -53,6 +53,13 @@ public class LoadingFragment extends DialogFragment {
         valueAnimator.start();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        valueAnimator.removeAllUpdateListeners();
+        valueAnimator.cancel();
     }
 
 }
