@@ -172,11 +172,15 @@ public class ActivationTest {
             ActivityController<UserActivationActivity> user = Robolectric.buildActivity(UserActivationActivity.class).setup();
             LoadingFragment spinner = ActivationLoadingFragment.getInstance();
             spinner.show(user.get().getSupportFragmentManager(), "");
-            SettingsPath.idle();
+            ShadowLooper.idleMainLooper();
             View icon = spinner.getView().findViewById(R.id.icon_activated);
             spinner.dismiss();
-            SettingsPath.idle();
-            float turned = icon.getRotation();
+            ShadowLooper.idleMainLooper();
+            icon.setRotation(0f);
+            // shown again with a new view: the dismissed one turns no more
+            spinner.show(user.get().getSupportFragmentManager(), "");
+            ShadowLooper.idleMainLooper();
+            spinner.dismiss();
             View error = user.get().findViewById(R.id.network_error);
             user.get().findViewById(R.id.later_active).performClick();
             user.pause().stop().destroy();
@@ -185,7 +189,7 @@ public class ActivationTest {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper(130, TimeUnit.MILLISECONDS);
             }
-            assertEquals(turned, icon.getRotation(), 0f);
+            assertEquals(0f, icon.getRotation(), 0f);
             assertEquals(View.GONE, error.getVisibility());
         } finally {
             left.countDown();
