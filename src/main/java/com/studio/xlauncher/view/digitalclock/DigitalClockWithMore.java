@@ -119,20 +119,17 @@ public class DigitalClockWithMore extends LinearLayout {
 
 	private void initClock() {
 		mFormatChangeObserver = new FormatChangeObserver();
-		// notifyForDescendants is true, so a change to any system setting re-runs setFormat.
-		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-				mFormatChangeObserver);
 		setFormat();
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
-		// After a detach the observer was unregistered; it watches again while attached.
-		if (mTickerStopped)
-			getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
-					mFormatChangeObserver);
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		// Watches while attached: notifyForDescendants is true, so a change to any system setting
+		// re-runs setFormat.
+		getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
+				mFormatChangeObserver);
 		// Runs before the ticker starts, so it comes before every LauarUtils read in the ticker.
 		LauarUtils.Lunar1();
 		mTicker = new Runnable() {
