@@ -395,18 +395,18 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 Context otherContext = context.createPackageContext(info.activityInfo.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                int[] packageCounts;
+                int[] densities;
                 // The extra-extra-high density is tried only when both memory figures from
                 // SystemUtils exceed 32.
                 if (SystemUtils.getAllocateMemory(context) > 32 && SystemUtils.getMaxAllocateMemory() > 32) {
-                    packageCounts = new int[]{DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM};
+                    densities = new int[]{DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM};
                 } else {
-                    packageCounts = new int[]{DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM};
+                    densities = new int[]{DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM};
                 }
-                int packageCount = packageCounts.length;
-                for (int i = 0; i < packageCount; i++) {
+                int densityCount = densities.length;
+                for (int i = 0; i < densityCount; i++) {
                     try {
-                        int density = packageCounts[i];
+                        int density = densities[i];
                         iconDrawable = otherContext.getResources().getDrawableForDensity(info.getIconResource(), density);
                         if (iconDrawable != null) {
                             break;
