@@ -748,13 +748,13 @@ public class AppUtils {
                 // A higher score means a closer label. Only scores above 0.5 are kept, stored as 1
                 // - score so the smallest map key is the best app. Equal scores share a key, so
                 // the later app in the list wins a tie.
-                float lavenshtein = StringUtils.levenshtein(tmpKey, app.getLabel());
-                if (lavenshtein > THRESHOLD) {
-                    mKeyMap.put(1f - lavenshtein, app);
+                float similarity = StringUtils.levenshtein(tmpKey, app.getLabel());
+                if (similarity > THRESHOLD) {
+                    mKeyMap.put(1f - similarity, app);
                 }
                 // A score of exactly 1 ends both this app scan and the keyword loop once it is
                 // recorded.
-                if (lavenshtein == 1) {
+                if (similarity == 1) {
                     isContinue = true;
                     break;
                 }
