@@ -484,8 +484,8 @@ public class AppUtils {
         try {
 
             PackageManager pManager = context.getPackageManager();
-            Intent launcher = new Intent("android.intent.action.MAIN");
-            launcher.addCategory("android.intent.category.HOME");
+            Intent launcher = new Intent(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_HOME);
             List<ResolveInfo> apps = pManager.queryIntentActivities(launcher, PackageManager.MATCH_DEFAULT_ONLY);
             for (int i = 0; i < apps.size(); i++) {
                 ResolveInfo info = apps.get(i);
