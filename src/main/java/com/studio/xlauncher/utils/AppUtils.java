@@ -537,9 +537,7 @@ public class AppUtils {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // 只查询该包名下的启动 Activity
         mainIntent.setPackage(packageName);
-        List<ResolveInfo> resolves = null;
-        resolves = pManager.queryIntentActivities(mainIntent, 0);
-        return resolves;
+        return pManager.queryIntentActivities(mainIntent, 0);
 
     }
 
