@@ -610,29 +610,25 @@ public class AppUtils {
      */
     public static void startApp(Context context, String pkgName, String className) {
         try {
-            try {
-                List<String> startByPackageNames = Arrays.asList(context.getResources().getStringArray(R.array.start_by_package_apps));
-                if (AppUtils.isAppInstalled(context, pkgName)) {
+            List<String> startByPackageNames = Arrays.asList(context.getResources().getStringArray(R.array.start_by_package_apps));
+            if (AppUtils.isAppInstalled(context, pkgName)) {
 
-                    // Empty class names and those listed in start_by_package_apps start by package
-                    // instead of by component.
-                    if (!TextUtils.isEmpty(className) && !startByPackageNames.contains(className)) {
-                        startAppWithComponent(context, pkgName, className);
-                    } else {
-                        startAppWithPkgName(context, pkgName);
-                    }
-
+                // Empty class names and those listed in start_by_package_apps start by package
+                // instead of by component.
+                if (!TextUtils.isEmpty(className) && !startByPackageNames.contains(className)) {
+                    startAppWithComponent(context, pkgName, className);
                 } else {
-                    Toast.makeText(context, "没有安装应用", Toast.LENGTH_SHORT).show();
+                    startAppWithPkgName(context, pkgName);
                 }
-            } catch (Exception e) {
-                // Any failure here, including a failed component retry, is reported as not
-                // installed.
-                e.printStackTrace();
+
+            } else {
                 Toast.makeText(context, "没有安装应用", Toast.LENGTH_SHORT).show();
             }
-        } finally {
-
+        } catch (Exception e) {
+            // Any failure here, including a failed component retry, is reported as not
+            // installed.
+            e.printStackTrace();
+            Toast.makeText(context, "没有安装应用", Toast.LENGTH_SHORT).show();
         }
 
     }
