@@ -321,17 +321,17 @@ public class XmlUtils {
 	public static List<MatchKey> getKeys(Context c) {
 		List<MatchKey> list = new LinkedList<MatchKey>();
 		try {
-			InputStream i = c.getAssets().open("app_keys_config.xml");
+			InputStream in = c.getAssets().open("app_keys_config.xml");
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse(i);
+			Document document = builder.parse(in);
 			Element root = document.getDocumentElement();
 			NodeList nodes = root.getElementsByTagName("keys");
-			for (int i1 = 0; i1 < nodes.getLength(); i1++) {
+			for (int i = 0; i < nodes.getLength(); i++) {
 				MatchKey mk = new MatchKey();
 				List<String> keyList = new LinkedList<String>();
-				Element kEle = (Element) nodes.item(i1);
+				Element kEle = (Element) nodes.item(i);
 				String icon = kEle.getAttribute("icon");
 				String name = kEle.getAttribute("name");
 				String packageName = kEle.getAttribute("packageName");
@@ -382,11 +382,11 @@ public class XmlUtils {
 	public static ArrayList<Weather> parseWeathers(Context c) {
 		ArrayList<Weather> weatherList = new ArrayList<Weather>();
 		try {
-			InputStream i = c.getAssets().open("weather/weather_bg.xml");
+			InputStream in = c.getAssets().open("weather/weather_bg.xml");
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse(i);
+			Document document = builder.parse(in);
 			Element rootElement = document.getDocumentElement();
 			NodeList weatherNodes = rootElement
 					.getElementsByTagName("weather");
@@ -427,7 +427,7 @@ public class XmlUtils {
 				w.setTimeImages(timeImageList);
 				weatherList.add(w);
 			}
-			i.close();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
