@@ -790,36 +790,36 @@ public class AppUtils {
         ArrayList<ResolveInfo> systemHomes = getSystemHome(context);
         if (systemHomes.size() == 1) {
             try {
-                ResolveInfo activityInfo = systemHomes.get(0);
-                startApp(context, activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+                ResolveInfo home = systemHomes.get(0);
+                startApp(context, home.activityInfo.packageName, home.activityInfo.name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                ResolveInfo activityInfo;
+                ResolveInfo home;
                 PackageManager packageManager = context.getPackageManager();
                 for (int i = 0; i < systemHomes.size(); i++) {
-                    activityInfo = systemHomes.get(i);
+                    home = systemHomes.get(i);
 
-                    if ((packageManager.getPackageInfo(activityInfo.activityInfo.packageName, 0).applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == android.content.pm.ApplicationInfo.FLAG_SYSTEM) {
-                        startApp(context, activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+                    if ((packageManager.getPackageInfo(home.activityInfo.packageName, 0).applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == android.content.pm.ApplicationInfo.FLAG_SYSTEM) {
+                        startApp(context, home.activityInfo.packageName, home.activityInfo.name);
                         return;
                     }
-                    if (activityInfo.activityInfo.loadLabel(packageManager).equals("启动器")) {
-                        startApp(context, activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+                    if (home.activityInfo.loadLabel(packageManager).equals("启动器")) {
+                        startApp(context, home.activityInfo.packageName, home.activityInfo.name);
                         return;
                     }
-                    if (activityInfo.activityInfo.loadLabel(packageManager).equals("Launcher3")) {
-                        startApp(context, activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+                    if (home.activityInfo.loadLabel(packageManager).equals("Launcher3")) {
+                        startApp(context, home.activityInfo.packageName, home.activityInfo.name);
                         return;
                     }
-                    if (activityInfo.activityInfo.loadLabel(packageManager).equals("Launcher2")) {
-                        startApp(context, activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+                    if (home.activityInfo.loadLabel(packageManager).equals("Launcher2")) {
+                        startApp(context, home.activityInfo.packageName, home.activityInfo.name);
                         return;
                     }
-                    if (activityInfo.activityInfo.loadLabel(packageManager).equals("Launcher1")) {
-                        startApp(context, activityInfo.activityInfo.packageName, activityInfo.activityInfo.name);
+                    if (home.activityInfo.loadLabel(packageManager).equals("Launcher1")) {
+                        startApp(context, home.activityInfo.packageName, home.activityInfo.name);
                         return;
                     }
                 }
