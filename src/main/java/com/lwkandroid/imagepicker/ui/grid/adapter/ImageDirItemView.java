@@ -28,7 +28,7 @@ public class ImageDirItemView implements IImagePickerItemView
     {
         // Only position 0 uses this item view, so the directory-select entry is always the first
         // cell.
-        return position == 0 ? true : false;
+        return position == 0;
     }
 
     @Override
