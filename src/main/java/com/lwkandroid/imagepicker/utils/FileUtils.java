@@ -52,8 +52,8 @@ public class FileUtils
                 // Append mode keeps earlier entries. Text is encoded in the platform default
                 // charset.
                 FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-                OutputStreamWriter outputStreamReader = new OutputStreamWriter(fileOutputStream);
-                BufferedWriter writer = new BufferedWriter(outputStreamReader);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                BufferedWriter writer = new BufferedWriter(outputStreamWriter);
                 // Each entry gets its own "\n". An empty list still creates the file but writes
                 // nothing.
                 try
@@ -68,7 +68,7 @@ public class FileUtils
                     // Closing the BufferedWriter flushes the buffered text; without it the last
                     // lines could be lost. A failed write still closes the file.
                     writer.close();
-                    outputStreamReader.close();
+                    outputStreamWriter.close();
                     fileOutputStream.close();
                 }
             }
@@ -106,8 +106,8 @@ public class FileUtils
                     file.createNewFile();
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-                OutputStreamWriter outputStreamReader = new OutputStreamWriter(fileOutputStream);
-                BufferedWriter writer = new BufferedWriter(outputStreamReader);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                BufferedWriter writer = new BufferedWriter(outputStreamWriter);
                 // The single-string form writes exactly one line per call, with the same folder
                 // and file rules as the list form.
                 try
@@ -116,7 +116,7 @@ public class FileUtils
                 } finally
                 {
                     writer.close();
-                    outputStreamReader.close();
+                    outputStreamWriter.close();
                     fileOutputStream.close();
                 }
             }
