@@ -74,7 +74,7 @@ public class StorageUtils
             Method getUserLabelMethod = null;
             // getUserLabel stays null below API 19. The KITKAT check further down uses the same
             // level, so the null is never invoked.
-            if (android.os.Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 getUserLabelMethod = storageVolumeClazz.getMethod("getUserLabel");
                 getUserLabelMethod.setAccessible(true);
@@ -260,7 +260,7 @@ public class StorageUtils
                 spaceBean = new StorageInfo();
                 spaceBean.setType(1);
                 //21以上的api才有 productname属性
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     String manufactureName = usbDevice.getManufacturerName();
                     //标签名
