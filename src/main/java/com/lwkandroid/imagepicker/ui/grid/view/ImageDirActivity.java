@@ -331,8 +331,8 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
                 curFileInfo = info;
             }else if(file.isFile()){
                 //发送广播
-                Intent intent = new Intent("com.studio.xlauncher.ACTION_IMAGE_DATA");
-                intent.putExtra("originPath", file.getAbsolutePath());
+                Intent intent = new Intent(ImageDataActivity.ACTION_IMAGE_DATA);
+                intent.putExtra(ImageDataActivity.EXTRA_ORIGIN_PATH, file.getAbsolutePath());
                 sendBroadcast(intent);
                 finish();
             }
@@ -401,8 +401,8 @@ public class ImageDirActivity extends ImagePickerBaseActivity implements Adapter
             // A null or empty result means no copy to hand back, so the activity stays open.
             if(!TextUtils.isEmpty(s)){
                 //发送广播
-                Intent intent = new Intent("com.studio.xlauncher.ACTION_IMAGE_DATA");
-                intent.putExtra("originPath", s);
+                Intent intent = new Intent(ImageDataActivity.ACTION_IMAGE_DATA);
+                intent.putExtra(ImageDataActivity.EXTRA_ORIGIN_PATH, s);
                 sendBroadcast(intent);
                 finish();
             }
