@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class DateUtils
 {
-    public static final String FORMAT_Y_M_D = "yyyy-MM-dd HH:mm";
+    public static final String FORMAT_Y_M_D_H_M = "yyyy-MM-dd HH:mm";
 
     /**
      * Parses "yyyy-MM-dd HH:mm" in the default time zone and returns epoch milliseconds. Any
@@ -15,7 +15,7 @@ public class DateUtils
     {
         // A new formatter is made on each call because SimpleDateFormat is not thread-safe. A
         // shared static instance could corrupt parses that run at the same time.
-        SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_Y_M_D);
+        SimpleDateFormat sdf = new SimpleDateFormat(FORMAT_Y_M_D_H_M);
         try
         {
             return sdf.parse(date).getTime();
