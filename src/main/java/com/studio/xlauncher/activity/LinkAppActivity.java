@@ -88,8 +88,7 @@ public class LinkAppActivity extends BaseActivity implements LinkAppAdapter.OnIt
             Bundle mBundle = new Bundle();
             mBundle.putParcelable("appinfo", selectedAppInfo);
             intent.putExtra("bundle", mBundle);
-            // 0 matches AppSettingActivity.requestLinkAppCode.
-            setResult(0, intent);
+            setResult(AppSettingActivity.requestLinkAppCode, intent);
         }
 
         finish();

@@ -89,8 +89,7 @@ public class LinkIconActivity extends BaseActivity implements LinkIconAdapter.On
 
             Intent intent = new Intent();
             intent.putExtra("iconName", iconName);
-            // 1 matches AppSettingActivity.requestLinkIconCode.
-            setResult(1, intent);
+            setResult(AppSettingActivity.requestLinkIconCode, intent);
         }
 
         finish();

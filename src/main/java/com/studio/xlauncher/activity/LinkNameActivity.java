@@ -49,8 +49,7 @@ public class LinkNameActivity extends BaseActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("displayName", name);
-            // 2 matches AppSettingActivity.requestLinkNameCode.
-            setResult(2, intent);
+            setResult(AppSettingActivity.requestLinkNameCode, intent);
             finish();
         }
     }
