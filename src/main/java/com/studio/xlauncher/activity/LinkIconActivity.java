@@ -82,7 +82,6 @@ public class LinkIconActivity extends BaseActivity implements LinkIconAdapter.On
         int position = adapter.getCurPostiion();
         if (position != -1) {
 
-            int iconId = iconIds[position];
             // The name is returned rather than the id; the caller resolves it again with
             // getIdentifier.
             String iconName = iconNames[position];
