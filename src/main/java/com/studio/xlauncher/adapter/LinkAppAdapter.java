@@ -59,8 +59,7 @@ public class LinkAppAdapter extends RecyclerView.Adapter<LinkAppAdapter.AppHolde
     @Override
     public AppHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false);
-        AppHolder holder = new AppHolder(view);
-        return holder;
+        return new AppHolder(view);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class LinkIconAdapter extends RecyclerView.Adapter<LinkIconAdapter.AppHol
     @Override
     public AppHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_app, parent, false);
-        AppHolder holder = new AppHolder(view);
-        return holder;
+        return new AppHolder(view);
     }
 
     @Override
