@@ -79,8 +79,7 @@ public class UpdateManager
                     progressDialog.setProgress(0);
                     break;
                 case DOWN_UPDATE:
-                    int process = msg.arg1;
-                    progressDialog.setProgress(process);
+                    progressDialog.setProgress(msg.arg1);
                     break;
                 case DOWN_OVER:
                     progressDialog.dismissAllowingStateLoss();
