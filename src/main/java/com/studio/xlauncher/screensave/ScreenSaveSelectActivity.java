@@ -181,8 +181,7 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
             // resource is used.
             File file = new File(path);
             int dreamId = DreamBean.getId(position);
-            // id 100 is the user's custom picture
-            if (dreamId == 100 && file.exists()) {
+            if (dreamId == DreamBean.ID_CUSTOM_DREAM && file.exists()) {
                 requestBuilder = requestManager.load(file);
             } else {
                 // titles is indexed by the same position as resIds, so it must be at least as long
@@ -198,7 +197,7 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
             if (curPosition == position) {
                 holder.selected.setImageResource(R.drawable.pic_selected);
                 holder.customBtns.setVisibility(View.GONE);
-                if (dreamId == 100) {
+                if (dreamId == DreamBean.ID_CUSTOM_DREAM) {
                     holder.edit.setVisibility(View.VISIBLE);
                 } else {
                     holder.edit.setVisibility(View.GONE);
@@ -207,7 +206,7 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
                 holder.selected.setImageResource(R.drawable.pic_selected_02);
                 holder.customBtns.setVisibility(View.VISIBLE);
                 holder.edit.setVisibility(View.GONE);
-                if (dreamId == 100) {
+                if (dreamId == DreamBean.ID_CUSTOM_DREAM) {
                     holder.editOrPreview.setImageResource(R.drawable.custom_thumb_btn_edit_default);
                 } else {
                     holder.editOrPreview.setImageResource(R.drawable.btn_review_default);
@@ -217,7 +216,7 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
                 holder.customBtns.setVisibility(View.GONE);
                 holder.edit.setVisibility(View.GONE);
             }
-            if (dreamId == 100) {
+            if (dreamId == DreamBean.ID_CUSTOM_DREAM) {
                 holder.date.setVisibility(View.VISIBLE);
             } else {
                 holder.date.setVisibility(View.GONE);
@@ -243,7 +242,7 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
             holder.editOrPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dreamId == 100) {
+                    if (dreamId == DreamBean.ID_CUSTOM_DREAM) {
                         editPic();
                     } else {
                         //preview
