@@ -36,6 +36,7 @@ import com.studio.xlauncher.Launcher;
 import com.studio.xlauncher.LauncherService;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.base.BaseThemeActivity;
+import com.studio.xlauncher.entity.Config;
 import com.studio.xlauncher.entity.DreamBean;
 import com.studio.xlauncher.theme.MainSelectActivity;
 import com.studio.xlauncher.theme.UserActivationActivity;
@@ -378,8 +379,8 @@ public class ScreenSaveSelectActivity extends BaseThemeActivity {
             dialog.getWindow().setDimAmount(0.9f);
             dialog.setContentView(R.layout.dialog_screen_save_select);
             TextView tip = (TextView) dialog.findViewById(R.id.tip);
-            // 15 is shown when the service is unavailable or the call fails.
-            int time = 15;
+            // The default time is shown when the service is unavailable or the call fails.
+            int time = Config.DEFAULT_SCREEN_SAVE_TIME;
             if (launcherService != null) {
                 try {
                     time = launcherService.getScreenSaveTime();
