@@ -431,8 +431,8 @@ public class LauncherService extends Service implements AMapLocationListener {
                     LauncherService.this.config.setScreenSaveTime(config[0]);
                 }
             }
-            if (config[1] != 70) {
-                if (LauncherService.this.config.getSpeedOffset() == 70) {
+            if (config[1] != Config.DEFAULT_SPEED_OFFSET) {
+                if (LauncherService.this.config.getSpeedOffset() == Config.DEFAULT_SPEED_OFFSET) {
                     LauncherService.this.config.setSpeedOffset(config[1]);
                 }
             }
