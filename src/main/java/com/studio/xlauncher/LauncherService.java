@@ -387,7 +387,7 @@ public class LauncherService extends Service implements AMapLocationListener {
         @Override
         public PageInfo getPageInfo() throws RemoteException {
             // Page info is the single row with key 0.
-            return GreenDaoManager.getInstance(getApplicationContext()).getSession().getPageInfoDao().load((long) 0);
+            return GreenDaoManager.getInstance(getApplicationContext()).getSession().getPageInfoDao().load(0L);
         }
 
         @Override
@@ -586,7 +586,7 @@ public class LauncherService extends Service implements AMapLocationListener {
      * new or existing, and its result is written back.
      */
     private void initConfig() {
-        config = GreenDaoManager.getInstance(getApplicationContext()).getSession().getConfigDao().load((long) 0);
+        config = GreenDaoManager.getInstance(getApplicationContext()).getSession().getConfigDao().load(0L);
         if (config == null) {
             config = new Config();
             config.init();
@@ -604,7 +604,7 @@ public class LauncherService extends Service implements AMapLocationListener {
      * file is deleted before its copy.
      */
     private void assetCopy() {
-        Config config = GreenDaoManager.getInstance(getApplicationContext()).getSession().getConfigDao().load((long) 0);
+        Config config = GreenDaoManager.getInstance(getApplicationContext()).getSession().getConfigDao().load(0L);
         if (config.getIsFirstStart())
             new Thread() {
                 @Override
@@ -868,7 +868,7 @@ public class LauncherService extends Service implements AMapLocationListener {
         startWeatherTimer();
         // Mock mode is read from the stored row. Exactly one speed source runs: the mock timer or
         // the GPS client, and the other is stopped.
-        boolean isMock = GreenDaoManager.getInstance(getApplicationContext()).getSession().getConfigDao().load((long) 0).getIsSpeedMock();
+        boolean isMock = GreenDaoManager.getInstance(getApplicationContext()).getSession().getConfigDao().load(0L).getIsSpeedMock();
         if (isMock) {
             stopGps();
             startGpsMockTimer();
