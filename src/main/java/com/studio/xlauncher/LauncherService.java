@@ -1393,10 +1393,9 @@ public class LauncherService extends Service implements AMapLocationListener {
                     int count1 = scanTopAppCallbacks.beginBroadcast();
                     for (int i = 0; i < count1; i++) {
                         IScanTopAppCallback callback = scanTopAppCallbacks.getBroadcastItem(i);
-                        final List<AppInfo> finalInfo = infos;
                         // A null list sends nothing to any callback, but the broadcast is still
                         // finished.
-                        if (finalInfo != null) {
+                        if (infos != null) {
                             try {
                                 callback.onScanTopAppOver(infos);
                             } catch (RemoteException e) {
