@@ -979,7 +979,6 @@ public class LauncherService extends Service implements AMapLocationListener {
 
     private List<DPoint> locations = new ArrayList<>();
     private double distance = 0;
-    private double duration = 0;
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
@@ -1007,7 +1006,7 @@ public class LauncherService extends Service implements AMapLocationListener {
                 if (locations.size() > 2) {
                     locations.remove(0);
                     if (locations.size() > 1) {
-                        duration = MapUtils.getDistance(locations);
+                        distance = MapUtils.getDistance(locations);
                     }
                 }
                 double m_speed = aMapLocation.getSpeed();
