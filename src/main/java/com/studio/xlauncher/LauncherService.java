@@ -893,7 +893,7 @@ public class LauncherService extends Service implements AMapLocationListener {
         stopRefreshTimer();
         timeTimer = new Timer();
         timeTask = new TimeTask();
-        timeTimer.schedule(timeTask, 0, 1000);
+        timeTimer.schedule(timeTask, 0, DURATION);
     }
 
     public void stopRefreshTimer() {
@@ -959,7 +959,7 @@ public class LauncherService extends Service implements AMapLocationListener {
         mockTimer = new Timer();
         mockTimerTask = new MockTask();
 
-        mockTimer.schedule(mockTimerTask, 0, 1000);
+        mockTimer.schedule(mockTimerTask, 0, DURATION);
     }
 
     /**
