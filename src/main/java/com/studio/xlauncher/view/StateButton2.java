@@ -9,7 +9,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.studio.xlauncher.R;
+import com.studio.xlauncher.theme.ThemeStatus;
 
 /**
  * Shows a download state as text over a progress bar; the child views come from the status_bugtton
@@ -61,7 +63,7 @@ public class StateButton2 extends RelativeLayout {
     // status set decides the whole look. Codes not listed fall to default, which looks the same as
     // 0.
     switch (status) {
-      case -5:
+      case ThemeStatus.STATUS_USING:
         // 已安装
         progressTv.setTextColor(Color.parseColor("#107737"));
         progressTv.setText("使用中");
@@ -69,7 +71,7 @@ public class StateButton2 extends RelativeLayout {
         progressBar.setVisibility(View.GONE);
         setClickable(false);
         break;
-      case -3:
+      case FileDownloadStatus.completed:
         // 已下载
         progressTv.setTextColor(Color.parseColor("#ffffff"));
         progressTv.setText("应用");
@@ -77,29 +79,29 @@ public class StateButton2 extends RelativeLayout {
         progressBar.setVisibility(View.GONE);
         setClickable(true);
         break;
-      case -2:
-      case -1:
-      case 5:
+      case FileDownloadStatus.paused:
+      case FileDownloadStatus.error:
+      case FileDownloadStatus.retry:
         progressTv.setTextColor(Color.parseColor("#ffffff"));
         progressTv.setText("重新下载");
         progressTv.setBackgroundResource(R.drawable.btn_status_button_bg_undownload_2);
         progressBar.setVisibility(View.GONE);
         setClickable(true);
         break;
-      case 0:
+      case FileDownloadStatus.INVALID_STATUS:
         progressTv.setTextColor(Color.parseColor("#ffffff"));
         progressTv.setText("下载");
         progressTv.setBackgroundResource(R.drawable.btn_status_button_bg_undownload_2);
         progressBar.setVisibility(View.GONE);
         setClickable(true);
         break;
-      case 1:
-      case 2:
-      case 3:
-      case 4:
-      case 6:
-      case 10:
-      case 11:
+      case FileDownloadStatus.pending:
+      case FileDownloadStatus.connected:
+      case FileDownloadStatus.progress:
+      case FileDownloadStatus.blockComplete:
+      case FileDownloadStatus.started:
+      case FileDownloadStatus.toLaunchPool:
+      case FileDownloadStatus.toFileDownloadService:
         // 下载进行中的各状态
         progressTv.setTextColor(Color.parseColor("#ffffff"));
         progressTv.setText("下载中");
