@@ -86,16 +86,14 @@ public class DragLayout extends RelativeLayout {
             // Each side keeps its own padding. For example, width 1080, child 200 and padding 20
             // keep left within 20..860.
             final int rightBound = getWidth() - child.getWidth() - getPaddingRight();
-            final int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-            return newLeft;
+            return Math.min(Math.max(left, leftBound), rightBound);
         }
 
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             final int topBound = getPaddingTop();
             final int bottomBound = getHeight() - child.getHeight() - getPaddingBottom();
-            final int newTop = Math.min(Math.max(top, topBound), bottomBound);
-            return newTop;
+            return Math.min(Math.max(top, topBound), bottomBound);
         }
 
         @Override
