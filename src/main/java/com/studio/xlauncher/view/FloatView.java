@@ -44,8 +44,8 @@ public class FloatView extends AppCompatImageView {
     private LongPressedThread mLongPressedThread;
     private boolean isVisible = false;
 
-    private int screenWidth;                                        // View测量的宽
-    private int screenHeight;                                       // View测量的高
+    private int viewWidth;                                          // View测量的宽
+    private int viewHeight;                                         // View测量的高
 
     private View.OnClickListener mClickListener;
     private View.OnLongClickListener mLongClickListener;
@@ -119,9 +119,8 @@ public class FloatView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // These hold this view's measured size, not the screen's.
-        screenWidth = getMeasuredWidth();
-        screenHeight = getMeasuredHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
     }
 
     // 处理触摸事件，实现悬浮窗拖动
