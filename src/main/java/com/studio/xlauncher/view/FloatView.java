@@ -41,7 +41,7 @@ public class FloatView extends AppCompatImageView {
     private WindowManager windowManager;                            // 悬浮窗管理
     private WindowManager.LayoutParams windowManagerParams;         // 悬浮窗布局参数
     private Handler handler = new Handler();                        // 处理长按事件的Handler
-    private LongPressedThread mLongPressedThread;
+    private LongPressRunnable mLongPressRunnable;
     private boolean isVisible = false;
 
     private int viewWidth;                                          // View测量的宽
@@ -75,7 +75,7 @@ public class FloatView extends AppCompatImageView {
     private void init() {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManagerParams = new WindowManager.LayoutParams();
-        mLongPressedThread = new LongPressedThread();
+        mLongPressRunnable = new LongPressRunnable();
     }
 
     public boolean isVisible() {
@@ -136,7 +136,7 @@ public class FloatView extends AppCompatImageView {
                 mStartX = event.getRawX();
                 mStartY = event.getRawY();
                 // The long-press runnable is cancelled by a move beyond MOVE_LENGH, by up or by cancel.
-                handler.postDelayed(mLongPressedThread, LONG_PRESS_TIME);// 使用Handle发送一个延时500毫秒的消息，也就是长按500毫秒后执行
+                handler.postDelayed(mLongPressRunnable, LONG_PRESS_TIME);// 使用Handle发送一个延时500毫秒的消息，也就是长按500毫秒后执行
                 setAlpha(1);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -150,7 +150,7 @@ public class FloatView extends AppCompatImageView {
                 // The window layout is updated on every move event.
                 windowManager.updateViewLayout(this, windowManagerParams);
                 if (Math.abs(rawX - mStartX) > MOVE_LENGH || Math.abs(rawY - mStartY) > MOVE_LENGH) {
-                    handler.removeCallbacks(mLongPressedThread); // 长按移动距离超出范围之后，取消长按事件
+                    handler.removeCallbacks(mLongPressRunnable); // 长按移动距离超出范围之后，取消长按事件
                 }
                 break;
 
@@ -170,12 +170,12 @@ public class FloatView extends AppCompatImageView {
                 mStartY = 0;
                 mStartX = 0;
 
-                handler.removeCallbacks(mLongPressedThread);
+                handler.removeCallbacks(mLongPressRunnable);
                 setAlpha(0.5f);
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                handler.removeCallbacks(mLongPressedThread);
+                handler.removeCallbacks(mLongPressRunnable);
                 setAlpha(0.5f);
                 break;
         }
@@ -194,10 +194,9 @@ public class FloatView extends AppCompatImageView {
     }
 
     /**
-     * Despite its name, this is a Runnable posted to handler. It runs on the thread whose looper
-     * created that handler.
+     * Posted to handler. It runs on the thread whose looper created that handler.
      */
-    public class LongPressedThread implements Runnable {
+    public class LongPressRunnable implements Runnable {
         @Override
         public void run() {
             if (mLongClickListener != null) {
