@@ -26,8 +26,8 @@ public class DigitalClockWithMore extends LinearLayout {
 
 	private static final String m12 = "hh:mm";
 	private static final String m24 = "kk:mm";
-	private static final String fontPath1 = "fonts/PingFang_Light.ttf";
-	private static final String fontPath2 = "fonts/SF_Compact_Display_Ultralight.otf";
+	private static final String textFontPath = "fonts/PingFang_Light.ttf";
+	private static final String timeFontPath = "fonts/SF_Compact_Display_Ultralight.otf";
 	private Runnable mTicker;
 	private Handler mHandler = new Handler();
 
@@ -56,20 +56,20 @@ public class DigitalClockWithMore extends LinearLayout {
 
 	private void initView(Context context) {
 
-		Typeface face = Typeface.createFromAsset(getContext().getAssets(), fontPath1);
-		Typeface face2 = Typeface.createFromAsset(getContext().getAssets(), fontPath2);
+		Typeface textFace = Typeface.createFromAsset(getContext().getAssets(), textFontPath);
+		Typeface timeFace = Typeface.createFromAsset(getContext().getAssets(), timeFontPath);
 
 		setGravity(Gravity.CENTER);
 		setOrientation(LinearLayout.VERTICAL);
 
 		timeV = new TextView(context);
-		timeV.setTypeface(face2);
+		timeV.setTypeface(timeFace);
 		monthV = new TextView(context);
-		monthV.setTypeface(face);
+		monthV.setTypeface(textFace);
 		weekV = new TextView(context);
-		weekV.setTypeface(face);
+		weekV.setTypeface(textFace);
 		lunarV = new TextView(context);
-		lunarV.setTypeface(face);
+		lunarV.setTypeface(textFace);
 
 		LinearLayout.LayoutParams params, params1;
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
