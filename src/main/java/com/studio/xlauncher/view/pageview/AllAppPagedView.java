@@ -471,9 +471,9 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
                 where(ApplicationInfoDao.Properties.AppPage.eq(page)).orderAsc(ApplicationInfoDao.Properties.AppPosition).build().list();
         int i = 0;
         while (i < appInfoList.size()) {
-            ApplicationInfo hasCheck = appInfoList.get(i);
+            ApplicationInfo appInfo = appInfoList.get(i);
 
-            int position = hasCheck.getAppPosition();
+            int position = appInfo.getAppPosition();
             View child = layout.getChildOnPageAt(i);
             // Slides only happen on the current page, only when a list was passed, and only for
             // apps whose slot changes.
@@ -481,9 +481,9 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
                 View imageView = layout.getChildOnPageAt(position);
                 moveAnim(animatorList, imageView, child);
             }
-            hasCheck.setAppPosition(i);
+            appInfo.setAppPosition(i);
 
-            bindAppWithView(hasCheck, child, false);
+            bindAppWithView(appInfo, child, false);
             child.setVisibility(View.VISIBLE);
             i++;
         }
@@ -508,11 +508,11 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
         List<Animator> animatorList = new ArrayList<>();
         int i = from;
         while (i < appInfoList.size()) {
-            ApplicationInfo hasCheck = appInfoList.get(i);
+            ApplicationInfo appInfo = appInfoList.get(i);
             View child = layout.getChildOnPageAt(i);
             View imageView = layout.getChildOnPageAt(i + 1);
             moveAnim(animatorList, imageView, child);
-            bindAppWithView(hasCheck, child, false);
+            bindAppWithView(appInfo, child, false);
             i++;
         }
         if (animatorList.size() > 0) {
@@ -760,21 +760,21 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
         if (sourcePosition > targetPosition) {
             for (int i = 0; i < sourcePosition - targetPosition; i++) {
                 int position = targetPosition + i;
-                ApplicationInfo hasInserted = appInfoList.get(position);
-                hasInserted.setAppPosition(position + 1);
+                ApplicationInfo appInfo = appInfoList.get(position);
+                appInfo.setAppPosition(position + 1);
                 View tape = layout.getChildOnPageAt(position);
                 View imTape = layout.getChildOnPageAt(position + 1);
-                bindAppWithView(hasInserted, imTape, false);
+                bindAppWithView(appInfo, imTape, false);
                 moveAnim(animList, tape, imTape);
             }
         } else if (sourcePosition < targetPosition) {
             for (int i = 0; i < targetPosition - sourcePosition; i++) {
                 int position = targetPosition - i;
-                ApplicationInfo hasInserted = appInfoList.get(position);
-                hasInserted.setAppPosition(position - 1);
+                ApplicationInfo appInfo = appInfoList.get(position);
+                appInfo.setAppPosition(position - 1);
                 View tape = layout.getChildOnPageAt(position);
                 View imTape = layout.getChildOnPageAt(position - 1);
-                bindAppWithView(hasInserted, imTape, false);
+                bindAppWithView(appInfo, imTape, false);
                 moveAnim(animList, tape, imTape);
             }
         }
@@ -791,9 +791,9 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
         curDragView = view;
         // List indexes were not changed by the loops, so this is still the dragged app. It takes
         // the target slot.
-        ApplicationInfo hasInserted = appInfoList.get(sourcePosition);
-        hasInserted.setAppPosition(targetPosition);
-        bindAppWithView(hasInserted, view, false);
+        ApplicationInfo appInfo = appInfoList.get(sourcePosition);
+        appInfo.setAppPosition(targetPosition);
+        bindAppWithView(appInfo, view, false);
         // Every app on the page is written back, including the ones that did not move.
         updateAppsDb(appInfoList);
     }
