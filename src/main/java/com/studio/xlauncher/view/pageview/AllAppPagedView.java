@@ -762,20 +762,20 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
                 int position = targetPosition + i;
                 ApplicationInfo appInfo = appInfoList.get(position);
                 appInfo.setAppPosition(position + 1);
-                View tape = layout.getChildOnPageAt(position);
-                View imTape = layout.getChildOnPageAt(position + 1);
-                bindAppWithView(appInfo, imTape, false);
-                moveAnim(animList, tape, imTape);
+                View fromSlot = layout.getChildOnPageAt(position);
+                View toSlot = layout.getChildOnPageAt(position + 1);
+                bindAppWithView(appInfo, toSlot, false);
+                moveAnim(animList, fromSlot, toSlot);
             }
         } else if (sourcePosition < targetPosition) {
             for (int i = 0; i < targetPosition - sourcePosition; i++) {
                 int position = targetPosition - i;
                 ApplicationInfo appInfo = appInfoList.get(position);
                 appInfo.setAppPosition(position - 1);
-                View tape = layout.getChildOnPageAt(position);
-                View imTape = layout.getChildOnPageAt(position - 1);
-                bindAppWithView(appInfo, imTape, false);
-                moveAnim(animList, tape, imTape);
+                View fromSlot = layout.getChildOnPageAt(position);
+                View toSlot = layout.getChildOnPageAt(position - 1);
+                bindAppWithView(appInfo, toSlot, false);
+                moveAnim(animList, fromSlot, toSlot);
             }
         }
 
