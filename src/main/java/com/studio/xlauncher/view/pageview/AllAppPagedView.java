@@ -261,9 +261,8 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
     private View createNewChild(CellLayout layout, int page, int order) {
         View child = mLayoutInflater.inflate(R.layout.draggable_grid_item, layout, false);
         int cellXY[] = {-1, -1};
-        int index = order;
-        cellXY[0] = index % mCellCountX;
-        cellXY[1] = index / mCellCountX;
+        cellXY[0] = order % mCellCountX;
+        cellXY[1] = order / mCellCountX;
         layout.addViewToCellLayout(child, order, page * getPageItemCount() + order,
                 new CellLayout.LayoutParams(cellXY[0], cellXY[1], 1, 1));
         return child;
