@@ -290,7 +290,7 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
     private void unbindAppFromView(View child) {
         child.setTag(null);
         ((ImageView) child.findViewById(R.id.app_icon)).setImageBitmap(null);
-        ((ImageView) child.findViewById(R.id.app_icon_corner)).setVisibility(GONE);
+        child.findViewById(R.id.app_icon_corner).setVisibility(GONE);
         ((TextView) child.findViewById(R.id.app_title)).setText("");
         child.setOnClickListener(null);
         child.setOnLongClickListener(null);
@@ -302,7 +302,7 @@ public class AllAppPagedView extends PagedView implements View.OnLongClickListen
         View child = getChildFromPage(appInfo.getAppPage(), appInfo.getAppPosition());
         child.setTag(null);
         ((ImageView) child.findViewById(R.id.app_icon)).setImageBitmap(null);
-        ((ImageView) child.findViewById(R.id.app_icon_corner)).setVisibility(GONE);
+        child.findViewById(R.id.app_icon_corner).setVisibility(GONE);
         ((TextView) child.findViewById(R.id.app_title)).setText("");
         child.setOnClickListener(null);
         child.setOnLongClickListener(null);
