@@ -31,8 +31,8 @@ public class DigitalClockWithMore extends LinearLayout
      * "kk" counts hours 1-24, so midnight reads 24:00.
      */
     private static final String m24 = "kk:mm";
-    private static final String fontPath1 = "fonts/PingFang_Light.ttf";
-    private static final String fontPath2 = "fonts/SF_Compact_Display_Ultralight.otf";
+    private static final String textFontPath = "fonts/PingFang_Light.ttf";
+    private static final String timeFontPath = "fonts/SF_Compact_Display_Ultralight.otf";
 
     private TextView timeV;
     private TextView monthV;
@@ -77,20 +77,20 @@ public class DigitalClockWithMore extends LinearLayout
     private void initView(Context context)
     {
         // Both font files must exist under assets/fonts, otherwise createFromAsset throws.
-        Typeface mFont1 = Typeface.createFromAsset(getContext().getAssets(), fontPath1);
-        Typeface mFont2 = Typeface.createFromAsset(getContext().getAssets(), fontPath2);
+        Typeface textFace = Typeface.createFromAsset(getContext().getAssets(), textFontPath);
+        Typeface timeFace = Typeface.createFromAsset(getContext().getAssets(), timeFontPath);
 
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
 
         timeV = new TextView(context);
-        timeV.setTypeface(mFont2);
+        timeV.setTypeface(timeFace);
         monthV = new TextView(context);
-        monthV.setTypeface(mFont1);
+        monthV.setTypeface(textFace);
         weekV = new TextView(context);
-        weekV.setTypeface(mFont1);
+        weekV.setTypeface(textFace);
         lunarV = new TextView(context);
-        lunarV.setTypeface(mFont1);
+        lunarV.setTypeface(textFace);
 
         LinearLayout.LayoutParams params1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addView(timeV, params1);
