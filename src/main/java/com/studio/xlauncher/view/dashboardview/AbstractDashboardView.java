@@ -137,30 +137,30 @@ public abstract class AbstractDashboardView extends View {
         // Attributes are read by styleable index. Defaults are raw pixels, not dp. An icon stays
         // null when its attribute is absent, so subclasses must handle a null bitmap.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DashboardView, defStyleAttr, 0);
-        dashWidth = ta.getDimensionPixelSize(8, 446);
-        scale = ta.getFloat(26, 1f);
+        dashWidth = ta.getDimensionPixelSize(R.styleable.DashboardView_dashboard3_dash_width, 446);
+        scale = ta.getFloat(R.styleable.DashboardView_scale, 1f);
 
-        Drawable locationDrawable = ta.getDrawable(19);
+        Drawable locationDrawable = ta.getDrawable(R.styleable.DashboardView_location);
         if (locationDrawable != null) {
             location = ImageUtils.drawable2Bitmap(locationDrawable);
             location = ImageUtils.scaleBitmap(location, scale, scale);
         }
-        Drawable weatherDefaultDrawable = ta.getDrawable(38);
+        Drawable weatherDefaultDrawable = ta.getDrawable(R.styleable.DashboardView_weather_default);
         if (weatherDefaultDrawable != null) {
             weatherDefault = ImageUtils.drawable2Bitmap(weatherDefaultDrawable);
             weatherDefault = ImageUtils.scaleBitmap(weatherDefault, scale, scale);
         }
 
-        yearTextSize = ta.getDimensionPixelSize(42, 42);
-        monthTextSize = ta.getDimensionPixelSize(20, 30);
-        weekTextSize = ta.getDimensionPixelSize(41, 30);
-        hourTextSize = ta.getDimensionPixelSize(18, 70);
-        ampmTextSize = ta.getDimensionPixelSize(0, 18);
-        speedTextSize = ta.getDimensionPixelSize(28, 70);
-        unitTextSize = ta.getDimensionPixelSize(37, 20);
-        cityTextSize = ta.getDimensionPixelSize(6, 20);
-        temperatureTextSize = ta.getDimensionPixelSize(33, 42);
-        temperatureUnitSize = ta.getDimensionPixelSize(34, 45);
+        yearTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_year_textsize, 42);
+        monthTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_month_textsize, 30);
+        weekTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_week_textsize, 30);
+        hourTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_hour_textsize, 70);
+        ampmTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_ampm_textsize, 18);
+        speedTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_speed_textsize, 70);
+        unitTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_unit_textsize, 20);
+        cityTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_city_textsize, 20);
+        temperatureTextSize = ta.getDimensionPixelSize(R.styleable.DashboardView_temperature_textsize, 42);
+        temperatureUnitSize = ta.getDimensionPixelSize(R.styleable.DashboardView_temperature_unit_size, 45);
 
         // Must come after the last read. The TypedArray cannot be used once recycled.
         ta.recycle();
