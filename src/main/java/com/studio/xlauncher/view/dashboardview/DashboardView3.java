@@ -475,7 +475,7 @@ public class DashboardView3 extends AbstractDashboardView {
         if (weather == null || weather.isRecycled()) {
             return;
         }
-        int titleIconWidth=0,
+        int tempHeight=0,
                 weatherHeight=0,weatherWidth=0,tempWidth=0;
         paint.reset();
         weatherWidth = weather.getWidth();
@@ -484,33 +484,32 @@ public class DashboardView3 extends AbstractDashboardView {
         paint.setTextSize(temperatureTextSize);
         paint.setTypeface(weatherTypeface);
         tempWidth= getStringWidth(temperature);
-        titleIconWidth = getFontHeight();
+        tempHeight = getFontHeight();
 
         paint.reset();
         paint.setTextSize(temperatureUnitSize);
-        int temp1Width = getStringWidth("°");
-        int temp1Height = getFontHeight();
+        int degreeWidth = getStringWidth("°");
+        int degreeHeight = getFontHeight();
 
         paint.reset();
         paint.setTextSize(cityTextSize);
-        int weatherStateWidth = getStringWidth(city);
-        int weatherStateHeight = getFontHeight();
-        int weatherStateWidth1 = getStringWidth(weatherState);
-        int weatherStateHeight1 = getFontHeight();
+        int cityWidth = getStringWidth(city);
+        int cityHeight = getFontHeight();
+        int stateWidth = getStringWidth(weatherState);
+        int stateHeight = getFontHeight();
         int locationHeight = location.getHeight();
         int locationWidth = location.getWidth();
-        int top=33;
         // This is the full width of the weather row: icon, temperature, degree sign, the wider of
         // the state line or the location icon plus city, and 15 * scale of gaps. The row is
         // centred using it.
-        int cityLeft = weatherWidth + tempWidth + temp1Width +  Math.max(weatherStateWidth1,weatherStateWidth + locationWidth + Math.round(6 * scale)) + Math.round(15 * scale);
+        int rowWidth = weatherWidth + tempWidth + degreeWidth +  Math.max(stateWidth,cityWidth + locationWidth + Math.round(6 * scale)) + Math.round(15 * scale);
         // Alpha 0 hides the weather while the full layout still runs.
         int alpha = isDisplayWeather ? (int) (255 * initProgress) : 0;
-        int cityX = (screenWidth - cityLeft) / 2;
-        int cityY = Math.round(top * scale);
+        int startX = (screenWidth - rowWidth) / 2;
+        int startY = Math.round(weatherTopMargin * scale);
         paint.setAlpha(alpha);
         paint.setAntiAlias(true);
-        canvas.drawBitmap(weather, cityX, cityY, paint);
+        canvas.drawBitmap(weather, startX, startY, paint);
 
         //绘制气温
         paint.reset();
@@ -520,9 +519,9 @@ public class DashboardView3 extends AbstractDashboardView {
         paint.setTypeface(weatherTypeface);
         paint.setColor(0xffffffff);
         paint.setAlpha(alpha);
-        int textX = cityX + weatherWidth + Math.round(9 * scale);
+        int textX = startX + weatherWidth + Math.round(9 * scale);
         Paint.FontMetricsInt tempFontMetrics = paint.getFontMetricsInt();
-        int textY = cityY + (weatherHeight - titleIconWidth) / 2 - tempFontMetrics.top;
+        int textY = startY + (weatherHeight - tempHeight) / 2 - tempFontMetrics.top;
         canvas.drawText(temperature, textX, textY, paint);
 
         //绘制气温单位
@@ -532,8 +531,8 @@ public class DashboardView3 extends AbstractDashboardView {
         // Shifting the baseline by the difference in ascents lines up the top of the smaller
         // degree sign with the top of the temperature digits. Example: ascents of -40 and -20
         // raise the degree baseline by 20 px.
-        int textY1 = cityY + (weatherHeight - titleIconWidth) / 2 - tempFontMetrics.top + tempFontMetrics.ascent - fontMetricsInt.ascent;
-        canvas.drawText("°", textX, textY1, paint);
+        int degreeY = startY + (weatherHeight - tempHeight) / 2 - tempFontMetrics.top + tempFontMetrics.ascent - fontMetricsInt.ascent;
+        canvas.drawText("°", textX, degreeY, paint);
 
         //绘制天气状态
         paint.reset();
@@ -542,10 +541,10 @@ public class DashboardView3 extends AbstractDashboardView {
         paint.setTextSize(cityTextSize);
         paint.setColor(0xffffffff);
         paint.setAlpha(alpha);
-        textX = textX + temp1Width;
+        textX = textX + degreeWidth;
         // Stacks the weather state above the city line, whose bottom is the temperature baseline,
         // with a 6 * scale gap between them.
-        int stateY = textY - weatherStateHeight - Math.round(6 * scale) - weatherStateHeight1 - paint.getFontMetricsInt().top;
+        int stateY = textY - cityHeight - Math.round(6 * scale) - stateHeight - paint.getFontMetricsInt().top;
         canvas.drawText(weatherState, textX + Math.round(6 * scale), stateY, paint);
 
         //绘制城市图标
