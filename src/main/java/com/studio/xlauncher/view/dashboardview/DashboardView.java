@@ -750,8 +750,8 @@ public class DashboardView extends View
             return;
         }
         paint.reset();
-        int w1 = weather.getWidth();
-        int h1 = weather.getHeight();
+        int iconWidth = weather.getWidth();
+        int iconHeight = weather.getHeight();
         paint.setTextSize(temperatureTextSize);
         paint.setTypeface(extraLightTf);
         int tempWidth = getStringWidth(temperature);
@@ -770,15 +770,15 @@ public class DashboardView extends View
         int stateWidth = getStringWidth(weatherState);
         int stateHeight = getFontHeight();
 
-        int l = location.getWidth();
-        int lh = location.getHeight();
+        int locationWidth = location.getWidth();
+        int locationHeight = location.getHeight();
 
         // The gaps scale like the bitmaps; at scale 1 they are 9 and 6 px.
         int space1 = Math.round(scale * weatherSpace1);
         int space2 = Math.round(scale * weatherSpace2);
         // The row holds the icon, space1, the temperature, the degree sign, space2, then the wider
         // of the state text and the city line. This total centers the row horizontally.
-        int weatherTotalWidth = w1 + tempWidth + tempUnitWidth + Math.max(stateWidth, cityWidth + l + space2) + Math.round(scale * (weatherSpace1 + weatherSpace2));
+        int weatherTotalWidth = iconWidth + tempWidth + tempUnitWidth + Math.max(stateWidth, cityWidth + locationWidth + space2) + Math.round(scale * (weatherSpace1 + weatherSpace2));
         // Alpha is 0 while the weather is hidden; otherwise it follows the opening animation.
         float cureentAlpha = isDisplayWeather ? (ALPHA_MAX * progress2) : 0;
         int startX = (screenWidth - weatherTotalWidth) / 2;
@@ -797,13 +797,13 @@ public class DashboardView extends View
         paint.setAlpha((int) cureentAlpha);
         Paint.FontMetricsInt tempMetrics = paint.getFontMetricsInt();
         // This centers the temperature box on the icon vertically.
-        int tempTop = topMargin + (h1 - tempHeight) / 2;
+        int tempTop = topMargin + (iconHeight - tempHeight) / 2;
         int tempBaseline = tempTop - tempMetrics.top;
-        canvas.drawText(temperature, startX + w1 + space1, tempBaseline, paint);
+        canvas.drawText(temperature, startX + iconWidth + space1, tempBaseline, paint);
         paint.setTextSize(temperatureUnitSize);
         // This baseline puts the degree sign's ascent line level with the temperature's, so their
         // tops align despite the different sizes.
-        canvas.drawText(temperatureUnit, startX + w1 + space1 + tempWidth, tempTop - tempMetrics.top + tempMetrics.ascent - paint.getFontMetricsInt().ascent, paint);
+        canvas.drawText(temperatureUnit, startX + iconWidth + space1 + tempWidth, tempTop - tempMetrics.top + tempMetrics.ascent - paint.getFontMetricsInt().ascent, paint);
 
 
         paint.reset();
@@ -814,14 +814,14 @@ public class DashboardView extends View
         paint.setAlpha((int) cureentAlpha);
         // The state text stacks above the city line, with its box bottom cityHeight + space2 above
         // tempBaseline.
-        canvas.drawText(weatherState, startX + w1 + space1 + tempWidth + tempUnitWidth + space2, tempBaseline - cityHeight - space2 - stateHeight - paint.getFontMetricsInt().top, paint);
+        canvas.drawText(weatherState, startX + iconWidth + space1 + tempWidth + tempUnitWidth + space2, tempBaseline - cityHeight - space2 - stateHeight - paint.getFontMetricsInt().top, paint);
 
 
         paint.reset();
         paint.setAntiAlias(true);
         paint.setAlpha((int) cureentAlpha);
         // The location icon's bottom rests on the temperature baseline.
-        canvas.drawBitmap(location, startX + w1 + space1 + tempWidth + tempUnitWidth + space2, tempBaseline - lh, paint);
+        canvas.drawBitmap(location, startX + iconWidth + space1 + tempWidth + tempUnitWidth + space2, tempBaseline - locationHeight, paint);
 
         paint.reset();
         paint.setAntiAlias(true);
@@ -833,7 +833,7 @@ public class DashboardView extends View
         {
             // The city follows the location icon, with its baseline 2 px above the temperature
             // baseline.
-            canvas.drawText(city, startX + w1 + space1 + tempWidth + tempUnitWidth + space2 + l + (int) (scale * 6), tempBaseline - 2, paint);
+            canvas.drawText(city, startX + iconWidth + space1 + tempWidth + tempUnitWidth + space2 + locationWidth + (int) (scale * 6), tempBaseline - 2, paint);
         }
     }
 
