@@ -463,7 +463,6 @@ public abstract class AbstractDashboardView extends View {
     private int getSimpleColor(int a, int b, int value, int startValue, int endValue) {
         // startValue and endValue must differ. Example: a=0, b=255, value=50, range 0..100 gives
         // 127.5, which is truncated to 127.
-        int result = (int) (1f * (b - a) * (value - startValue) / (endValue - startValue)) + a;
-        return result;
+        return (int) (1f * (b - a) * (value - startValue) / (endValue - startValue)) + a;
     }
 }

@@ -861,8 +861,7 @@ public class DashboardView extends View
             endColor1 |= highlightEndColors[1];
             endColor1 |= HIGHLIGHT_END_ALPHA << 24;
 
-            int[] colors0 = getColors(startcolor0, endcolor0, startColor1, endColor1, angle, LEVEL_0, LEVEL_1);
-            colors = colors0;
+            colors = getColors(startcolor0, endcolor0, startColor1, endColor1, angle, LEVEL_0, LEVEL_1);
         } else if (angle >= 30 && angle < 70)
         {
             int startcolor0 = 0, startColor1 = 0;
@@ -907,8 +906,7 @@ public class DashboardView extends View
             endColor1 |= highlightEndColors[3];
             endColor1 |= HIGHLIGHT_END_ALPHA << 24;
 
-            int[] colors3 = new int[]{startcolor0, endColor1};
-            colors = colors3;
+            colors = new int[]{startcolor0, endColor1};
         }
         return colors;
     }
@@ -934,8 +932,7 @@ public class DashboardView extends View
             endColor1 |= markColors[1];
             endColor1 |= MARK_END_ALPHA << 24;
 
-            int[] colors0 = getColors(startcolor0, endcolor0, startColor1, endColor1, angle, LEVEL_0, LEVEL_1);
-            colors = colors0;
+            colors = getColors(startcolor0, endcolor0, startColor1, endColor1, angle, LEVEL_0, LEVEL_1);
         } else if (angle >= 30 && angle < 70)
         {
             int startcolor0 = 0, startColor1 = 0;
@@ -980,8 +977,7 @@ public class DashboardView extends View
             endColor1 = markColors[3];
             endColor1 |= MARK_END_ALPHA << 24;
 
-            int[] colors3 = new int[]{startcolor0, endColor1};
-            colors = colors3;
+            colors = new int[]{startcolor0, endColor1};
         }
         return colors;
     }
@@ -1055,7 +1051,6 @@ public class DashboardView extends View
         // zero. For example, i=0x26 (38), j=0xff (255) and angle 15 in band 0..30 give 217*15/30 =
         // 108.5, cut to 108, plus 38 = 146. Every caller passes a band whose end is greater than
         // its start.
-        int current = (int) ((float) (j - i) * 1.0f * ((float) (angle - start)) / (float) (end - start)) + i;
-        return current;
+        return (int) ((j - i) * 1.0f * (angle - start) / (end - start)) + i;
     }
 }

@@ -520,7 +520,6 @@ public class DashboardRender4 extends BaseRender {
         int resultBlue = (int) (blue_normal + (blue_high - blue_normal) * percent);
 
         // Alpha is always 1, whatever alpha the palette entries hold.
-        float[] normalColor = new float[]{1f * resultRed / 255, 1f * resultGreen / 255, 1f * resultBlue / 255, 1f};
-        return normalColor;
+        return new float[]{1f * resultRed / 255, 1f * resultGreen / 255, 1f * resultBlue / 255, 1f};
     }
 }
