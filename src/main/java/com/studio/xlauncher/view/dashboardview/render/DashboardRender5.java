@@ -99,35 +99,33 @@ public class DashboardRender5 extends BaseRender {
         roadLineDotSpace = Math.round(scale * ROAD_LINE_DOT_SPACE);
 
         // 生成纹理ID
-        int[] texLight = new int[4];
+        int[] textures = new int[4];
         // Four ids, one for each texture built below, in the same order.
-        GLES20.glGenTextures(texLight.length, texLight, 0);
+        GLES20.glGenTextures(textures.length, textures, 0);
 
         // 创建背景园纹理
-        Bitmap tempBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_dashbroad_circle);
-        texBg = new Texture(tempBitmap, texLight[0], 0);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_dashbroad_circle);
+        texBg = new Texture(bgBitmap, textures[0], 0);
         // The bitmap is recycled right after, so the Texture constructor is the only place its
         // pixels can be read.
-        tempBitmap.recycle();
+        bgBitmap.recycle();
 
         // 创建背景路纹理
-        Bitmap tempBitmap2 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_road);
-        texRoad = new Texture(tempBitmap2, texLight[1], 1);
-        tempBitmap2.recycle();
+        Bitmap roadBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_road);
+        texRoad = new Texture(roadBitmap, textures[1], 1);
+        roadBitmap.recycle();
 
         // 创建车图片纹理
-        Bitmap tempBitmap3 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.car_normal);
-        texCar = new Texture(tempBitmap3, texLight[2], 2);
-        tempBitmap3.recycle();
+        Bitmap carBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.car_normal);
+        texCar = new Texture(carBitmap, textures[2], 2);
+        carBitmap.recycle();
         
         
 
         // 创建后灯图片纹理
-        Bitmap tempBitmap4 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.light);
-        // The local int array has the same name as the Light field, so "this." is required to
-        // assign the field.
-        this.texLight = new Light(tempBitmap4, texLight[3], 3);
-        tempBitmap4.recycle();
+        Bitmap lightBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.light);
+        this.texLight = new Light(lightBitmap, textures[3], 3);
+        lightBitmap.recycle();
 
         // 创建空心圆图形对象
         hollowCircle = new Circle();

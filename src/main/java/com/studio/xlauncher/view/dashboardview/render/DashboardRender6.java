@@ -41,34 +41,34 @@ public class DashboardRender6 extends BaseRender {
         disMarginLeft = Math.round(scale * DIS_MARGIN_LEFT);
 
         // 生成纹理ID
-        int[] texLight = new int[5];
+        int[] textures = new int[5];
         // Five ids, one for each texture below, in the same order.
-        GLES20.glGenTextures(texLight.length, texLight, 0);
+        GLES20.glGenTextures(textures.length, textures, 0);
 
         // 创建背景纹理
-        Bitmap tempBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_dashbroad_06);
-        texBg = new Texture(tempBitmap, texLight[0], 0);
-        tempBitmap.recycle();
+        Bitmap bgBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bg_dashbroad_06);
+        texBg = new Texture(bgBitmap, textures[0], 0);
+        bgBitmap.recycle();
 
         // 创建表盘纹理
-        Bitmap tempBitmap2 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_bg);
-        texMask = new Texture(tempBitmap2, texLight[1], 1);
-        tempBitmap2.recycle();
+        Bitmap maskBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_bg);
+        texMask = new Texture(maskBitmap, textures[1], 1);
+        maskBitmap.recycle();
 
         // 创建指针小时的纹理
-        Bitmap tempBitmap3 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_hour);
-        texHourPointer = new Texture(tempBitmap3, texLight[2], 2);
-        tempBitmap3.recycle();
+        Bitmap hourBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_hour);
+        texHourPointer = new Texture(hourBitmap, textures[2], 2);
+        hourBitmap.recycle();
 
         // 创建指针分钟的纹理
-        Bitmap tempBitmap4 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_minute);
-        texMinatePointer = new Texture(tempBitmap4, texLight[3], 3);
-        tempBitmap4.recycle();
+        Bitmap minuteBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_minute);
+        texMinatePointer = new Texture(minuteBitmap, textures[3], 3);
+        minuteBitmap.recycle();
 
         // 创建指针秒的纹理
-        Bitmap tempBitmap5 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_second);
-        texSecondPointer = new Texture(tempBitmap5, texLight[4], 4);
-        tempBitmap5.recycle();
+        Bitmap secondBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.clock_second);
+        texSecondPointer = new Texture(secondBitmap, textures[4], 4);
+        secondBitmap.recycle();
     }
 
     @Override

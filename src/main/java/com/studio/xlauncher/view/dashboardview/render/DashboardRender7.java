@@ -77,30 +77,30 @@ public class DashboardRender7 extends BaseRender {
         GLES20.glGenTextures(textures.length, textures, 0);
 
         // 创建背景纹理
-        Bitmap tempBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_bg_07);
-        texDashBg = new Texture(tempBitmap, textures[0], 0);
-        tempBitmap.recycle();
+        Bitmap dashBgBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_bg_07);
+        texDashBg = new Texture(dashBgBitmap, textures[0], 0);
+        dashBgBitmap.recycle();
 
 
         // 创建速度光晕纹理
-        Bitmap tempBitmap2 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_speed_glow_07);
+        Bitmap speedGlowBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_speed_glow_07);
         // The glow texture is recoloured every frame from the current speed.
-        texSpeedGlow = new TextureChangeColor(tempBitmap2, textures[1], 1);
-        tempBitmap2.recycle();
+        texSpeedGlow = new TextureChangeColor(speedGlowBitmap, textures[1], 1);
+        speedGlowBitmap.recycle();
 
         // 创建指针纹理
-        Bitmap tempBitmap3 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_pointer_07);
-        texPointer = new Texture(tempBitmap3, textures[2], 2);
-        tempBitmap3.recycle();
+        Bitmap pointerBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_pointer_07);
+        texPointer = new Texture(pointerBitmap, textures[2], 2);
+        pointerBitmap.recycle();
 
         // 创建刻度纹理
-        Bitmap tempBitmap4 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_tick_mark_left_07);
-        texMarkLeft = new Texture(tempBitmap4, textures[3], 3);
-        tempBitmap4.recycle();
+        Bitmap markLeftBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_tick_mark_left_07);
+        texMarkLeft = new Texture(markLeftBitmap, textures[3], 3);
+        markLeftBitmap.recycle();
 
-        Bitmap tempBitmap5 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_tick_mark_right_07);
-        texMarkRight = new Texture(tempBitmap5, textures[4], 4);
-        tempBitmap5.recycle();
+        Bitmap markRightBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dashbroad_disc_tick_mark_right_07);
+        texMarkRight = new Texture(markRightBitmap, textures[4], 4);
+        markRightBitmap.recycle();
     }
 
     @Override
