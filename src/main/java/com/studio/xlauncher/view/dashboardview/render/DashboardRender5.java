@@ -134,8 +134,8 @@ public class DashboardRender5 extends BaseRender {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        super.onSurfaceChanged(gl10, i, i2);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        super.onSurfaceChanged(gl10, width, height);
 
         // Lane-line x positions are rescaled from a 1024-wide layout only when scale is exactly
         // 0.8f; e.g. screenWidth 800 gives left 375*800/1024 = 292 with integer division.

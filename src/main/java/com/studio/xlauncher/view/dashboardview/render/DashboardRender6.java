@@ -72,8 +72,8 @@ public class DashboardRender6 extends BaseRender {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        super.onSurfaceChanged(gl10, i, i2);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        super.onSurfaceChanged(gl10, width, height);
 
         float[] pBg = new float[]{
                 toGLX(0), toGLY(0),                                     // left-top

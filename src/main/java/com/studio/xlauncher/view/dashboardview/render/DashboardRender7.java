@@ -104,8 +104,8 @@ public class DashboardRender7 extends BaseRender {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        super.onSurfaceChanged(gl10, i, i2);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        super.onSurfaceChanged(gl10, width, height);
 
         // 背景设置
         float[] pBg = new float[]{
