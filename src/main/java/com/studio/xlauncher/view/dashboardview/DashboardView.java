@@ -105,7 +105,7 @@ public class DashboardView extends View
     private Typeface tf, lightTf, extraLightTf;
 
     private ValueAnimator initAnimator, markAnimator, pointerAnimator;
-    private float progress1 = 0, progress2 = 0, progress3 = 0;
+    private float progress1 = 0, markProgress = 0, pointerProgress = 0;
 
     private String city = "", weatherState = "", temperature = "";
     private String year = "", month = "", week = "", hour = "", minate = "", second = "";
@@ -238,7 +238,7 @@ public class DashboardView extends View
         {
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                progress2 = animation.getAnimatedFraction();
+                markProgress = animation.getAnimatedFraction();
                 invalidate();
             }
         });
@@ -286,7 +286,7 @@ public class DashboardView extends View
         {
             public void onAnimationUpdate(ValueAnimator animation)
             {
-                progress3 = animation.getAnimatedFraction();
+                pointerProgress = animation.getAnimatedFraction();
                 invalidate();
             }
         });
@@ -351,8 +351,8 @@ public class DashboardView extends View
                 pointerAnimator.cancel();
             }
             progress1 = 0;
-            progress2 = 0;
-            progress3 = 0;
+            markProgress = 0;
+            pointerProgress = 0;
             oldSpeed = 0;
             newSpeed = 0;
             isInitAnimOver = false;
@@ -423,7 +423,7 @@ public class DashboardView extends View
     private void drawDashboardBg(Canvas canvas)
     {
         paint.reset();
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         paint.setAntiAlias(true);
         canvas.save();
         canvas.clipRect(dashboardLeftRect);
@@ -447,7 +447,7 @@ public class DashboardView extends View
         int strokeWidth = radiuOut - radiuMiddle;
         // Truncating the interpolated speed picks the color band, so the colors can lag the
         // displayed number by one km/h.
-        int tempSpeed = oldSpeed + (int) (((float) (newSpeed - oldSpeed)) * progress3);
+        int tempSpeed = oldSpeed + (int) ((newSpeed - oldSpeed) * pointerProgress);
         int[] colors = calculateMarkBgColor(tempSpeed);
         int strokeColor = calculateMarkStrokeColor(tempSpeed);
         int halfWidth = width / 2;
@@ -460,14 +460,14 @@ public class DashboardView extends View
         // percent is about 0.687.
         RadialGradient radialGradient = new RadialGradient(halfWidth + dashboardBgPadding, screenHeight / 2, radiuMiddle, new int[]{colors[0], colors[0], colors[1]}, new float[]{0, percent, 1}, Shader.TileMode.CLAMP);
         paint.setShader(radialGradient);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
 
         RectF rectF = new RectF(dashboardMarkLeft.getWidth() / 2 + dashboardBgPadding - radiuOut, screenHeight / 2 - radiuOut, dashboardMarkLeft.getWidth() / 2 + dashboardBgPadding + radiuOut, screenHeight / 2 + radiuOut);
         canvas.save();
         canvas.clipRect(rectF);
-        // While the dial opens, progress2 goes from 0 to 1, so this sector sweeps from 0 to
+        // While the dial opens, markProgress goes from 0 to 1, so this sector sweeps from 0 to
         // SPEED_MAX degrees.
-        canvas.drawArc(rectF, angle, (float) (progress2 * SPEED_MAX), true, paint);
+        canvas.drawArc(rectF, angle, markProgress * SPEED_MAX, true, paint);
         canvas.restore();
 
 
@@ -478,7 +478,7 @@ public class DashboardView extends View
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         RectF rectF3 = new RectF(dashboardMarkLeft.getWidth() / 2 + dashboardBgPadding - radiuIn, screenHeight / 2 - radiuIn, dashboardMarkLeft.getWidth() / 2 + dashboardBgPadding + radiuIn, screenHeight / 2 + radiuIn);
         canvas.save();
         canvas.clipRect(rectF3);
@@ -492,21 +492,21 @@ public class DashboardView extends View
         paint.setStrokeWidth(radiuOut - radiuMiddle);
         paint.setAntiAlias(true);
         paint.setColor(strokeColor);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         // A stroke is centered on its path, so the oval is inset by half the stroke width to keep
         // the ring between radiuMiddle and radiuOut. For example, 180 - 166 = 14, so the inset is
         // 7 and the path radius is 173.
-        canvas.drawArc(new RectF(halfWidth + dashboardBgPadding - radiuOut + strokeWidth / 2, screenHeight / 2 - radiuOut + strokeWidth / 2, halfWidth + dashboardBgPadding + radiuOut - strokeWidth / 2, screenHeight / 2 + radiuOut - strokeWidth / 2), angle, (float) (progress2 * SPEED_MAX), false, paint);
+        canvas.drawArc(new RectF(halfWidth + dashboardBgPadding - radiuOut + strokeWidth / 2, screenHeight / 2 - radiuOut + strokeWidth / 2, halfWidth + dashboardBgPadding + radiuOut - strokeWidth / 2, screenHeight / 2 + radiuOut - strokeWidth / 2), angle, markProgress * SPEED_MAX, false, paint);
 
         paint.reset();
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         RadialGradient radialGradient3 = new RadialGradient(screenWidth - dashboardBgPadding - halfWidth, screenHeight / 2, radiuMiddle, new int[]{colors[0], colors[0], colors[1]}, new float[]{0, percent, 1}, Shader.TileMode.CLAMP);
         paint.setShader(radialGradient3);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         // The clock dial's background grows to a full circle from 12 o'clock during the opening
         // animation.
-        canvas.drawArc(new RectF(screenWidth - dashboardBgPadding - halfWidth - radiuOut, screenHeight / 2 - radiuOut, screenWidth - dashboardBgPadding - halfWidth + radiuOut, screenHeight / 2 + radiuOut), TIME_START_ANGEL, (float) (progress2 * 360), true, paint);
+        canvas.drawArc(new RectF(screenWidth - dashboardBgPadding - halfWidth - radiuOut, screenHeight / 2 - radiuOut, screenWidth - dashboardBgPadding - halfWidth + radiuOut, screenHeight / 2 + radiuOut), TIME_START_ANGEL, markProgress * 360, true, paint);
 
 
         //中间黑色的圈
@@ -514,7 +514,7 @@ public class DashboardView extends View
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawCircle(screenWidth - dashboardBgPadding - halfWidth, screenHeight / 2, radiuIn, paint);
 
 
@@ -524,8 +524,8 @@ public class DashboardView extends View
         paint.setStrokeWidth(radiuOut - radiuMiddle);
         paint.setAntiAlias(true);
         paint.setColor(strokeColor);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
-        canvas.drawArc(new RectF(screenWidth - dashboardBgPadding - halfWidth - radiuOut + strokeWidth / 2, screenHeight / 2 - radiuOut + strokeWidth / 2, screenWidth - dashboardBgPadding - halfWidth + radiuOut - strokeWidth / 2, screenHeight / 2 + radiuOut - strokeWidth / 2), TIME_START_ANGEL, (float) (progress2 * 360), false, paint);
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
+        canvas.drawArc(new RectF(screenWidth - dashboardBgPadding - halfWidth - radiuOut + strokeWidth / 2, screenHeight / 2 - radiuOut + strokeWidth / 2, screenWidth - dashboardBgPadding - halfWidth + radiuOut - strokeWidth / 2, screenHeight / 2 + radiuOut - strokeWidth / 2), TIME_START_ANGEL, markProgress * 360, false, paint);
     }
 
     /**
@@ -533,7 +533,7 @@ public class DashboardView extends View
      */
     private void drawDashboardMark(Canvas canvas)
     {
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawBitmap(dashboardMarkLeft, dashboardBgPadding, (screenHeight - dashboardMarkLeft.getHeight()) / 2, paint);
         canvas.drawBitmap(dashboardMarkRight, screenWidth - dashboardBgPadding - dashboardMarkLeft.getWidth(), (screenHeight - dashboardMarkLeft.getHeight()) / 2, paint);
     }
@@ -544,11 +544,12 @@ public class DashboardView extends View
     private void drawDashboardLeftPointColor(Canvas canvas)
     {
         // The lit sector's sweep in degrees equals the displayed speed in km/h, scaled by
-        // progress2 while the dial opens. For example, moving from 40 to 80 with progress3 at 0.25
-        // gives 50 degrees. A zero sweep returns early, so nothing is lit at standstill.
-        int currentSpeed = oldSpeed + Math.round((newSpeed - oldSpeed) * progress3);
-        int angle = Math.round(currentSpeed * progress2);
-        int tempSpeed = oldSpeed + (int) (((float) (newSpeed - oldSpeed)) * progress3);
+        // markProgress while the dial opens. For example, moving from 40 to 80 with
+        // pointerProgress at 0.25 gives 50 degrees. A zero sweep returns early, so nothing is lit
+        // at standstill.
+        int currentSpeed = oldSpeed + Math.round((newSpeed - oldSpeed) * pointerProgress);
+        int angle = Math.round(currentSpeed * markProgress);
+        int tempSpeed = oldSpeed + (int) ((newSpeed - oldSpeed) * pointerProgress);
         if (angle == 0)
         {
             return;
@@ -561,7 +562,7 @@ public class DashboardView extends View
         int[] colors = calculateMarkHighLightColor(tempSpeed);
         RadialGradient radialGradient = new RadialGradient(dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, screenHeight / 2, radiuMiddle, new int[]{colors[0], colors[0], colors[1]}, new float[]{0, percent, 1}, Shader.TileMode.CLAMP);
         paint.setShader(radialGradient);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         RectF rectF = new RectF(dashboardBgLeft.getWidth() / 2 + dashboardBgPadding - radiuMiddle, screenHeight / 2 - radiuMiddle, dashboardBgLeft.getWidth() / 2 + dashboardBgPadding + radiuMiddle, screenHeight / 2 + radiuMiddle);
         canvas.drawArc(rectF, SPEED_START_ANGEL, angle, true, paint);
 
@@ -571,7 +572,7 @@ public class DashboardView extends View
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawCircle(dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, screenHeight / 2, radiuIn, paint);
 
 
@@ -586,19 +587,19 @@ public class DashboardView extends View
         // 0.956.
         RadialGradient radialGradient2 = new RadialGradient(dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, screenHeight / 2, radiuOut, new int[]{0xffffff, 0xffffff, 0xffffffff}, new float[]{0, percent1, 1}, Shader.TileMode.CLAMP);
         paint.setShader(radialGradient2);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawArc(rectF2, SPEED_START_ANGEL, angle, true, paint);
 
     }
 
     private void drawDashboardRightPointColor(Canvas canvas)
     {
-        int tempSpeed = oldSpeed + (int) (((float) (newSpeed - oldSpeed)) * progress3);
+        int tempSpeed = oldSpeed + (int) ((newSpeed - oldSpeed) * pointerProgress);
         // second must be empty or decimal integer text; any other text makes Integer.valueOf throw
         // while drawing. At six degrees per second, 60 seconds fill 360. For example, "15" lights
         // 90 degrees.
         int currentAngle = TextUtils.isEmpty(second) ? 0 : Integer.valueOf(second);
-        int angle = Math.round(currentAngle * 6 * progress2);
+        int angle = Math.round(currentAngle * 6 * markProgress);
         if (angle == 0)
         {
             return;
@@ -611,7 +612,7 @@ public class DashboardView extends View
         int[] colors = calculateMarkHighLightColor(tempSpeed);
         RadialGradient radialGradient = new RadialGradient(screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2, screenHeight / 2, radiuMiddle, new int[]{colors[0], colors[0], colors[1]}, new float[]{0, percent, 1}, Shader.TileMode.CLAMP);
         paint.setShader(radialGradient);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         RectF rectF = new RectF(screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2 - radiuMiddle, screenHeight / 2 - radiuMiddle, screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2 + radiuMiddle, screenHeight / 2 + radiuMiddle);
         canvas.drawArc(rectF, TIME_START_ANGEL, angle, true, paint);
 
@@ -621,7 +622,7 @@ public class DashboardView extends View
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setColor(Color.BLACK);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawCircle(screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2, screenHeight / 2, radiuIn, paint);
 
 
@@ -634,7 +635,7 @@ public class DashboardView extends View
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         paint.setShader(radialGradient2);
-        paint.setAlpha((int) (progress2 * ALPHA_MAX));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawArc(rectF2, TIME_START_ANGEL, angle, true, paint);
 
     }
@@ -650,11 +651,11 @@ public class DashboardView extends View
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setAlpha((int) (progress2 * 255));
-        int currentSpeed = oldSpeed + (int) ((newSpeed - oldSpeed) * progress3);
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
+        int currentSpeed = oldSpeed + (int) ((newSpeed - oldSpeed) * pointerProgress);
         // The pointer turns one degree per km/h plus a fixed 230, about the left dial's center.
-        // For example, 60 km/h with progress2 at 1 rotates it by 290 degrees.
-        int angle = Math.round(currentSpeed * progress2) + 230;
+        // For example, 60 km/h with markProgress at 1 rotates it by 290 degrees.
+        int angle = Math.round(currentSpeed * markProgress) + 230;
         canvas.save();
         canvas.rotate(angle, dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, screenHeight / 2);
         canvas.drawBitmap(dashboardPointerLeft, dashboardBgLeft.getWidth() / 2 + dashboardBgPadding - dashboardPointerLeft.getWidth() / 2, (screenHeight - dashboardPointerLeft.getHeight()) / 2, paint);
@@ -662,7 +663,7 @@ public class DashboardView extends View
 
         int currentAngle = TextUtils.isEmpty(second) ? 0 : Integer.valueOf(second);
         // The second hand turns six degrees per second, about the right dial's center.
-        int angle2 = Math.round(currentAngle * 6 * progress2);
+        int angle2 = Math.round(currentAngle * 6 * markProgress);
         canvas.save();
         canvas.rotate(angle2, screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2, screenHeight / 2);
         canvas.drawBitmap(dashboardPointerRight, screenWidth - dashboardBgPadding - dashboardBgLeft.getWidth() / 2 - dashboardPointerRight.getWidth() / 2, (screenHeight - dashboardPointerRight.getHeight()) / 2, paint);
@@ -678,7 +679,7 @@ public class DashboardView extends View
         paint.setTypeface(lightTf);
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
-        paint.setAlpha((int) (progress2 * 255));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         canvas.drawBitmap(timeBg, (screenWidth - timeBg.getWidth()) / 2, (screenHeight - timeBg.getHeight()) / 2, paint);
 
         paint.setTextAlign(Paint.Align.CENTER);
@@ -700,7 +701,7 @@ public class DashboardView extends View
         paint.setTextSize(ampmTextSize);
         paint.setColor(0xff7f7e7e);
         // setColor replaces alpha, so the fade alpha is applied again after it.
-        paint.setAlpha((int) (progress2 * 255));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         // The label's box starts just below the hour box, using hourHeight measured before the
         // size changed.
         canvas.drawText(clock, screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2, screenHeight / 2 + hourHeight / 2 - paint.getFontMetricsInt().top, paint);
@@ -715,7 +716,7 @@ public class DashboardView extends View
         paint.reset();
         paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
-        paint.setAlpha((int) (progress2 * 255));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTypeface(tf);
 
@@ -725,7 +726,7 @@ public class DashboardView extends View
         {
             // Subtracting top from (screenHeight - boxHeight)/2 centers the text box vertically.
             // For example, height 480, box 84 and top -66 give 198 + 66 = 264.
-            canvas.drawText(oldSpeed + (int) (((float) (newSpeed - oldSpeed)) * progress3) + "", dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, (screenHeight - speedHeight) / 2 - paint.getFontMetricsInt().top, paint);
+            canvas.drawText(oldSpeed + (int) ((newSpeed - oldSpeed) * pointerProgress) + "", dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, (screenHeight - speedHeight) / 2 - paint.getFontMetricsInt().top, paint);
         } else
         {
             canvas.drawText("--", dashboardBgLeft.getWidth() / 2 + dashboardBgPadding, (screenHeight - speedHeight) / 2 - paint.getFontMetricsInt().top, paint);
@@ -733,7 +734,7 @@ public class DashboardView extends View
 
         paint.setColor(0xff7f7e7e);
         // setColor replaces alpha, so the fade alpha is applied again after it.
-        paint.setAlpha((int) (progress2 * 255));
+        paint.setAlpha((int) (markProgress * ALPHA_MAX));
         paint.setTextSize(unitTextSize);
         // The unit's box starts just below the speed box, using speedHeight measured at
         // speedTextSize.
@@ -780,7 +781,7 @@ public class DashboardView extends View
         // of the state text and the city line. This total centers the row horizontally.
         int weatherTotalWidth = iconWidth + tempWidth + tempUnitWidth + Math.max(stateWidth, cityWidth + locationWidth + space2) + Math.round(scale * (weatherSpace1 + weatherSpace2));
         // Alpha is 0 while the weather is hidden; otherwise it follows the opening animation.
-        float cureentAlpha = isDisplayWeather ? (ALPHA_MAX * progress2) : 0;
+        float cureentAlpha = isDisplayWeather ? (ALPHA_MAX * markProgress) : 0;
         int startX = (screenWidth - weatherTotalWidth) / 2;
         int topMargin = Math.round(scale * weatherTopMargin);
 
