@@ -10,15 +10,15 @@ import com.studio.xlauncher.R;
  * another for units.
  */
 public class DashboardFragment4 extends BaseFragment {
-    private static final String fontPath1 = "fonts/PingFang_Light.ttf";
-    private static final String fontPath2 = "fonts/BebasNeue_Regular.ttf";
+    private static final String unitFontPath = "fonts/PingFang_Light.ttf";
+    private static final String valueFontPath = "fonts/BebasNeue_Regular.ttf";
     private Typeface unitTypeface,valueTypeface;
 
     @Override
     protected void initTypeface() {
         super.initTypeface();
-        unitTypeface = Typeface.createFromAsset(getContext().getAssets(),fontPath1);
-        valueTypeface = Typeface.createFromAsset(getContext().getAssets(),fontPath2);
+        unitTypeface = Typeface.createFromAsset(getContext().getAssets(),unitFontPath);
+        valueTypeface = Typeface.createFromAsset(getContext().getAssets(),valueFontPath);
     }
 
     @Override
