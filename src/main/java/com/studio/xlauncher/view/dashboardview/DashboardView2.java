@@ -127,7 +127,7 @@ public class DashboardView2 extends AbstractDashboardView {
         canvas.drawText(drawText, hourX, hourY, paint);
         paint.reset();
         paint.setTextSize(monthTextSize);
-        int wweekW = getStringWidth(week);
+        int weekW = getStringWidth(week);
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
         paint.setAlpha(textAlpha);
@@ -139,7 +139,7 @@ public class DashboardView2 extends AbstractDashboardView {
         canvas.drawText(month, monthX, monthY, paint);
 
         // The week shares the month baseline but is right-aligned to the same margin as the time.
-        int weekX = screenWidth - timeMarginRight - wweekW;
+        int weekX = screenWidth - timeMarginRight - weekW;
         canvas.drawText(week, weekX, monthY, paint);
     }
 
