@@ -598,8 +598,8 @@ public class DashboardView extends View
         // second must be empty or decimal integer text; any other text makes Integer.valueOf throw
         // while drawing. At six degrees per second, 60 seconds fill 360. For example, "15" lights
         // 90 degrees.
-        int currentAngle = TextUtils.isEmpty(second) ? 0 : Integer.valueOf(second);
-        int angle = Math.round(currentAngle * 6 * markProgress);
+        int currentSecond = TextUtils.isEmpty(second) ? 0 : Integer.valueOf(second);
+        int angle = Math.round(currentSecond * 6 * markProgress);
         if (angle == 0)
         {
             return;
@@ -661,9 +661,9 @@ public class DashboardView extends View
         canvas.drawBitmap(dashboardPointerLeft, dashboardBgLeft.getWidth() / 2 + dashboardBgPadding - dashboardPointerLeft.getWidth() / 2, (screenHeight - dashboardPointerLeft.getHeight()) / 2, paint);
         canvas.restore();
 
-        int currentAngle = TextUtils.isEmpty(second) ? 0 : Integer.valueOf(second);
+        int currentSecond = TextUtils.isEmpty(second) ? 0 : Integer.valueOf(second);
         // The second hand turns six degrees per second, about the right dial's center.
-        int angle2 = Math.round(currentAngle * 6 * markProgress);
+        int angle2 = Math.round(currentSecond * 6 * markProgress);
         canvas.save();
         canvas.rotate(angle2, screenWidth - dashboardBgPadding - dashboardBgRight.getWidth() / 2, screenHeight / 2);
         canvas.drawBitmap(dashboardPointerRight, screenWidth - dashboardBgPadding - dashboardBgLeft.getWidth() / 2 - dashboardPointerRight.getWidth() / 2, (screenHeight - dashboardPointerRight.getHeight()) / 2, paint);
