@@ -1,6 +1,7 @@
 package com.studio.xlauncher.view.dashboardview;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -117,19 +118,19 @@ public abstract class BaseDashboardView extends GLSurfaceView {
     class DashboardConfigChooser implements EGLConfigChooser {
         //配置参数
         private final int[] spec_attribs = {
-                12329, 0,//EGL_LEVEL
-                12352, 4,//EGL_RENDERABLE_TYPE: EGL_OPENGL_ES2_BIT
-                12351, 12430,//EGL_COLOR_BUFFER_TYPE: EGL_RGB_BUFFER
-                12339, 4,//EGL_SURFACE_TYPE: EGL_WINDOW_BIT
-                12324, 0,//EGL_RED_SIZE
-                12323, 0,//EGL_GREEN_SIZE
-                12322, 0,//EGL_BLUE_SIZE
-                12321, 0,//EGL_ALPHA_SIZE
-                12325, 16,//深度缓存的大小
-                12326, 8,//模板缓存的大小
-                12338, 1,//EGL_SAMPLE_BUFFERS
-                12337, 4,//EGL_SAMPLES
-                12344//EGL_NONE
+                EGL10.EGL_LEVEL, 0,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER,
+                EGL10.EGL_SURFACE_TYPE, EGL10.EGL_WINDOW_BIT,
+                EGL10.EGL_RED_SIZE, 0,
+                EGL10.EGL_GREEN_SIZE, 0,
+                EGL10.EGL_BLUE_SIZE, 0,
+                EGL10.EGL_ALPHA_SIZE, 0,
+                EGL10.EGL_DEPTH_SIZE, 16,//深度缓存的大小
+                EGL10.EGL_STENCIL_SIZE, 8,//模板缓存的大小
+                EGL10.EGL_SAMPLE_BUFFERS, 1,
+                EGL10.EGL_SAMPLES, 4,
+                EGL10.EGL_NONE
         };
 
 
