@@ -57,7 +57,7 @@ public abstract class BaseDashboardView extends GLSurfaceView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Log.i("BaseDashboardView", "onDetachedFromWindow");
+        Log.i(tag, "onDetachedFromWindow");
     }
 
     /**
