@@ -24,6 +24,7 @@ import com.studio.xlauncher.R;
 import com.studio.xlauncher.dialog.ConfirmDialogFragment2;
 import com.studio.xlauncher.entity.LocalTheme;
 import com.studio.xlauncher.entity.Theme;
+import com.studio.xlauncher.theme.ThemeStatus;
 import com.studio.xlauncher.utils.StorageUtils;
 import com.studio.xlauncher.utils.ThemeUtils;
 import com.studio.xlauncher.view.StateButton2;
@@ -138,23 +139,23 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
     // -5: theme in use, -3: downloaded, 1..4 and 6: download in progress
     private void setViewState(ImageView stateV, int status) {
         switch (status) {
-            case -5:
+            case ThemeStatus.STATUS_USING:
                 stateV.setImageResource(R.drawable.list_thumb_frame_using);
                 break;
-            case -2:
-            case -1:
-            case 0:
-            case 5:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
+            case FileDownloadStatus.retry:
                 stateV.setImageResource(R.drawable.list_thumb_frame);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 6:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.blockComplete:
+            case FileDownloadStatus.started:
                 stateV.setImageResource(R.drawable.list_thumb_frame_downloading);
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 stateV.setImageResource(R.drawable.list_thumb_frame_downloaded);
                 break;
             default:
@@ -203,7 +204,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                         @Override
                                         public void run() {
                                             if (theme.getXt_url().equals(task.getUrl())) {
-                                                stateButton.setStatus(1);
+                                                stateButton.setStatus(FileDownloadStatus.pending);
                                             }
                                             notifyDataSetChanged();
                                         }
@@ -220,7 +221,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         if (theme.getXt_url().equals(task.getUrl())) {
-                                            stateButton.setStatus(2);
+                                            stateButton.setStatus(FileDownloadStatus.connected);
                                         }
                                         notifyDataSetChanged();
                                     }
@@ -236,7 +237,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            stateButton.setStatus(3);
+                                            stateButton.setStatus(FileDownloadStatus.progress);
                                             // Worked example: 512,000 of 2,048,000 bytes gives 25.
                                             stateButton.setProgress((int) (soFarBytes * 100.0f / totalBytes));
                                         }
@@ -253,7 +254,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            stateButton.setStatus(4);
+                                            stateButton.setStatus(FileDownloadStatus.blockComplete);
                                         }
                                     });
                                 }
@@ -268,7 +269,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            stateButton.setStatus(5);
+                                            stateButton.setStatus(FileDownloadStatus.retry);
                                         }
                                     });
                                 }
@@ -306,7 +307,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                             // Codes set here: -2 paused, -1 error, -4 warn, 5
                                             // retry. Unlike connected and completed, these
                                             // callbacks do not refresh the whole list.
-                                            stateButton.setStatus(-2);
+                                            stateButton.setStatus(FileDownloadStatus.paused);
                                         }
                                     });
                                 }
@@ -321,7 +322,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            stateButton.setStatus(-1);
+                                            stateButton.setStatus(FileDownloadStatus.error);
                                         }
                                     });
                                 }
@@ -336,7 +337,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            stateButton.setStatus(-4);
+                                            stateButton.setStatus(FileDownloadStatus.warn);
                                         }
                                     });
                                 }
@@ -344,7 +345,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                         }
                     })
                     .start();
-        } else if(status == -3) {
+        } else if(status == FileDownloadStatus.completed) {
             String tempPath = tmpFile.getAbsolutePath();
             LocalTheme localTheme = ThemeConfigManager.getThemeEntity(appContext, tempPath);
             // A file that holds no readable theme_info is not applied.

@@ -11,9 +11,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.studio.xlauncher.R;
 import com.studio.xlauncher.entity.LocalTheme;
 import com.studio.xlauncher.entity.Theme;
+import com.studio.xlauncher.theme.ThemeStatus;
 import com.studio.xlauncher.utils.ThemeUtils;
 import com.studio.xlauncher.wallpaper.ThemeConfigManager;
 
@@ -96,25 +98,25 @@ public class ThemeAdapter extends BaseAdapter {
     // -5: theme in use, -3: downloaded, 1..4 and 6: download in progress
     private void setViewState(ImageView stateV, int status) {
         switch (status) {
-            case -5:
+            case ThemeStatus.STATUS_USING:
                 stateV.setImageResource(R.drawable.list_thumb_frame_using);
                 break;
             // -2, -1 and 5 are the codes the download listener sets for pause, error and retry.
             // They get the plain frame, as does any code not listed, including -4.
-            case -2:
-            case -1:
-            case 0:
-            case 5:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
+            case FileDownloadStatus.retry:
                 stateV.setImageResource(R.drawable.list_thumb_frame);
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 6:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.blockComplete:
+            case FileDownloadStatus.started:
                 stateV.setImageResource(R.drawable.list_thumb_frame_downloading);
                 break;
-            case -3:
+            case FileDownloadStatus.completed:
                 stateV.setImageResource(R.drawable.list_thumb_frame_downloaded);
                 break;
             default:
