@@ -171,16 +171,16 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
         final Context appContext = mContext.getApplicationContext();
         // The target path is built from a name supplied with the theme data, so it is checked
         // below before anything is written.
-        final File tmpFile = new File(Constant.PLUGIN_DIR + theme.getXt_filename());
+        final File pluginFile = new File(Constant.PLUGIN_DIR + theme.getXt_filename());
         // Clicks whose resolved path would land outside PLUGIN_DIR, or that cannot be resolved,
         // are ignored without feedback.
-        if (!isInsideDir(new File(Constant.PLUGIN_DIR), tmpFile)) {
+        if (!isInsideDir(new File(Constant.PLUGIN_DIR), pluginFile)) {
             return;
         }
         final int status = ThemeUtils.getThemeStatus(appContext, theme, curThemeId);
         // A download starts only when no file exists and none is in flight for this theme. isIng
         // holds for the in-flight states, so repeated taps do not queue duplicate downloads.
-        if(!tmpFile.exists() && !FileDownloadStatus.isIng(status)) {
+        if(!pluginFile.exists() && !FileDownloadStatus.isIng(status)) {
             // Requires 5 * 1024 * 1024 = 5,242,880 bytes free. If less is available, a dialog is
             // shown and nothing is downloaded.
             if(!StorageUtils.isSdSizeAvailable(mContext, 5*1024*1024L)){
@@ -190,7 +190,7 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                 return;
             }
             FileDownloader.getImpl().create(theme.getXt_url())
-                    .setPath(tmpFile.getAbsolutePath())
+                    .setPath(pluginFile.getAbsolutePath())
                     .setListener(new FileDownloadListener() {
                         @Override
                         protected void pending(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -346,13 +346,13 @@ public class CarThemeAdapter extends BaseAdapter implements View.OnClickListener
                     })
                     .start();
         } else if(status == FileDownloadStatus.completed) {
-            String tempPath = tmpFile.getAbsolutePath();
-            LocalTheme localTheme = ThemeConfigManager.getThemeEntity(appContext, tempPath);
+            String pluginPath = pluginFile.getAbsolutePath();
+            LocalTheme localTheme = ThemeConfigManager.getThemeEntity(appContext, pluginPath);
             // A file that holds no readable theme_info is not applied.
             if (localTheme == null) {
                 return;
             }
-            localTheme.setPlugin_path(tempPath);
+            localTheme.setPlugin_path(pluginPath);
             if (listener != null) {
                 listener.onSetTheme(localTheme);
             }
