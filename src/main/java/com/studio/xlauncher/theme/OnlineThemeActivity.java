@@ -139,13 +139,13 @@ public class OnlineThemeActivity extends BaseThemeActivity implements LoadingErr
      */
     private void updateUi(List<Category> list) {
         List<List<Category>> pageList = new ArrayList<>();
-        int pageSize;//获取多少页
+        int pageCount;//获取多少页
         if (list.size() % colum == 0) {
-            pageSize = list.size() / colum;
+            pageCount = list.size() / colum;
         } else {
-            pageSize = list.size() / colum + 1;
+            pageCount = list.size() / colum + 1;
         }
-        for (int i = 0; i < pageSize; i++) {
+        for (int i = 0; i < pageCount; i++) {
             List<Category> datas = new ArrayList<>();
             for (int j = 0; j < colum; j++) {
                 // Guards the last page, which may hold fewer than colum items.
@@ -157,8 +157,8 @@ public class OnlineThemeActivity extends BaseThemeActivity implements LoadingErr
         }
         // Indicators are added only when there is more than one page. The first button is checked
         // to match the pager's starting page.
-        if (pageSize > 1) {
-            for (int i = 0; i < pageSize; i++) {
+        if (pageCount > 1) {
+            for (int i = 0; i < pageCount; i++) {
                 RadioButton radioButton = new RadioButton(getApplicationContext());
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 int mid = getResources().getDimensionPixelSize(R.dimen.dp_10);
