@@ -460,19 +460,19 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
                 queueSet.start();
             } else if (status == FileDownloadStatus.completed) {
                 String path = file.getAbsolutePath();
-                LocalTheme theme1 = ThemeConfigManager.getThemeEntity(getContext(), path);
+                LocalTheme localTheme = ThemeConfigManager.getThemeEntity(getContext(), path);
                 // A file that holds no readable theme_info is not applied.
-                if (theme1 == null) {
+                if (localTheme == null) {
                     return;
                 }
-                theme1.setPlugin_path(path);
+                localTheme.setPlugin_path(path);
                 //应用这个主题
                 startActivity(new Intent(getContext(), Launcher.class));
                 // Before the service connects, this stays null and the theme is not set, though
                 // Launcher is still started.
                 if (launcherService != null) {
                     try {
-                        launcherService.setTheme(theme1.getPlugin_path());
+                        launcherService.setTheme(localTheme.getPlugin_path());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -481,10 +481,10 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
                 destroyAllActivities();
 
                 HashMap map = new HashMap();
-                map.put("theme_brand", theme1.getTheme_brand());
-                map.put("theme_model", theme1.getTheme_models());
-                map.put("theme_name", theme1.getTheme_name());
-                map.put("theme_id", "" + theme1.getWallpaper_id());
+                map.put("theme_brand", localTheme.getTheme_brand());
+                map.put("theme_model", localTheme.getTheme_models());
+                map.put("theme_name", localTheme.getTheme_name());
+                map.put("theme_id", "" + localTheme.getWallpaper_id());
                 MobclickAgent.onEvent(getContext(), "theme", map);
             }
         } else if (v.getId() == R.id.btn_retry) {
