@@ -257,12 +257,11 @@ public class ThemeListActivity extends BaseThemeActivity implements AdapterView.
                 // only the result is posted.
                 int status = ThemeUtils.getThemeStatus(getContext(), task.getTargetFilePath(), task.getUrl());
                 final Theme theme = (Theme) stateButton.getTag();
-                final int curStatus = status;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (theme.getXt_url().equals(task.getUrl())) {
-                            stateButton.setStatus(curStatus);
+                            stateButton.setStatus(status);
                         }
                         adapter.notifyDataSetChanged();
                     }
