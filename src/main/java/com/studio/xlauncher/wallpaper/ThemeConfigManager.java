@@ -153,9 +153,7 @@ public class ThemeConfigManager {
 
         Resources hostResources = context.getResources();
         Resources pluginResources = new Resources(asset, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
-        ResourceManager pluginResource = new ResourceManager(context, pluginResources, packageName, "");
-
-        return pluginResource;
+        return new ResourceManager(context, pluginResources, packageName, "");
     }
 
     /**
@@ -171,9 +169,7 @@ public class ThemeConfigManager {
         ResourceManager resource = ThemeConfigManager.getPluginResource(themePath, packageName, context);
 
         String themeStr = resource.getRawStringByName("theme_info");
-        LocalTheme entity = new Gson().fromJson(themeStr, LocalTheme.class);
-
-        return entity;
+        return new Gson().fromJson(themeStr, LocalTheme.class);
     }
 
 }
