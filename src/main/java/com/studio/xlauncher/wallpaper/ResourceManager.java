@@ -154,16 +154,16 @@ public class ResourceManager {
     }
 
     public String getRawStringByName(String resName) {
-        String list = null;
+        String result = null;
         try {
             resName = appendSuffix(resName);
             // The stream is read whole into a string. A missing name returns null.
             InputStream inputStream = mResources.openRawResource(mResources.getIdentifier(resName, DEFTYPE_RAW, mPluginPackageName));
-            list = IOUtils.convertStreamToString(inputStream);
+            result = IOUtils.convertStreamToString(inputStream);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
-        return list;
+        return result;
     }
 
     /**
