@@ -137,8 +137,8 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        View component = contentView.findViewById(R.id.btn_help_2);
-        component.setOnClickListener(this);
+        View helpBtn = contentView.findViewById(R.id.btn_help_2);
+        helpBtn.setOnClickListener(this);
     }
 
     private void initSpeedMock(View contentView) {
@@ -158,8 +158,8 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        View component = contentView.findViewById(R.id.btn_help_3);
-        component.setOnClickListener(this);
+        View helpBtn = contentView.findViewById(R.id.btn_help_3);
+        helpBtn.setOnClickListener(this);
     }
 
     /**
