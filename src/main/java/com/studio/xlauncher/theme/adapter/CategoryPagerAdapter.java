@@ -81,14 +81,14 @@ public class CategoryPagerAdapter extends PagerAdapter {
         List<Category> list = groups.get(position);
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            LinearLayout container2 = new LinearLayout(mContext);
-            container2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout cardRow = new LinearLayout(mContext);
+            cardRow.setOrientation(LinearLayout.HORIZONTAL);
             // Each card sits in its own wrapper row of the same height as the image.
-            container2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h));
+            cardRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, h));
 
             ImageView imgV = new ImageView(mContext);
             imgV.setLayoutParams(new LinearLayout.LayoutParams(w, h));
-            container2.addView(imgV);
+            cardRow.addView(imgV);
             imgV.setImageResource(R.drawable.btn_card_select_default);
             final Category category = groups.get(position).get(i);
             imgV.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -120,7 +120,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
                     mContext.startActivity(intent);
                 }
             });
-            v.addView(container2);
+            v.addView(cardRow);
         }
         container.addView(v);
         return v;
