@@ -84,8 +84,6 @@ public class OsActivity extends Activity implements View.OnClickListener {
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
             String[] array = text.split(":\\s+", 2);
-            for (int i = 0; i < array.length; i++) {
-            }
             return array[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
