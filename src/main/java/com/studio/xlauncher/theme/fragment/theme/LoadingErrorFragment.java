@@ -27,8 +27,7 @@ public class LoadingErrorFragment extends Fragment {
 	}
 
 	public static LoadingErrorFragment newInstance() {
-		LoadingErrorFragment fragment = new LoadingErrorFragment();
-		return fragment;
+		return new LoadingErrorFragment();
 	}
 
 	@Override

@@ -22,8 +22,7 @@ public class LoadingFragment extends DialogFragment {
     }
 
     public static LoadingFragment newInstance() {
-        LoadingFragment fragment = new LoadingFragment();
-        return fragment;
+        return new LoadingFragment();
     }
 
     @Override

@@ -18,8 +18,7 @@ public class NoContentFragment extends Fragment {
 	public NoContentFragment() {
 	}
 	public static NoContentFragment newInstance() {
-		NoContentFragment fragment = new NoContentFragment();
-		return fragment;
+		return new NoContentFragment();
 	}
 
 	@Override
