@@ -124,7 +124,7 @@ public class DashboardRender5 extends BaseRender {
 
         // 创建后灯图片纹理
         Bitmap lightBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.light);
-        this.texLight = new Light(lightBitmap, textures[3], 3);
+        texLight = new Light(lightBitmap, textures[3], 3);
         lightBitmap.recycle();
 
         // 创建空心圆图形对象
